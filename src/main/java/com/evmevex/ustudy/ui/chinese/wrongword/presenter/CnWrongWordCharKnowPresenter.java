@@ -1,0 +1,124 @@
+package com.evmevex.ustudy.ui.chinese.wrongword.presenter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+
+import com.evmevex.ustudy.api.WrongWordApi;
+import com.evmevex.ustudy.global.SingleAudioPresenter;
+import com.evmevex.ustudy.model.english.UnitWordWrongModels;
+import com.evmevex.ustudy.model.english.WrongWordInfo;
+import com.evmevex.ustudy.model.login.UserInfo;
+import com.evmevex.ustudy.ui.chinese.wrongword.adapter.CnWrongWordCharKnowAdapter;
+import com.evmevex.ustudy.utils.SharedPreferencesTools;
+
+import java.util.ArrayList;
+
+import rx.Subscriber;
+
+/**
+ * Loads the current book's wrong words through getCnWrongWordList with type 3 and shows every unit
+ * expanded. Call setExpandableListView, setNoDataLayout and init before queryWrongWordList.
+ */
+public class CnWrongWordCharKnowPresenter {
+    private SingleAudioPresenter mAudioPresenter;
+    private ExpandableListView mElvWords;
+    private RelativeLayout mLayoutEmpty;
+    private Activity mActivity;
+    private ArrayList<UnitWordWrongModels> unitWordWrongs = new ArrayList<>();
+
+    public CnWrongWordCharKnowPresenter(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    public void setExpandableListView(ExpandableListView elvWord) {
+        this.mElvWords = elvWord;
+        // Hides the group arrow. The click listener returns true, which consumes group clicks, so
+        // a tap never collapses a unit.
+        elvWord.setGroupIndicator(null);
+        elvWord.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
+                                        long id) {
+                return true;
+            }
+        });
+    }
+
+    public void setNoDataLayout(RelativeLayout layout) {
+        this.mLayoutEmpty = layout;
+    }
+
+    public void init() {
+        initAudioPresenter();
+    }
+
+    private void initAudioPresenter() {
+        mAudioPresenter = new SingleAudioPresenter();
+        mAudioPresenter.init(mActivity);
+    }
+
+    public void queryWrongWordList() {
+
+        // The user id is turned into a string because the current book id is stored per user.
+        String uid = "" + UserInfo.getUserId(mActivity);
+        int bookId = SharedPreferencesTools.getCurrBookId(mActivity, uid);
+
+        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, 3, new Subscriber<WrongWordInfo>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(WrongWordInfo wrongWordInfo) {
+                // Only code 200 changes what is shown. Other codes and errors leave the current
+                // views as they are.
+                if (wrongWordInfo.getCode() == 200) {
+                    unitWordWrongs = wrongWordInfo.getData().getWrongWordUnits();
+                    if (unitWordWrongs != null && unitWordWrongs.size() > 0) {
+                        bindViews();
+                    } else {
+                        bindNoData();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void bindViews() {
+        CnWrongWordCharKnowAdapter wrongWordAdapter = new CnWrongWordCharKnowAdapter(mActivity, unitWordWrongs, mAudioPresenter);
+        mElvWords.setAdapter(wrongWordAdapter);
+
+        // Groups are expanded only after setAdapter, because before that the list has no groups to
+        // expand.
+        for (int i = 0; i < unitWordWrongs.size(); ++i) {
+            mElvWords.expandGroup(i);
+        }
+        mLayoutEmpty.setVisibility(View.GONE);
+    }
+
+    private void bindNoData() {
+        mLayoutEmpty.setVisibility(View.VISIBLE);
+        mElvWords.setVisibility(View.GONE);
+    }
+
+    /**
+     * init must have run first, or mAudioPresenter is null here.
+     */
+    public void stop() {
+        mAudioPresenter.stop();
+    }
+
+    public void destroy() {
+        mAudioPresenter.destroy();
+    }
+
+}

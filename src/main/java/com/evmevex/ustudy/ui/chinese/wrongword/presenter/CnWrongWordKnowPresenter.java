@@ -1,0 +1,123 @@
+package com.evmevex.ustudy.ui.chinese.wrongword.presenter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+
+import com.evmevex.ustudy.api.WrongWordApi;
+import com.evmevex.ustudy.global.SingleAudioPresenter;
+import com.evmevex.ustudy.model.english.UnitWordWrongModels;
+import com.evmevex.ustudy.model.english.WrongWordInfo;
+import com.evmevex.ustudy.model.login.UserInfo;
+import com.evmevex.ustudy.ui.chinese.wrongword.adapter.CnWrongWordKnowAdapter;
+import com.evmevex.ustudy.utils.SharedPreferencesTools;
+
+import java.util.ArrayList;
+
+import rx.Subscriber;
+
+/**
+ * Loads the current book's wrong words through getCnWrongWordList with type 5 and shows every unit
+ * expanded. Call setExpandableListView, setNoDataLayout and init before queryWrongWordList.
+ */
+public class CnWrongWordKnowPresenter {
+    private SingleAudioPresenter mAudioPresenter;
+    private ExpandableListView mElvWords;
+    private RelativeLayout mLayoutEmpty;
+    private Activity mActivity;
+    private ArrayList<UnitWordWrongModels> unitWordWrongs = new ArrayList<>();
+
+    public CnWrongWordKnowPresenter(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    public void setExpandableListView(ExpandableListView elvWord) {
+        this.mElvWords = elvWord;
+        // Hides the group arrow. Returning true consumes group clicks, so no unit can be
+        // collapsed.
+        elvWord.setGroupIndicator(null);
+        elvWord.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
+                                        long id) {
+                return true;
+            }
+        });
+    }
+
+    public void setNoDataLayout(RelativeLayout layout) {
+        this.mLayoutEmpty = layout;
+    }
+
+    public void init() {
+        initAudioPresenter();
+    }
+
+    private void initAudioPresenter() {
+        mAudioPresenter = new SingleAudioPresenter();
+        mAudioPresenter.init(mActivity);
+    }
+
+    public void queryWrongWordList() {
+
+        // The user id is converted to a string to look up that user's current book.
+        String uid = "" + UserInfo.getUserId(mActivity);
+        int bookId = SharedPreferencesTools.getCurrBookId(mActivity, uid);
+
+        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, 5, new Subscriber<WrongWordInfo>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(WrongWordInfo wrongWordInfo) {
+                // Only code 200 changes the views. Other codes and errors keep whatever is shown.
+                if (wrongWordInfo.getCode() == 200) {
+                    unitWordWrongs = wrongWordInfo.getData().getWrongWordUnits();
+                    if (unitWordWrongs != null && unitWordWrongs.size() > 0) {
+                        bindViews();
+                    } else {
+                        bindNoData();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void bindViews() {
+        CnWrongWordKnowAdapter wrongWordAdapter = new CnWrongWordKnowAdapter(mActivity, unitWordWrongs, mAudioPresenter);
+        mElvWords.setAdapter(wrongWordAdapter);
+
+        // Groups are expanded after setAdapter because the group count comes from the adapter.
+        for (int i = 0; i < unitWordWrongs.size(); ++i) {
+            mElvWords.expandGroup(i);
+        }
+
+        mLayoutEmpty.setVisibility(View.GONE);
+    }
+
+    private void bindNoData() {
+        mLayoutEmpty.setVisibility(View.VISIBLE);
+        mElvWords.setVisibility(View.GONE);
+    }
+
+    /**
+     * init must run before stop or destroy, or mAudioPresenter is null.
+     */
+    public void stop() {
+        mAudioPresenter.stop();
+    }
+
+    public void destroy() {
+        mAudioPresenter.destroy();
+    }
+
+}

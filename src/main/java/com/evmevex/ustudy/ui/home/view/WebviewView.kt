@@ -1,0 +1,11 @@
+package com.evmevex.ustudy.ui.home.view
+
+import com.evmevex.ustudy.base.mvp.BaseMvpView
+
+/**
+ * Adds nothing to BaseMvpView.
+ */
+interface WebviewView : BaseMvpView {
+
+
+}

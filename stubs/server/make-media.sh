@@ -1,0 +1,30 @@
+#!/bin/sh
+# Stands in for the app's backend: makes the sample audio (espeak-ng + sox) and images named in
+# data/content.json. Run from the project root: sh stubs/server/make-media.sh
+set -e
+d=stubs/server/data
+mkdir -p $d/audio $d/img
+python3 - "$d" <<'PY' | while IFS='	' read -r voice file text; do
+import json, sys
+d = sys.argv[1]
+c = json.load(open(d + '/content.json', encoding='utf-8'))
+seen = set()
+for b in c['books']:
+    voice = 'cmn' if b['type'] == 2 else 'en-us'
+    for u in b['units']:
+        for k in ('chars', 'words', 'paragraph', 'questions', 'sections', 'dialogs'):
+            for it in u.get(k, []):
+                if it['audio'] not in seen:
+                    seen.add(it['audio'])
+                    print(voice, it['audio'], it.get('text') or it.get('answer'), sep='\t')
+PY
+  espeak-ng -v "$voice" -s 140 -w /tmp/stub-media.wav "$text"
+  sox /tmp/stub-media.wav -r 8000 -c 1 -e u-law "$d/audio/$file"
+done
+rm -f /tmp/stub-media.wav
+python3 /tmp/png.py $d/img/cover_cn.png E57373 120 160
+python3 /tmp/png.py $d/img/cover_en.png 64B5F6 120 160
+python3 /tmp/png.py $d/img/banner1.png FFB74D 320 120
+python3 /tmp/png.py $d/img/banner2.png 81C784 320 120
+python3 /tmp/png.py $d/img/weekly.png BA68C8 96 96
+python3 /tmp/png.py $d/img/word.png FFF176 96 96

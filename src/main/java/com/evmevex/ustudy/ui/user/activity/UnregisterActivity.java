@@ -134,13 +134,13 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View v = View.inflate(this, R.layout.dialog_unregister, null);
         dialog.setContentView(v);
-        v.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        v.findViewById(R.id.tvOk).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog closes before the request starts.

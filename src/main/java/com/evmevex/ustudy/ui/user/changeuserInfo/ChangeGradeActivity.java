@@ -36,7 +36,7 @@ import rx.Subscriber;
  */
 public class ChangeGradeActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "ChangeGradeActivity";
-    private RelativeLayout rlTitle, goBack;
+    private RelativeLayout rlTitle; private View goBack;
     private TextView title, selectEdit;
     private RelativeLayout selectLayout, addLayout;
     private LinearLayout teacherAddLayout, classContainer;

@@ -27,8 +27,8 @@ class CompleteUserInfoPresenter(view: CompleteUserInfoView) : BaseMvpPresenter<C
             }
 
             override fun onNext(t: UserInfoResponse?) {
-                if (t != null && t.getCode() == 200) {
-                    view?.setUserInfo(t.getUser())
+                if (t != null && t.code == 200) {
+                    view?.setUserInfo(t.user)
                 } else {
                     ToastUtils.showShort("获取用户信息失败,请稍后重试")
                 }

@@ -5,5 +5,5 @@ import com.evmevex.ustudy.model.user.UserInfoResponse
 
 interface CompleteUserInfoView : BaseMvpView {
 
-    fun setUserInfo(user: UserInfoResponse.UserVO?)
+    fun setUserInfo(user: UserInfoResponse.UserVO)
 }

@@ -24,6 +24,8 @@ final class ChineseRoutes {
     /** Exercise types, as ChineseApi submits them and asks for their results. */
     static final int CHAR = 1, QUESTION = 2, WORD = 3, DICTATION = 4;
     static final String[] KIND = {null, "chars", "questions", "words", "dictation"};
+    /** The wrong-word book's type for each exercise type (WrongWordApi callers: 3 char, 4 select, 5 word, 1 dictation). */
+    static final int[] WRONG_TYPE = {0, 3, 4, 5, 1};
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -143,7 +145,7 @@ final class ChineseRoutes {
             for (JsonElement e : detail.getAsJsonArray()) {
                 JsonObject d = e.getAsJsonObject();
                 if (d.has("right") && !d.get("right").getAsBoolean()) {
-                    st.addWrong(a.id, 2, bookId, unitId, type, KIND[type], d.get("id").getAsInt(),
+                    st.addWrong(a.id, 2, bookId, unitId, WRONG_TYPE[type], d.get("id").getAsInt(),
                             d.has("userAnswer") && !d.get("userAnswer").isJsonNull() ? d.get("userAnswer").getAsString() : null);
                 }
             }
@@ -236,15 +238,15 @@ final class ChineseRoutes {
                 JsonArray words = new JsonArray();
                 for (Store.Wrong w : st.wrongs(a.id, subject, bookId, type)) {
                     if (w.unitId != u.get("unitId").getAsInt()) continue;
-                    JsonObject it = subject == 2 ? item(u, w.type, w.itemId) : EnglishRoutes.item(u, w.itemId);
+                    JsonObject it = subject == 2 ? item(u, exerciseType(w.type), w.itemId) : Store.item(u, "words", w.itemId);
                     if (it != null) words.add(wrongWord(r, w, it));
                 }
                 if (words.size() == 0) continue;
                 JsonObject uo = new JsonObject();
                 uo.add("unitId", u.get("unitId"));
                 uo.add("unitName", u.get("unitName"));
-                uo.add("title", u.get("title"));
-                uo.add("wordWrongDetailModels", words);
+                uo.add("unitTitle", u.get("title"));
+                uo.add("wrongWords", words);
                 units.add(uo);
             }
             JsonObject d = new JsonObject();
@@ -330,7 +332,13 @@ final class ChineseRoutes {
         return out;
     }
 
+    static int exerciseType(int wrongType) {
+        for (int t = CHAR; t <= DICTATION; t++) if (WRONG_TYPE[t] == wrongType) return t;
+        return 0;
+    }
+
     static JsonObject item(JsonObject u, int type, int id) {
+        if (type == 0) return null;
         for (JsonObject it : unitItems(u, type)) if (it.get("id").getAsInt() == id) return it;
         return null;
     }
@@ -377,6 +385,7 @@ final class ChineseRoutes {
     static JsonObject wrongWord(StubServer.Req r, Store.Wrong w, JsonObject it) {
         JsonObject o = new JsonObject();
         o.addProperty("id", w.itemId);
+        o.addProperty("bookId", w.bookId);
         o.addProperty("wordId", String.valueOf(w.itemId));
         o.add("name", it.has("text") ? it.get("text") : it.get("answer"));
         o.add("pinyin", it.get("pinyin"));

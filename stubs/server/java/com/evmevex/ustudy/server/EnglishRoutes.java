@@ -173,15 +173,128 @@ final class EnglishRoutes {
                 if (it.has("scores")) d.add("scores", it.get("scores"));
                 if (it.has("userAnswer")) d.add("userAnswer", it.get("userAnswer"));
                 detail.add(d);
-                boolean scored = type == SPELL || (option != 1 && it.has("score"));
-                if (scored && !right && type != DIALOG) {
-                    st.addWrong(a.id, 1, bookId, unitId, type == SPELL ? SPELL : WORD, KIND[type], id,
+                // wrong-word book: 1 spelling, 2 words read or recited
+                boolean scored = type == SPELL || (type == WORD && option != 1 && it.has("score"));
+                if (scored && !right) {
+                    st.addWrong(a.id, 1, bookId, unitId, type == SPELL ? 1 : 2, id,
                             it.has("userAnswer") ? it.get("userAnswer").getAsString() : null);
                 }
             }
             st.addResult(a.id, bookId, unitId, moduleId, type, option, r.intParam("score", 0), detail);
             return ok(null);
         });
+
+        // StudyUnitInfo: per unit, the exercises the user can have done, with the latest score
+        s.get("{city}/score/getUserResult/{bookId}", r -> {
+            Store.Account a = r.user();
+            if (a == null) return relogin();
+            JsonObject b = st.book(r.intVar("bookId"));
+            if (b == null) return fail(40004, "课本不存在");
+            int bookId = b.get("id").getAsInt();
+            JsonArray units = new JsonArray();
+            for (JsonElement ue : b.getAsJsonArray("units")) {
+                JsonObject u = ue.getAsJsonObject();
+                int unitId = u.get("unitId").getAsInt();
+                JsonArray exercises = new JsonArray();
+                boolean any = false;
+                for (Object[] ex : EXERCISES) {
+                    int type = (Integer) ex[0], option = (Integer) ex[1];
+                    if (Store.items(u, KIND[type]).isEmpty()) continue;
+                    int moduleId = moduleId(unitId, type == SPELL ? WORD : type);
+                    Store.Result mine = latest(st, a.id, bookId, unitId, type, option);
+                    any |= mine != null;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("exerciseId", mine != null ? mine.exerciseId : 0);
+                    o.addProperty("exerciseName", (String) ex[2]);
+                    o.addProperty("hasDone", mine != null ? 1 : 0);
+                    o.addProperty("score", mine != null ? mine.score : 0);
+                    o.addProperty("average", String.valueOf(average(st, a, bookId, unitId, type, option)));
+                    o.addProperty("moduleId", moduleId);
+                    o.addProperty("moduleName", MODULE[type == SPELL ? WORD : type]);
+                    o.addProperty("exerciseType", type);
+                    o.addProperty("optionType", option);
+                    exercises.add(o);
+                }
+                JsonObject uo = new JsonObject();
+                uo.addProperty("id", unitId);
+                uo.add("name", u.get("unitName"));
+                uo.add("unitTitle", u.get("title"));
+                uo.addProperty("hasExercise", any);
+                uo.add("exercises", exercises);
+                units.add(uo);
+            }
+            JsonObject d = new JsonObject();
+            d.add("units", units);
+            return ok(d);
+        });
+
+        // StudySituationDetailBean: one handed-in exercise, item by item
+        s.get("{city}/score/getUserDetailed/{exerciseId}", r -> {
+            Store.Account a = r.user();
+            if (a == null) return relogin();
+            Store.Result res = st.result(a.id, r.intVar("exerciseId"));
+            if (res == null) return fail(40005, "还没有练习记录");
+            JsonObject u = st.unit(res.unitId);
+            Map<Integer, JsonObject> given = given(res);
+            JsonArray all = new JsonArray(), done = new JsonArray();
+            int module = res.type == SPELL ? WORD : res.type;
+            for (JsonObject it : Store.items(u, KIND[res.type])) {
+                JsonObject g = given.get(it.get("id").getAsInt());
+                JsonObject o = new JsonObject();
+                o.add("id", it.get("id"));
+                o.addProperty("type", res.type);
+                o.addProperty("moduleId", moduleId(res.unitId, module));
+                o.add("text", it.get("text"));
+                o.add("mean", it.get("mean"));
+                o.add("role", it.get("role"));
+                o.addProperty("voiceUrl", r.audio(str(it, "audio")));
+                o.addProperty("pictureUrl", r.url("static/img/word.png"));
+                o.add("phoneticSymbol", it.get("soundMark"));
+                o.add("characteristic", it.get("characteristic"));
+                o.addProperty("score", g != null && g.has("score") ? g.get("score").getAsInt() : 0);
+                if (g != null && g.has("scores")) o.add("scores", g.get("scores"));
+                boolean right = g != null && g.has("right") && g.get("right").getAsBoolean();
+                o.addProperty("right", right);
+                o.addProperty("isRight", right);
+                if (g != null && g.has("userAnswer")) o.add("userAnswer", g.get("userAnswer"));
+                all.add(o);
+                if (g != null) done.add(o);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("exerciseId", res.exerciseId);
+            d.addProperty("score", res.score);
+            d.add("detailModels", done);
+            d.add("allModels", all);
+            return ok(d);
+        });
+    }
+
+    /** The exercises of a unit as the study screens name them: type, option, name. */
+    private static final Object[][] EXERCISES = {
+            {WORD, 2, "读单词"}, {WORD, 3, "背单词"}, {SPELL, 3, "听写"},
+            {SECTION, 2, "读课文"}, {SECTION, 3, "背课文"}, {DIALOG, 2, "读对话"}, {DIALOG, 3, "背对话"},
+    };
+
+    private static Store.Result latest(Store st, int userId, int bookId, int unitId, int type, int option) {
+        Store.Result last = null;
+        for (Store.Result res : st.results(userId)) {
+            if (res.bookId == bookId && res.unitId == unitId && res.type == type && res.optionType == option) last = res;
+        }
+        return last;
+    }
+
+    /** The class average of the latest scores of the user's classmates (and the user). */
+    private static int average(Store st, Store.Account a, int bookId, int unitId, int type, int option) {
+        int sum = 0, n = 0;
+        for (Store.Account other : st.accounts.values()) {
+            if (other.userType != 1 || !other.grade.equals(a.grade) || !other.classId.equals(a.classId)) continue;
+            Store.Result res = latest(st, other.id, bookId, unitId, type, option);
+            if (res != null) {
+                sum += res.score;
+                n++;
+            }
+        }
+        return n == 0 ? 0 : Math.round((float) sum / n);
     }
 
     static int moduleId(int unitId, int module) {

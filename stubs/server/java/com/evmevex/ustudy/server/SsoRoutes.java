@@ -218,7 +218,7 @@ final class SsoRoutes {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             String uuid = UUID.randomUUID().toString();
             st.imageCodes.put(uuid, code);
-            r.ex.getResponseHeaders().set("UUID", uuid);
+            StubServer.rawHeader(r.ex, "UUID", uuid);
             return png(code);
         });
 

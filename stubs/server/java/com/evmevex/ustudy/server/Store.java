@@ -296,22 +296,20 @@ public final class Store {
     }
 
     static final class Wrong {
+        /** The wrong-word book's type, as WrongWordApi's callers pass it. */
         int bookId, unitId, type, itemId;
         /** 1 English, 2 Chinese. */
         int subject;
-        String kind;
         String userAnswer;
         long time;
     }
 
-    synchronized void addWrong(int userId, int subject, int bookId, int unitId, int type, String kind, int itemId,
-                               String userAnswer) {
+    synchronized void addWrong(int userId, int subject, int bookId, int unitId, int type, int itemId, String userAnswer) {
         Wrong w = new Wrong();
         w.subject = subject;
         w.bookId = bookId;
         w.unitId = unitId;
         w.type = type;
-        w.kind = kind;
         w.itemId = itemId;
         w.userAnswer = userAnswer;
         w.time = System.currentTimeMillis();

@@ -187,6 +187,25 @@ public final class StubServer {
         send(ex, 200, type, Files.readAllBytes(f));
     }
 
+    /**
+     * Sets a response header with its name spelt exactly as given. The JDK's Headers would write
+     * "Uuid", and VerCodeImageResponse.uuid() looks for the name "UUID" case-sensitively.
+     */
+    @SuppressWarnings("unchecked")
+    static void rawHeader(HttpExchange ex, String name, String value) {
+        com.sun.net.httpserver.Headers h = ex.getResponseHeaders();
+        try {
+            java.lang.reflect.Field f = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            java.lang.reflect.Field uf = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            uf.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) uf.get(null);
+            Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(h, unsafe.objectFieldOffset(f));
+            map.put(name, new ArrayList<>(java.util.Collections.singletonList(value)));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            h.set(name, value);
+        }
+    }
+
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);

@@ -117,7 +117,7 @@ public class CnCorrectWordCharKnowResultActivity extends CorrectWordResultActivi
 
     @Override
     protected void deleteWrongWord() {
-        List<Integer> wordIds = new ArrayList<>();
+        ArrayList<Integer> wordIds = new ArrayList<>();
         // Only corrected chars are submitted, by charId, with 3 as the type argument.
         for (int i = 0; i < mRightChars.size(); i++) {//需提交的为正确的数据
             CnPracticeCharInfo.Char temp = mRightChars.get(i);

@@ -118,7 +118,7 @@ public class CnCorrectWordDictationResultActivity extends CorrectWordResultActiv
 
     @Override
     protected void deleteWrongWord() {
-        List<Integer> wordIds = new ArrayList<>();
+        ArrayList<Integer> wordIds = new ArrayList<>();
         // Only corrected words are submitted, by wordsId, with 1 as the type argument.
         for (int i = 0; i < mRightWords.size(); i++) {//需提交的为正确的数据
             CnPracticeDictationInfo.Word temp = mRightWords.get(i);

@@ -116,7 +116,7 @@ public class CnCorrectWordKnowResultActivity extends CorrectWordResultActivity {
 
     @Override
     protected void deleteWrongWord() {
-        List<Integer> wordIds = new ArrayList<>();
+        ArrayList<Integer> wordIds = new ArrayList<>();
         // Only corrected words are submitted, by wordsId, with 5 as the type argument.
         for (int i = 0; i < mRightWords.size(); i++) {//需提交的为正确的数据
             CnPracticeWordInfo.Word temp = mRightWords.get(i);

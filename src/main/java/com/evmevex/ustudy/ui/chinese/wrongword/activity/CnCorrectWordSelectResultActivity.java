@@ -113,7 +113,7 @@ public class CnCorrectWordSelectResultActivity extends CorrectWordResultActivity
 
     @Override
     protected void deleteWrongWord() {
-        List<Integer> wordIds = new ArrayList<>();
+        ArrayList<Integer> wordIds = new ArrayList<>();
         // Only corrected questions are submitted, by questionId, with 4 as the type argument.
         for (int i = 0; i < mRightQuestions.size(); i++) {//需提交的为正确的数据
             CnPracticeQuestionInfo.Question temp = mRightQuestions.get(i);

@@ -29,7 +29,8 @@ final class BookRoutes {
         s.get("sso/yyxxsso/appVersion/checkVersion", r -> {
             JsonObject app = st.content.getAsJsonObject("app");
             String version = r.param("version");
-            boolean newer = version != null && !version.isEmpty() && compare(version, str(app, "verNumb")) < 0;
+            // a version that is not numbers and dots cannot be compared: no update is offered
+            boolean newer = version != null && version.matches("\\d+(\\.\\d+)*") && compare(version, str(app, "verNumb")) < 0;
             JsonObject v = app.deepCopy();
             v.addProperty("url", r.url(str(app, "url")));
             JsonObject o = reply(200, "成功", null);
@@ -121,6 +122,23 @@ final class BookRoutes {
             return ok(exist);
         });
 
+        // TaskApi.getTaskList(page, pageSize): StudyTaskInfo, the English tasks of the user's classes
+        s.get("{city}/mission/user/list", r -> {
+            Store.Account a = r.user();
+            if (a == null) return relogin();
+            int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("pageSize", 10));
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject m : missions(st, a)) {
+                if (num(st.book(num(m, "bookId", 0)), "type", 0) == 1) all.add(m);
+            }
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(missionJson(r, st, a, all.get(i)));
+            JsonObject d = new JsonObject();
+            d.addProperty("totalCount", all.size());
+            d.add("missions", list);
+            return ok(d);
+        });
+
         // UxueUserApi.getTeacherVote: praise count of a student, from the stored results
         s.get("{city}/teacher/upvotes/{student}", r -> {
             if (r.user() == null) return relogin();
@@ -198,12 +216,66 @@ final class BookRoutes {
         return out;
     }
 
-    /** A task is done once the user has handed in a result for its unit. */
-    static boolean done(Store st, Store.Account a, JsonObject m) {
-        for (Store.Result res : st.results(a.id)) {
-            if (res.bookId == num(m, "bookId", 0) && res.unitId == num(m, "unitId", 0)) return true;
+    /** How many of a task's exercises the user has handed in a result for. */
+    static int doneCount(Store st, Store.Account a, JsonObject m) {
+        int n = 0;
+        for (JsonElement e : m.getAsJsonArray("exercises")) {
+            int type = e.getAsJsonArray().get(0).getAsInt(), option = e.getAsJsonArray().get(1).getAsInt();
+            for (Store.Result res : st.results(a.id)) {
+                if (res.bookId == num(m, "bookId", 0) && res.unitId == num(m, "unitId", 0) && res.type == type
+                        && (option == 0 || res.optionType == option)) {
+                    n++;
+                    break;
+                }
+            }
         }
-        return false;
+        return n;
+    }
+
+    static boolean done(Store st, Store.Account a, JsonObject m) {
+        return doneCount(st, a, m) == m.getAsJsonArray("exercises").size();
+    }
+
+    private static JsonObject missionJson(StubServer.Req r, Store st, Store.Account a, JsonObject m) {
+        JsonObject b = st.book(num(m, "bookId", 0));
+        JsonObject u = st.unit(num(m, "unitId", 0));
+        JsonArray subs = new JsonArray();
+        for (JsonElement e : m.getAsJsonArray("exercises")) {
+            int type = e.getAsJsonArray().get(0).getAsInt(), option = e.getAsJsonArray().get(1).getAsInt();
+            Store.Result res = null;
+            for (Store.Result x : st.results(a.id)) {
+                if (x.bookId == num(m, "bookId", 0) && x.unitId == num(m, "unitId", 0) && x.type == type && x.optionType == option) res = x;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("exerciseName", EnglishRoutes.exerciseName(type, option));
+            o.addProperty("exerciseType", type);
+            o.addProperty("optionType", option);
+            o.addProperty("isdone", res != null ? 1 : 0);
+            o.addProperty("score", res != null ? res.score : 0);
+            o.add("bookId", b.get("id"));
+            o.addProperty("moduleId", EnglishRoutes.moduleId(num(m, "unitId", 0), type == EnglishRoutes.SPELL ? EnglishRoutes.WORD : type));
+            o.addProperty("moduleName", EnglishRoutes.MODULE[type]);
+            o.add("unitId", u.get("unitId"));
+            o.add("unitName", u.get("unitName"));
+            o.add("unitTitle", u.get("title"));
+            o.addProperty("resourceUrl", r.url(str(b, "picture")));
+            o.add("modules", new JsonArray());
+            subs.add(o);
+        }
+        long end;
+        try {
+            end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(m, "endTime")).getTime();
+        } catch (java.text.ParseException e) {
+            end = 0;
+        }
+        JsonObject o = new JsonObject();
+        o.add("missionId", m.get("id"));
+        o.add("missionName", m.get("title"));
+        o.addProperty("status", 1);
+        o.addProperty("endDate", end);
+        o.addProperty("finishPercent", doneCount(st, a, m) * 100 / m.getAsJsonArray("exercises").size());
+        o.add("subExercise", subs);
+        return o;
     }
 
     private static int compare(String a, String b) {
@@ -217,7 +289,7 @@ final class BookRoutes {
 
     private static int parse(String s) {
         try {
-            return Integer.parseInt(s.replaceAll("\\D", ""));
+            return Integer.parseInt(s);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -275,6 +275,11 @@ final class EnglishRoutes {
             {SECTION, 2, "读课文"}, {SECTION, 3, "背课文"}, {DIALOG, 2, "读对话"}, {DIALOG, 3, "背对话"},
     };
 
+    static String exerciseName(int type, int option) {
+        for (Object[] ex : EXERCISES) if ((Integer) ex[0] == type && (Integer) ex[1] == option) return (String) ex[2];
+        return option == 1 ? new String[]{null, "听单词", "听课文", "听对话", "听写"}[type] : MODULE[type];
+    }
+
     private static Store.Result latest(Store st, int userId, int bookId, int unitId, int type, int option) {
         Store.Result last = null;
         for (Store.Result res : st.results(userId)) {

@@ -345,17 +345,24 @@ final class SsoRoutes {
         s.get("{city}/user/newCompleteUserInfo", complete);
         s.get("sso/user/newCompleteUserInfo", complete);
 
-        // UserApi.uploadAvatar: multipart; the picture is kept and its address answered
+        // UserApi.uploadAvatar: multipart userId + uploadfile; the picture is kept and served
         s.post("sso/yyxxsso/sysUser/uploadAvatar", r -> {
             Store.Account a = r.user();
             if (a == null) return relogin();
-            if (r.body.length == 0) return fail(40001, "没有图片");
-            a.headIcon = r.url("static/img/avatar-" + a.id + ".png");
+            byte[] picture = filePart(r);
+            if (picture == null || picture.length == 0) return fail(40001, "没有图片");
+            st.avatars.put(a.id, picture);
+            a.headIcon = r.url("avatar/" + a.id + "/" + System.currentTimeMillis());
             JsonObject d = new JsonObject();
             d.addProperty("path", a.headIcon);
             JsonObject o = ok(d);
             o.addProperty("path", a.headIcon);
             return o;
+        });
+
+        s.get("avatar/{id}/{version}", r -> {
+            byte[] picture = st.avatars.get(Integer.parseInt(r.var("id")));
+            return picture != null ? picture : fail(40004, "没有头像");
         });
 
         // ---------------------------------------------------------------- UxueUserApi, per city
@@ -490,6 +497,36 @@ final class SsoRoutes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** The bytes of the first part of a multipart body that carries a file name. */
+    private static byte[] filePart(StubServer.Req r) {
+        String type = r.header("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) return null;
+        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] body = r.body;
+        int at = indexOf(body, boundary, 0);
+        while (at >= 0) {
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), at);
+            int next = indexOf(body, boundary, at + boundary.length);
+            if (headEnd < 0 || next < 0) return null;
+            String head = new String(body, at, headEnd - at, java.nio.charset.StandardCharsets.UTF_8);
+            if (head.contains("filename=")) {
+                return java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            }
+            at = next;
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     static String today() {

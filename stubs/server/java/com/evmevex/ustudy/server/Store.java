@@ -46,6 +46,8 @@ public final class Store {
     final Map<Integer, List<Result>> results = new ConcurrentHashMap<>();
     /** Wrong words by user, keyed by subject/book/type/item. */
     final Map<Integer, Map<String, Wrong>> wrongWords = new ConcurrentHashMap<>();
+    /** Uploaded head pictures by user. */
+    final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();
     /** Sign-in days by user. */
     final Map<Integer, List<String>> signs = new ConcurrentHashMap<>();
     private int nextId = 2001;
@@ -114,6 +116,12 @@ public final class Store {
     Account bySession(String token) {
         Integer id = token == null ? null : sessions.get(token);
         return id == null ? null : accounts.get(id);
+    }
+
+    /** The account id a login token stands for, or -1 (for tests). */
+    public int accountOfToken(String token) {
+        Account a = bySession(token);
+        return a == null ? -1 : a.id;
     }
 
     void logout(Account a) {

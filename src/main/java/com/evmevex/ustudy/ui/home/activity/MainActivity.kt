@@ -116,13 +116,13 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
         }
     }
 
-    override fun showTab(list: List<MainTabEntity>) {
+    override fun showTab(list: MutableList<MainTabEntity>) {
         // Span count equals tab count, so all tabs share one row. An empty list gives span 0,
         // which GridLayoutManager rejects.
         rvTab.layoutManager = GridLayoutManager(this, list.size)
         mAdapter = MainTabAdapter(list)
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The tab position is used as an index into mFragments, so the tab count must
                 // match 4 for students and 3 otherwise.
                 selectFragment(position)

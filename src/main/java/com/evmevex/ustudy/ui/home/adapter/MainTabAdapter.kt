@@ -25,6 +25,11 @@ class MainTabAdapter(data: MutableList<MainTabEntity>) :
         notifyDataSetChanged()
     }
 
+    /** Property form of setSelectedPosition, for `adapter.selectedPosition = position`. */
+    var selectedPosition: Int
+        get() = mSelectedPosition
+        @JvmName("setSelectedPositionProperty") set(value) = setSelectedPosition(value)
+
     override fun convert(helper: BaseViewHolder, item: MainTabEntity) {
         helper
             .setText(R.id.tvName, item.name)

@@ -71,8 +71,8 @@ object BannerPresenter {
 
         }
         if (bannerClickListener != null) {
-            banner.setOnBannerListener(object : OnBannerListener<Any?> {
-                override fun OnBannerClick(data: Any?, position: Int) {
+            banner.setOnBannerListener(object : OnBannerListener<BannerAndWeeklyResponse.Banner?> {
+                override fun OnBannerClick(data: BannerAndWeeklyResponse.Banner?, position: Int) {
                     // Same indexing rule as page selection; the clicked element must be non-null.
                     bannerClickListener.onBannerClick(list[position]!!)
                 }

@@ -65,7 +65,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
                 rvView.adapter = mEnglishAdapter
                 mEnglishAdapter.setOnItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(
-                        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                        adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
@@ -96,7 +96,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
                 rvView.adapter = mChineseAdapter
                 mChineseAdapter.setOnItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(
-                        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                        adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
@@ -132,7 +132,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
         mPresenter?.getWeeklyList(type, page)
     }
 
-    override fun showEnglish(data: List<WeeklyItemEntity>) {
+    override fun showEnglish(data: MutableList<WeeklyItemEntity>) {
         mEnglishAdapter.addData(data)
         // A page shorter than 10 items is treated as the last one. loadMoreEnd stops further
         // load-more calls, so 7 items on page 3 means page 4 is never requested.
@@ -146,7 +146,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
         stopRefreshing(view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh))
     }
 
-    override fun showChinese(data: List<WeeklyItemEntity>) {
+    override fun showChinese(data: MutableList<WeeklyItemEntity>) {
         mChineseAdapter.addData(data)
         if (data.size < 10) {
             mChineseAdapter.loadMoreModule?.loadMoreEnd()

@@ -133,14 +133,14 @@ class YunPresenter(val listener: OnReviewFinishedListener) {
         } else {
             cfg.setServiceType("A") // 英文评测
         }
-        cfg.isMp3Audio = reviewCfg.isMp3Audio
+        cfg.isMp3Audio = reviewCfg.mp3Audio
         cfg.uid = reviewCfg.uid
         cfg.online_ip = reviewCfg.online_ip
         cfg.setSecret(reviewCfg.secret)
         cfg.socket_timeout = reviewCfg.socket_timeout
-        cfg.setAsyncRecognize(reviewCfg.isSetAsyncRecognize)
+        cfg.setAsyncRecognize(reviewCfg.setAsyncRecognize)
         // 设置是否缓存日志
-        cfg.setBufferLog(reviewCfg.isBufferLog)
+        cfg.setBufferLog(reviewCfg.bufferLog)
         // 设置连接服务器失败时是否使用离线评测
         cfg.set_useOfflineWhenFailedToConnectToServer(false)
         // 设置是否重试

@@ -10,8 +10,8 @@ import com.evmevex.ustudy.ui.record.model.GradeBean
  * English and Chinese progress arrive through separate callbacks, each with its own model type.
  */
 interface StudyFootPrintView : BaseMvpView {
-    fun showEnStudyProgress(data: StudyUnitInfo.StudyData)
-    fun showVocabulary(userInfo: PersonCenterInfo.UserInfo)
+    fun showEnStudyProgress(data: StudyUnitInfo.StudyData?)
+    fun showVocabulary(userInfo: PersonCenterInfo.UserInfo?)
     fun showRecord(data: MutableList<GradeBean>)
-    fun showCnStudyProgress(data: CnStudyInfo.StudyInfo)
+    fun showCnStudyProgress(data: CnStudyInfo.StudyInfo?)
 }

@@ -223,7 +223,7 @@ public class EnCorrectWordSpellResultActivity extends BaseActivity implements Vi
 
                     ArrayList<Integer> correctId = new ArrayList<>();
                     for (int i = 0; i < correctList.size(); i++) {
-                        correctId.add(correctList.get(i).getWordId());
+                        correctId.add(Integer.parseInt(correctList.get(i).getWordId()));
                     }
                     // The user id is turned into a string because it keys the stored current book
                     // id.

@@ -515,7 +515,7 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
 
             if (SharedPreferencesTools.getSaveRecord(this)) {
                 List<String> recordContents = new ArrayList<>();
-                List<Long> durations = new ArrayList<>();
+                List<String> durations = new ArrayList<>();
                 recordContents.add(moduleId + "_" + moduleName);
                 // The whole dialog is one recording, so its duration and audio path live on item 0
                 // only.

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer r2.4 (com.google.android.exoplayer2, not served by any registry here) (type only).
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {
+}

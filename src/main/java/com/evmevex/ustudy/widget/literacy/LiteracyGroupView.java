@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,9 +74,7 @@ public class LiteracyGroupView extends LinearLayout {
         }
 
         for (int i = 0; i < charRows.length; i++) {
-            LinearLayout ll = new LinearLayout(getContext());
-            ll.setOrientation(LinearLayout.HORIZONTAL);
-            ll.setGravity(mRowGravity);
+            CardRow ll = new CardRow(getContext(), mRowGravity);
             addView(ll, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             String row = charRows[i].trim();
@@ -87,7 +87,7 @@ public class LiteracyGroupView extends LinearLayout {
                 card.setCharText(String.valueOf(row.charAt(j)));
                 card.setPinyinVisible(mIsPinyinOn);
                 card.setSelectedOn(mIsSelected);
-                ll.addView(card, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                ll.addView(card, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 mCards.add(card);
             }
         }
@@ -121,6 +121,76 @@ public class LiteracyGroupView extends LinearLayout {
         mIsSelected = false;
         for (LiteracyCardView card : mCards) {
             card.setSelectedOn(false);
+        }
+    }
+
+    /**
+     * One "|" row of cards. Cards that do not fit the width go on to the next line, so a long
+     * sentence wraps instead of running off the screen.
+     */
+    private static class CardRow extends ViewGroup {
+        private final int mGravity;
+
+        CardRow(Context context, int gravity) {
+            super(context);
+            mGravity = gravity;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
+            boolean unbounded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
+            int lineWidth = 0;
+            int lineHeight = 0;
+            int widest = 0;
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                measureChild(child, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
+                int w = child.getMeasuredWidth();
+                if (!unbounded && lineWidth > 0 && lineWidth + w > maxWidth) {
+                    widest = Math.max(widest, lineWidth);
+                    height += lineHeight;
+                    lineWidth = 0;
+                    lineHeight = 0;
+                }
+                lineWidth += w;
+                lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+            }
+            widest = Math.max(widest, lineWidth);
+            height += lineHeight;
+            setMeasuredDimension(resolveSize(widest, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            int width = r - l;
+            int start = 0;
+            int top = 0;
+            while (start < getChildCount()) {
+                // Gather one line, then place it by the row gravity.
+                int end = start;
+                int lineWidth = 0;
+                int lineHeight = 0;
+                while (end < getChildCount()) {
+                    View child = getChildAt(end);
+                    if (end > start && lineWidth + child.getMeasuredWidth() > width) {
+                        break;
+                    }
+                    lineWidth += child.getMeasuredWidth();
+                    lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+                    end++;
+                }
+                int left = (mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL
+                        ? Math.max(0, (width - lineWidth) / 2) : 0;
+                for (int i = start; i < end; i++) {
+                    View child = getChildAt(i);
+                    child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                    left += child.getMeasuredWidth();
+                }
+                top += lineHeight;
+                start = end;
+            }
         }
     }
 }

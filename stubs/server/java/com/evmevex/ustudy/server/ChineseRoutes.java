@@ -243,6 +243,7 @@ final class ChineseRoutes {
                 }
                 if (words.size() == 0) continue;
                 JsonObject uo = new JsonObject();
+                uo.addProperty("bookId", bookId);
                 uo.add("unitId", u.get("unitId"));
                 uo.add("unitName", u.get("unitName"));
                 uo.add("unitTitle", u.get("title"));

@@ -255,7 +255,6 @@ final class EnglishRoutes {
                 if (g != null && g.has("scores")) o.add("scores", g.get("scores"));
                 boolean right = g != null && g.has("right") && g.get("right").getAsBoolean();
                 o.addProperty("right", right);
-                o.addProperty("isRight", right);
                 if (g != null && g.has("userAnswer")) o.add("userAnswer", g.get("userAnswer"));
                 all.add(o);
                 if (g != null) done.add(o);

@@ -9,7 +9,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.unisound.edu.oraleval.sdk.sep15.utils.OralEvalEnum;
 
@@ -102,7 +101,7 @@ class OralEvalSession implements IOralEvalSDK {
         }
 
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        long startTime = SystemClock.elapsedRealtime();
+        long startNanos = System.nanoTime();
         while (!mStopped) {
             byte[] chunk = new byte[CHUNK_BYTES];
             int read = audioRecord.read(chunk, 0, chunk.length);
@@ -123,10 +122,13 @@ class OralEvalSession implements IOralEvalSDK {
                 });
             }
             // keep to real time where read() does not block (no microphone)
-            long due = startTime + pcm.size() * 1000L / (SAMPLE_RATE * 2);
-            long wait = due - SystemClock.elapsedRealtime();
+            long wait = pcm.size() * 1000L / (SAMPLE_RATE * 2) - (System.nanoTime() - startNanos) / 1000000L;
             if (wait > 0) {
-                SystemClock.sleep(wait);
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
         }
         try {
@@ -264,6 +266,7 @@ class OralEvalSession implements IOralEvalSDK {
                 JSONArray words = new JSONArray();
                 double lineSum = 0;
                 int lineRead = 0;
+                double lineReadSum = 0;
                 double lineBegin = -1;
                 double lineEnd = 0;
                 for (String token : lineTokens.get(l)) {
@@ -285,6 +288,7 @@ class OralEvalSession implements IOralEvalSDK {
                         end = to * frameSec;
                         word.put("type", 2);
                         readScoreSum += score;
+                        lineReadSum += score;
                         lineRead++;
                     } else {
                         // not read
@@ -312,7 +316,7 @@ class OralEvalSession implements IOralEvalSDK {
                 line.put("standardScore", round(lineScore));
                 line.put("fluency", round(adjusted(fluency, adjust)));
                 line.put("integrity", round(100.0 * lineRead / lineTokens.get(l).size()));
-                line.put("pronunciation", round(lineScore));
+                line.put("pronunciation", round(lineRead > 0 ? lineReadSum / lineRead : 0));
                 line.put("begin", round(lineBegin));
                 line.put("end", round(lineEnd));
                 line.put("usertext", lines.get(l));

@@ -1,3 +1,4 @@
+// Stands in for the app's backend (its servers cannot be had here): part of the stub server on 127.0.0.1.
 package com.evmevex.ustudy.server;
 
 import com.google.gson.JsonArray;

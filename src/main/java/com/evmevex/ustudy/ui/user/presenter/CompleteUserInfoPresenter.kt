@@ -55,7 +55,7 @@ class CompleteUserInfoPresenter(view: CompleteUserInfoView) : BaseMvpPresenter<C
     fun completeUserInfo(activity: BaseActivity, name: String, number: String, schoolId: String, schoolName: String, grade: String, classId: String) {
         UserApi.getInstance().completeUserInfo(activity, name, number, schoolId, schoolName, grade, classId, object : Subscriber<EmailResponse>() {
             override fun onError(e: Throwable) {
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
                 activity.toast("网络异常，请稍后再试")
             }
 

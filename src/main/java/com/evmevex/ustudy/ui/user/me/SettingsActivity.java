@@ -133,7 +133,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 
                     // The size is shown exactly as the rounded double prints, e.g. "12.35".
                     mPopupWindow.setTextTop(cacheSize + "");
-                    mPopupWindow.showAtLocation(findViewById(R.id.rl_about_setting),
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.rl_about_setting),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 // The receiver boxes the percentage into obj as an Integer, so it is unboxed here.
@@ -414,7 +414,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
 
     private void show() {
         // 显示PopupWindow
-        customPopupWindow.showAtLocation(findViewById(R.id.rl_about_setting),
+        customPopupWindow.showAtLocation((View) findViewById(R.id.rl_about_setting),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Tells when the Home key is pressed (the system closes its dialogs with reason "homekey") or
@@ -32,7 +33,13 @@ public class HomeListener {
 
     public void startWatch() {
         if (mReceiver != null) {
-            mContext.registerReceiver(mReceiver, mFilter);
+            // Only system broadcasts are heard. An app targeting Android 14 must say the receiver is
+            // not for other apps (the flag exists from Android 13).
+            if (Build.VERSION.SDK_INT >= 33) {
+                mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mReceiver, mFilter);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Tells when the screen goes on or off and when the user unlocks it.
@@ -45,7 +46,13 @@ public class ScreenListener {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        mContext.registerReceiver(mScreenReceiver, filter);
+        // Only system broadcasts are heard. An app targeting Android 14 must say the receiver is not
+        // for other apps (the flag exists from Android 13).
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mScreenReceiver, filter);
+        }
     }
 
     public void unregisterListener() {

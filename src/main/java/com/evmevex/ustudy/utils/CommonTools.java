@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.global.Constants;
 
 import java.io.File;
@@ -40,6 +41,10 @@ public class CommonTools {
     private static OkHttpClient downloadClient;
     /** local paths being downloaded now, so one file is fetched once at a time */
     private static final Set<String> downloading = new HashSet<>();
+    private static final int[] SCORE_NUMBERS = {R.drawable.score_number_0, R.drawable.score_number_1,
+            R.drawable.score_number_2, R.drawable.score_number_3, R.drawable.score_number_4,
+            R.drawable.score_number_5, R.drawable.score_number_6, R.drawable.score_number_7,
+            R.drawable.score_number_8, R.drawable.score_number_9};
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -118,16 +123,24 @@ public class CommonTools {
     }
 
     /**
-     * Shows one of the four score pictures: scoreImage1 for 90 and over, scoreImage2 for 75 and
-     * over, scoreImage3 for 60 and over, scoreImage4 below 60.
+     * Writes the score in the head with number pictures, then 分: 85 shows 8, 5, 分 in the first
+     * three pictures and hides the fourth; 100 uses all four.
      */
     public static void setScoreImage(int score, RelativeLayout rlHead, ImageView scoreImage1,
                                      ImageView scoreImage2, ImageView scoreImage3, ImageView scoreImage4) {
-        rlHead.setVisibility(View.VISIBLE);
-        scoreImage1.setVisibility(score >= 90 ? View.VISIBLE : View.GONE);
-        scoreImage2.setVisibility(score >= 75 && score < 90 ? View.VISIBLE : View.GONE);
-        scoreImage3.setVisibility(score >= 60 && score < 75 ? View.VISIBLE : View.GONE);
-        scoreImage4.setVisibility(score < 60 ? View.VISIBLE : View.GONE);
+        ImageView[] images = {scoreImage1, scoreImage2, scoreImage3, scoreImage4};
+        String digits = String.valueOf(Math.max(0, Math.min(score, 100)));
+        for (int i = 0; i < images.length; i++) {
+            if (i < digits.length()) {
+                images[i].setImageResource(SCORE_NUMBERS[digits.charAt(i) - '0']);
+                images[i].setVisibility(View.VISIBLE);
+            } else if (i == digits.length()) {
+                images[i].setImageResource(R.drawable.score_number_fen);
+                images[i].setVisibility(View.VISIBLE);
+            } else {
+                images[i].setVisibility(View.GONE);
+            }
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
+import com.evmevex.ustudy.ui.books.BooksActivity;
 import com.evmevex.ustudy.ui.books.EBookWebActivity;
 import com.evmevex.ustudy.ui.h5.H5Activity;
 import com.evmevex.ustudy.ui.login.activtity.CreateAccountActivity;
@@ -87,6 +88,7 @@ public class LoginScreensTest {
                 {intent(MessageActivity.class), R.id.msg_content},
                 {intent(ServiceCenterActivity.class), R.id.rlConnect},
                 {intent(UserInfoActivity.class), R.id.btn_unregister},
+                {intent(BooksActivity.class), R.id.rv_book},
                 {intent(EBookWebActivity.class), R.id.webview},
         };
         for (Object[] screen : screens) {

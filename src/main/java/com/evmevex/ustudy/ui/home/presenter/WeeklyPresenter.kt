@@ -27,7 +27,7 @@ class WeeklyPresenter(view: WeeklyView) : BaseMvpPresenter<WeeklyView>(view) {
             }
 
             override fun onError(e: Throwable) {
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
                 view?.toast(e.message)
             }
 

@@ -33,6 +33,7 @@ import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd1Activity;
 import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd2Activity;
 import com.evmevex.ustudy.ui.user.me.MessageActivity;
 import com.evmevex.ustudy.ui.user.me.ServiceCenterActivity;
+import com.evmevex.ustudy.ui.user.me.SettingsActivity;
 import com.evmevex.ustudy.ui.user.me.UserInfoActivity;
 
 import org.junit.Test;
@@ -87,6 +88,7 @@ public class LoginScreensTest {
                 {intent(CompleteSchoolActivity.class), R.id.school_list},
                 {intent(MessageActivity.class), R.id.msg_content},
                 {intent(ServiceCenterActivity.class), R.id.rlConnect},
+                {intent(SettingsActivity.class), R.id.rlDelCache},
                 {intent(UserInfoActivity.class), R.id.btn_unregister},
                 {intent(BooksActivity.class), R.id.rv_book},
                 {intent(EBookWebActivity.class), R.id.webview},

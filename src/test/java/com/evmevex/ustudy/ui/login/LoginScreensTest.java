@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
+import com.evmevex.ustudy.ui.books.BooksActivity;
 import com.evmevex.ustudy.ui.books.EBookWebActivity;
 import com.evmevex.ustudy.ui.h5.H5Activity;
 import com.evmevex.ustudy.ui.login.activtity.CreateAccountActivity;
@@ -32,6 +33,7 @@ import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd1Activity;
 import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd2Activity;
 import com.evmevex.ustudy.ui.user.me.MessageActivity;
 import com.evmevex.ustudy.ui.user.me.ServiceCenterActivity;
+import com.evmevex.ustudy.ui.user.me.SettingsActivity;
 import com.evmevex.ustudy.ui.user.me.UserInfoActivity;
 
 import org.junit.Test;
@@ -86,7 +88,9 @@ public class LoginScreensTest {
                 {intent(CompleteSchoolActivity.class), R.id.school_list},
                 {intent(MessageActivity.class), R.id.msg_content},
                 {intent(ServiceCenterActivity.class), R.id.rlConnect},
+                {intent(SettingsActivity.class), R.id.rlDelCache},
                 {intent(UserInfoActivity.class), R.id.btn_unregister},
+                {intent(BooksActivity.class), R.id.rv_book},
                 {intent(EBookWebActivity.class), R.id.webview},
         };
         for (Object[] screen : screens) {

@@ -12,8 +12,14 @@ import com.evmevex.ustudy.ui.books.EBookWebActivity;
 import com.evmevex.ustudy.ui.h5.H5Activity;
 import com.evmevex.ustudy.ui.login.activtity.CreateAccountActivity;
 import com.evmevex.ustudy.ui.login.activtity.KsLoginWebActivity;
+import com.evmevex.ustudy.ui.login.activtity.LocalLoginActivity;
+import com.evmevex.ustudy.ui.login.activtity.LoginActivity;
+import com.evmevex.ustudy.ui.login.activtity.LoginEntryActivity;
 import com.evmevex.ustudy.ui.login.activtity.SetTeacherClassActivity;
+import com.evmevex.ustudy.ui.login.activtity.TyCompleteInfoActivity;
 import com.evmevex.ustudy.ui.login.activtity.TyLoginWebActivity;
+import com.evmevex.ustudy.ui.register.activity.Register1Activity;
+import com.evmevex.ustudy.ui.register.activity.Register2Activity;
 import com.evmevex.ustudy.ui.register.activity.WebActivity;
 import com.evmevex.ustudy.ui.user.activity.CompleteUserInfoActivity;
 import com.evmevex.ustudy.ui.user.activity.UnregisterActivity;
@@ -65,11 +71,18 @@ public class LoginScreensTest {
         YyxxApplication.getInstance().teacherClassList = new ArrayList<>();
         Object[][] screens = {
                 {intent(SetTeacherClassActivity.class), R.id.layout_class_list},
+                {intent(LoginActivity.class), R.id.btn_login},
+                {intent(LoginEntryActivity.class), R.id.btn_local_login},
+                {intent(LocalLoginActivity.class), R.id.btLogin},
                 {intent(CreateAccountActivity.class), R.id.layout_step1},
                 {intent(KsLoginWebActivity.class), R.id.webview},
                 {intent(TyLoginWebActivity.class), R.id.webview},
+                {intent(TyCompleteInfoActivity.class, "personId", "1001"), R.id.verify_next},
                 {intent(WebActivity.class, "title", "语音学习网络系统用户协议").putExtra("type", 1), R.id.webview},
                 {intent(H5Activity.class, "url", "https://www.soboten.com/chat/pc/v2/index.html?sysnum=YOUR_SYSNUM"), R.id.webview},
+                {intent(Register1Activity.class), R.id.city_next},
+                {intent(Register2Activity.class, "name", "张三", "studyNum", "20200101", "registerCity", "南京",
+                        "userType", "1", "grade", "3", "class", "2"), R.id.verify_next},
                 {intent(ForgetPwd1Activity.class), R.id.change_next},
                 {intent(ForgetPwd2Activity.class, "phone", "13812345678", "msgCode", "123456"), R.id.btFinish},
                 {intent(CompleteUserInfoActivity.class), R.id.btnComplete},

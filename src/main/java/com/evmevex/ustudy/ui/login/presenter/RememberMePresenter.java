@@ -38,6 +38,7 @@ public class RememberMePresenter {
             etName.setText(UserInfo.getUserInfo(mActivity.getApplicationContext(), "showNumber", ""));
             etPwd.setText(UserInfo.getUserInfo(mActivity.getApplicationContext(), "passWord", ""));
             mIvRemember.setImageResource(R.drawable.icon_selected);
+            mIvRemember.setTag("1");
         } else {
             mIvRemember.setImageResource(R.drawable.icon_unselected);
         }

@@ -41,9 +41,9 @@ public class BooksBookGridPresenter {
     }
 
     public void showBookListAfterGetData(final List<ChangeBooksInfo.Book> bookList) {
-        // A null or empty list returns before any adapter change, so the grid keeps what it showed
-        // before.
+        // A null or empty list empties the grid, so no book of the previous grade stays to be picked.
         if(bookList == null || bookList.isEmpty()){
+            clear();
             return;
         }
 

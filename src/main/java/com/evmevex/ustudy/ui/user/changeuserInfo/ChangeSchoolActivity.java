@@ -82,9 +82,11 @@ public class ChangeSchoolActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable s) {
             // filterList is cleared first, so each edit rebuilds it from the full list. Empty text
-            // returns early and leaves the current adapter in place.
+            // shows the full list again.
             filterList.clear();
             if (StringUtil.isEmpty(s.toString())) {
+                adapter = new SchoolAdapter(ChangeSchoolActivity.this, schoolList);
+                resultList.setAdapter(adapter);
                 return;
             }
             for (SchoolResponse.SchoolModel school : schoolList) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
 import com.evmevex.ustudy.model.login.LoginInfo;
 import com.evmevex.ustudy.model.login.UserInfo;
@@ -106,8 +108,8 @@ public class KsLoginApi {
         String nameSpace = "http://tempuri.org/";
         // 调用的方法名称
         String methodName = "GetUserNameByToken";
-        // EndPoint
-        String endPoint = "http://sso.portal.example/SSOService.asmx";
+        // EndPoint: the setting ks_sso_url
+        String endPoint = Utils.getApp().getString(R.string.ks_sso_url);
         // SOAP Action
         String soapAction = nameSpace + methodName;
 

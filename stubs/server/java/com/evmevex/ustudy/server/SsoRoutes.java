@@ -171,13 +171,14 @@ final class SsoRoutes {
             return ok(out);
         });
 
-        // RegisterApi.getSchoolList: query cityId -> SchoolResponse
+        // RegisterApi.getSchoolList: query cityId, the city code the app picked (025) -> SchoolResponse
         s.get("{city}/school/getCitySchool", r -> {
-            int cityId = r.intParam("cityId", 0);
+            String code = r.param("cityId");
+            JsonObject city = code == null || code.isEmpty() ? null : st.cityByCode(code);
             JsonArray out = new JsonArray();
             for (JsonElement e : st.array("schools")) {
                 JsonObject sc = e.getAsJsonObject();
-                if (cityId != 0 && sc.get("cityId").getAsInt() != cityId) continue;
+                if (code != null && !code.isEmpty() && (city == null || sc.get("cityId").getAsInt() != city.get("areaId").getAsInt())) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("schoolId", sc.get("id").getAsString());
                 o.add("schoolName", sc.get("schoolName"));
@@ -188,25 +189,79 @@ final class SsoRoutes {
             return o;
         });
 
+        // ---------------------------------------------------------------- education cloud and Kunshan SSO
+
+        // LoginApi.loginTy: form oauthCoke, the auth code that the education cloud's sign-in page handed the app
+        s.post("sso/yyxxsso/ty/tyLogin", r -> {
+            Store.Account a = st.by(x -> x.tyAuthCode, r.param("oauthCoke"));
+            if (a == null) return fail(40010, "授权码无效");
+            return ok(st.userJson(a, st.login(a)));
+        });
+
+        // LoginApi.createAccountForTy: {name, idNum, schoolId, schoolName, grade, classId, userType, personId, tel}
+        s.post("sso/yyxxsso/ty/tyBInd", r -> {
+            Store.Account a = st.by(x -> x.personId, r.param("personId"));
+            if (a == null) return fail(40010, "账号不存在");
+            String idNum = nz(r.param("idNum")).trim();
+            String name = nz(r.param("name")).trim();
+            if (idNum.isEmpty() || name.isEmpty()) return fail(40001, "姓名和身份证号不能为空");
+            Store.Account taken = st.byIdNum(idNum);
+            if (taken != null && taken != a) return fail(40014, "该身份证号已注册");
+            a.idNum = idNum;
+            a.name = name;
+            a.userType = r.intParam("userType", a.userType);
+            a.grade = nz(r.param("grade"));
+            a.classId = nz(r.param("classId"));
+            a.tel = or(r.param("tel"), a.tel);
+            st.setSchool(a, r.intParam("schoolId", a.schoolId));
+            a.moved = true;
+            return ok(st.userJson(a, st.login(a)));
+        });
+
+        // KsLoginApi.getUserByToken: SOAP 1.1 GetUserNameByToken(TokenID), at the ks_sso_url setting
+        s.post("SSOService.asmx", r -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(?:\\w+:)?TokenID[^>]*>([^<]*)<").matcher(r.bodyText());
+            Store.Account a = st.by(x -> x.ksToken, m.find() ? m.group(1).trim() : null);
+            return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                    + "<soap:Body><GetUserNameByTokenResponse xmlns=\"http://tempuri.org/\"><GetUserNameByTokenResult>"
+                    + (a == null ? "" : a.ksName.replace("&", "&amp;").replace("<", "&lt;"))
+                    + "</GetUserNameByTokenResult></GetUserNameByTokenResponse></soap:Body></soap:Envelope>";
+        });
+
+        // KsLoginApi.login: form userName, the Kunshan SSO name -> LoginInfo, whose city is the code the app selects
+        s.post("{city}/kslogin/third/ksLogin", r -> {
+            Store.Account a = st.by(x -> x.ksName, r.param("userName"));
+            if (a == null) return fail(40010, "账号不存在");
+            JsonObject u = st.userJson(a, st.login(a));
+            u.addProperty("city", str(st.city(a.cityId), "code"));
+            return loginInfo(200, "成功", u);
+        });
+
         // ---------------------------------------------------------------- new accounts
 
-        // LoginApi.createAccount: {name, idNum, schoolId, schoolName, grade, classId, userType, tel}
+        // LoginApi.createAccount: {name, idNum, schoolId, schoolName, grade, classId, userType, tel};
+        // an account signed in that has not moved to the new system is moved, keeping its password
         s.post("sso/yyxxsso/sysUser/bind", r -> {
             String idNum = r.param("idNum");
             String name = r.param("name");
             if (idNum == null || idNum.trim().isEmpty() || name == null || name.trim().isEmpty()) {
                 return fail(40001, "姓名和身份证号不能为空");
             }
-            if (st.byIdNum(idNum.trim()) != null) return fail(40014, "该身份证号已注册");
-            Store.Account a = new Store.Account();
-            a.id = st.newId();
+            Store.Account self = r.user();
+            Store.Account taken = st.byIdNum(idNum.trim());
+            if (taken != null && taken != self) return fail(40014, "该身份证号已注册");
+            Store.Account a = self != null && !self.moved ? self : new Store.Account();
+            if (a != self) {
+                a.id = st.newId();
+                a.password = String.format("%06d", RANDOM.nextInt(1000000));
+            }
+            a.moved = true;
             a.idNum = idNum.trim();
             a.name = name.trim();
             a.userType = r.intParam("userType", 1);
             a.grade = nz(r.param("grade"));
             a.classId = nz(r.param("classId"));
             a.tel = nz(r.param("tel"));
-            a.password = String.format("%06d", RANDOM.nextInt(1000000));
             st.setSchool(a, r.intParam("schoolId", 0));
             st.accounts.put(a.id, a);
             JsonObject d = st.userJson(a, "");
@@ -219,6 +274,7 @@ final class SsoRoutes {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             String uuid = UUID.randomUUID().toString();
             st.imageCodes.put(uuid, code);
+            st.lastImageCode = code;
             StubServer.rawHeader(r.ex, "UUID", uuid);
             return png(code);
         });
@@ -323,6 +379,7 @@ final class SsoRoutes {
             a.tel = or(r.param("phone"), a.tel);
             a.grade = or(r.param("grade"), a.grade);
             a.classId = or(r.param("clazz"), a.classId);
+            a.moved = true;
             return ok(null);
         });
 

@@ -70,6 +70,12 @@ public final class Store {
             a.classId = str(u, "classId");
             a.tel = str(u, "tel");
             a.stuStatus = str(u, "stuStatus");
+            a.moved = !u.has("newVersionUser") || u.get("newVersionUser").getAsBoolean();
+            a.registerFrom = num(u, "registerFrom", 1);
+            a.personId = str(u, "personId");
+            a.tyAuthCode = str(u, "tyAuthCode");
+            a.ksName = str(u, "ksName");
+            a.ksToken = str(u, "ksToken");
             setSchool(a, u.get("schoolId").getAsInt());
             accounts.put(a.id, a);
         }
@@ -87,6 +93,10 @@ public final class Store {
         String personId = "";
         int registerFrom = 1;
         boolean loggedOff;
+        /** Moved to the new system (newVersionUser); an account that has not is created or completed first. */
+        boolean moved = true;
+        /** Education-cloud auth code and Kunshan SSO name and token that name this account. */
+        String tyAuthCode = "", ksName = "", ksToken = "";
     }
 
     synchronized int newId() {
@@ -96,6 +106,14 @@ public final class Store {
     Account byIdNum(String idNum) {
         for (Account a : accounts.values()) {
             if (!a.loggedOff && a.idNum != null && a.idNum.equalsIgnoreCase(idNum)) return a;
+        }
+        return null;
+    }
+
+    /** The account whose field (tyAuthCode, ksName, ksToken, personId) has the value, or null. */
+    Account by(java.util.function.Function<Account, String> field, String value) {
+        for (Account a : accounts.values()) {
+            if (!a.loggedOff && value != null && !value.isEmpty() && value.equals(field.apply(a))) return a;
         }
         return null;
     }
@@ -123,6 +141,13 @@ public final class Store {
     public int accountOfToken(String token) {
         Account a = bySession(token);
         return a == null ? -1 : a.id;
+    }
+
+    /** The code on the latest image code picture, and the latest SMS code sent to a phone: what a user reads (for tests). */
+    public volatile String lastImageCode;
+
+    public String smsCode(String phone, int type) {
+        return smsCodes.get(phone + "/" + type);
     }
 
     void logout(Account a) {
@@ -167,7 +192,7 @@ public final class Store {
         o.addProperty("personId", a.personId);
         o.addProperty("registerFrom", a.registerFrom);
         o.addProperty("existFlag", 0);
-        o.addProperty("newVersionUser", true);
+        o.addProperty("newVersionUser", a.moved);
         return o;
     }
 
@@ -193,6 +218,14 @@ public final class Store {
     JsonObject city(int cityId) {
         for (JsonElement e : array("cities")) {
             if (e.getAsJsonObject().get("areaId").getAsInt() == cityId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The city of a code that the app's CityRepository sends (025, 0512, 0500). */
+    JsonObject cityByCode(String code) {
+        for (JsonElement e : array("cities")) {
+            if (str(e.getAsJsonObject(), "code").equals(code)) return e.getAsJsonObject();
         }
         return null;
     }

@@ -159,6 +159,8 @@ public final class StubServer {
                     Object out = r.handler.handle(req);
                     if (out instanceof byte[]) {
                         send(ex, 200, "image/png", (byte[]) out);
+                    } else if (out instanceof String) {
+                        send(ex, 200, "text/xml;charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
                     } else {
                         JsonElement json = out instanceof JsonElement ? (JsonElement) out : GSON.toJsonTree(out);
                         send(ex, 200, "application/json;charset=UTF-8",

@@ -137,4 +137,11 @@ public final class AppHost {
         idle();
         return activity;
     }
+
+    /** Hands the result of a screen that finished to the screen (or its fragment) that started it for one. */
+    public static void back(Activity to, Activity finished) {
+        org.junit.Assert.assertTrue(finished.getClass().getSimpleName() + " did not finish", finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
 }

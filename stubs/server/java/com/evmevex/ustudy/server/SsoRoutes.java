@@ -33,7 +33,7 @@ final class SsoRoutes {
 
         s.get("sso/yyxxsso/test/isAlive", r -> {
             JsonObject d = new JsonObject();
-            d.addProperty("result", str(st.content, "aliveText"));
+            d.addProperty("result", st.maintenance ? "version is : 1.0 and under maintenance" : str(st.content, "aliveText"));
             return ok(d);
         });
 

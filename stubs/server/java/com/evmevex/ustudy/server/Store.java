@@ -143,6 +143,9 @@ public final class Store {
         return a == null ? -1 : a.id;
     }
 
+    /** The servers are down for maintenance: the alive check says so (set by a test). */
+    public volatile boolean maintenance;
+
     /** The code on the latest image code picture, and the latest SMS code sent to a phone: what a user reads (for tests). */
     public volatile String lastImageCode;
 

@@ -151,7 +151,8 @@ public final class StubServer {
                 serveFile(ex, path.substring("static/".length()));
                 return;
             }
-            String[] seg = path.split("/");
+            // Kunshan's city path has two parts (api0500/ks): it fills one {city} segment
+            String[] seg = path.replaceFirst("^(api\\d+)/ks/", "$1-ks/").split("/");
             for (Route r : routes) {
                 Map<String, String> vars = r.match(ex.getRequestMethod(), seg);
                 if (vars != null) {

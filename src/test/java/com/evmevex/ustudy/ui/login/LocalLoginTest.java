@@ -6,6 +6,7 @@ import static com.evmevex.ustudy.AppHost.next;
 import static com.evmevex.ustudy.ui.login.Steps.dialog;
 import static com.evmevex.ustudy.ui.login.Steps.pick;
 import static com.evmevex.ustudy.ui.login.Steps.tapText;
+import static com.evmevex.ustudy.ui.login.Steps.settle;
 import static com.evmevex.ustudy.ui.login.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd1Activity;
 import com.evmevex.ustudy.ui.user.forgetpwd.ForgetPwd2Activity;
 import com.evmevex.ustudy.utils.SharedPreferencesTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ public class LocalLoginTest {
         store = StubServer.start().store();
     }
 
+    @After
+    public void tearDown() throws InterruptedException {
+        settle();
+    }
+
     /** From the second launcher, agreeing to the terms, to the city-based login with a city picked. */
     private static LocalLoginActivity localLogin(int city) throws InterruptedException {
         LoginEntryActivity entry = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
@@ -71,11 +78,6 @@ public class LocalLoginTest {
         return local;
     }
 
-    /** Lets answers that no screen shows arrive (a phone number checked as it is typed). */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        AppHost.idle();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

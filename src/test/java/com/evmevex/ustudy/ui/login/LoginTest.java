@@ -7,6 +7,7 @@ import static com.evmevex.ustudy.AppHost.nextIntent;
 import static com.evmevex.ustudy.ui.login.Steps.dialog;
 import static com.evmevex.ustudy.ui.login.Steps.popupList;
 import static com.evmevex.ustudy.ui.login.Steps.tapText;
+import static com.evmevex.ustudy.ui.login.Steps.settle;
 import static com.evmevex.ustudy.ui.login.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,8 @@ public class LoginTest {
 
     /** The saved accounts and the auto-login switch outlive a test in SPUtils' cache: start clean. */
     @After
-    public void forgetAccounts() {
+    public void forgetAccounts() throws InterruptedException {
+        settle();
         SPUtils.getInstance("AutoLogin").clear();
         SPUtils.getInstance("LoginAccountList").clear();
     }
@@ -175,7 +177,7 @@ public class LoginTest {
 
     // L10
     @Test
-    public void agreementAndPrivacyPagesOpenFromTheLoginScreen() throws Exception {
+    public void agreementPrivacyAndMaintenancePagesOpenFromTheLoginScreen() throws Exception {
         LoginActivity login = start();
         click(login.findViewById(R.id.tv_protocol1));
         WebActivity page = next(login, WebActivity.class);
@@ -185,6 +187,18 @@ public class LoginTest {
         click(login.findViewById(R.id.tv_protocol2));
         page = next(login, WebActivity.class);
         assertEquals("https://portal.example/h5/PrivacyPolicy", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // while the servers are down, a login shows the maintenance notice instead
+        StubServer.start().store().maintenance = true;
+        try {
+            login(login, AppHost.STUDENT, AppHost.STUDENT_PASSWORD);
+            page = next(login, WebActivity.class);
+        } finally {
+            StubServer.start().store().maintenance = false;
+        }
+        assertEquals("服务器维护通知", ((TextView) page.findViewById(com.evmevex.study.R.id.tvTitle)).getText().toString());
+        assertEquals("http://notice.example/msg/index.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
 }

@@ -53,6 +53,17 @@ public final class Steps {
         AppHost.click(withText(activity.getWindow().getDecorView(), text));
     }
 
+    /**
+     * Lets the answers in flight arrive (a phone number checked as it is typed, the main screen's
+     * loads), so that none of them lands in the next test's app.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            AppHost.idle();
+        }
+    }
+
     /** The dialog on top. */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

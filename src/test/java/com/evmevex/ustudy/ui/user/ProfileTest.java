@@ -6,6 +6,7 @@ import static com.evmevex.ustudy.AppHost.next;
 import static com.evmevex.ustudy.AppHost.waitFor;
 import static com.evmevex.ustudy.ui.login.Steps.dialog;
 import static com.evmevex.ustudy.ui.login.Steps.pick;
+import static com.evmevex.ustudy.ui.login.Steps.settle;
 import static com.evmevex.ustudy.ui.login.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,7 @@ import com.evmevex.ustudy.ui.user.me.SettingsActivity;
 import com.evmevex.ustudy.ui.user.me.UserInfoActivity;
 import com.evmevex.ustudy.utils.SharedPreferencesTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class ProfileTest {
         store = StubServer.start().store();
     }
 
+    @After
+    public void tearDown() throws InterruptedException {
+        settle();
+    }
+
     /** Opens the 个人中心 tab (the last one) and taps one of its rows. */
     private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) throws InterruptedException {
         RecyclerView tabs = main.findViewById(R.id.rvTab);
@@ -75,10 +82,6 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        AppHost.idle();
-    }
 
     // P1
     @Test

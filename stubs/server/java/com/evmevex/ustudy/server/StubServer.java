@@ -151,7 +151,8 @@ public final class StubServer {
                 serveFile(ex, path.substring("static/".length()));
                 return;
             }
-            String[] seg = path.split("/");
+            // Kunshan's city path has two parts (api0500/ks): it fills one {city} segment
+            String[] seg = path.replaceFirst("^(api\\d+)/ks/", "$1-ks/").split("/");
             for (Route r : routes) {
                 Map<String, String> vars = r.match(ex.getRequestMethod(), seg);
                 if (vars != null) {
@@ -159,6 +160,8 @@ public final class StubServer {
                     Object out = r.handler.handle(req);
                     if (out instanceof byte[]) {
                         send(ex, 200, "image/png", (byte[]) out);
+                    } else if (out instanceof String) {
+                        send(ex, 200, "text/xml;charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
                     } else {
                         JsonElement json = out instanceof JsonElement ? (JsonElement) out : GSON.toJsonTree(out);
                         send(ex, 200, "application/json;charset=UTF-8",

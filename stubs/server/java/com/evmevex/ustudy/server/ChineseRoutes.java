@@ -113,6 +113,9 @@ final class ChineseRoutes {
                 o.add("sentenceId", it.get("id"));
                 o.add("text", it.get("text"));
                 o.add("pinyin", it.get("pinyin"));
+                // the list, read and result screens show the left-aligned copy
+                o.add("textLeft", it.get("text"));
+                o.add("pinyinLeft", it.get("pinyin"));
                 o.addProperty("voiceUrl", r.audio(str(it, "audio")));
                 list.add(o);
             }
@@ -306,6 +309,8 @@ final class ChineseRoutes {
                 o.add("strokeNum", it.get("strokeNum"));
                 o.add("charRadical", it.get("radical"));
                 o.add("structure", it.get("structure"));
+                o.add("charSequence", it.get("sequence"));
+                o.addProperty("gifUrl", r.url("static/img/stroke.gif"));
                 o.addProperty("words", str(it, "words").replace(",", "  "));
             } else if (type != QUESTION) {
                 o.add("mean", it.get("mean"));

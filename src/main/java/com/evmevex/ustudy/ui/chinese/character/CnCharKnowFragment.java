@@ -498,6 +498,7 @@ public class CnCharKnowFragment extends BaseFragment {
                 roundVolume.setProgress(max);
                 mAudioRecorder.stopRecord();
                 onRecordStop();
+                mAudioRecorder = null;
             } else {
                 roundVolume.setProgress(mCurrTime);
                 progressHandler.postDelayed(playRun, 10);

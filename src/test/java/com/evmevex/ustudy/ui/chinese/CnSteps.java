@@ -1,0 +1,47 @@
+package com.evmevex.ustudy.ui.chinese;
+
+import static com.evmevex.ustudy.AppHost.click;
+import static com.evmevex.ustudy.AppHost.next;
+import static com.evmevex.ustudy.AppHost.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evmevex.ustudy.AppHost;
+import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
+import com.evmevex.ustudy.ui.home.activity.MainActivity;
+
+/** The steps the Chinese jobs' tests share: from the app's start to the practice menu and a unit's exercise. */
+final class CnSteps {
+    private CnSteps() {
+    }
+
+    /** Logs the student in and opens 口语训练 on the home page, with the Chinese book as the current book. */
+    static CnPracticeActivity practice() throws InterruptedException {
+        MainActivity main = AppHost.logInStudent();
+        View oral = main.findViewById(R.id.btn_student_oral_training);
+        assertTrue("no current book", waitFor(() -> main.findViewById(R.id.tv_student_current_book_name) != null
+                && ((android.widget.TextView) main.findViewById(R.id.tv_student_current_book_name)).getText().length() > 0));
+        click(oral);
+        CnPracticeActivity practice = next(main, CnPracticeActivity.class);
+        ListView list = practice.findViewById(R.id.listView);
+        assertTrue("no units", waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        return practice;
+    }
+
+    /** The unit's row of the practice menu. */
+    static View unit(CnPracticeActivity practice, int index) {
+        ListView list = practice.findViewById(R.id.listView);
+        return list.getChildAt(index - list.getFirstVisiblePosition());
+    }
+
+    /** Taps one of a unit's exercises (课文, 生字, 词语, 听写) and opens the screen it starts. */
+    static <T extends Activity> T exercise(int unit, int button, Class<T> screen) throws InterruptedException {
+        CnPracticeActivity practice = practice();
+        click(unit(practice, unit).findViewById(button));
+        return next(practice, screen);
+    }
+}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.evmevex.ustudy.global.Constants;
 import com.evmevex.ustudy.global.audio.AudioService;
 import com.evmevex.ustudy.server.StubServer;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,5 +139,14 @@ public final class AppHost {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Keeps the external files folder that the app's Constants took when first used in this JVM, as
+     * a device keeps its storage; Robolectric gives each test a new one (FileProvider needs them to match).
+     */
+    public static void keepStorage() {
+        String root = Constants.ROOT_FILE_PATH;
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(root.substring(0, root.indexOf("/Android/data/"))));
     }
 }

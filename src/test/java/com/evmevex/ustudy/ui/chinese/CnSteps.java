@@ -4,15 +4,22 @@ import static com.evmevex.ustudy.AppHost.click;
 import static com.evmevex.ustudy.AppHost.next;
 import static com.evmevex.ustudy.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The steps the Chinese jobs' tests share: from the app's start to the practice menu and a unit's exercise. */
 final class CnSteps {
@@ -22,10 +29,9 @@ final class CnSteps {
     /** Logs the student in and opens 口语训练 on the home page, with the Chinese book as the current book. */
     static CnPracticeActivity practice() throws InterruptedException {
         MainActivity main = AppHost.logInStudent();
-        View oral = main.findViewById(R.id.btn_student_oral_training);
-        assertTrue("no current book", waitFor(() -> main.findViewById(R.id.tv_student_current_book_name) != null
-                && ((android.widget.TextView) main.findViewById(R.id.tv_student_current_book_name)).getText().length() > 0));
-        click(oral);
+        TextView book = main.findViewById(R.id.tv_student_current_book_name);
+        assertTrue("no current book", waitFor(() -> book.getText().length() > 0));
+        click(main.findViewById(R.id.btn_student_oral_training));
         CnPracticeActivity practice = next(main, CnPracticeActivity.class);
         ListView list = practice.findViewById(R.id.listView);
         assertTrue("no units", waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0));
@@ -43,5 +49,21 @@ final class CnSteps {
         CnPracticeActivity practice = practice();
         click(unit(practice, unit).findViewById(button));
         return next(practice, screen);
+    }
+
+    /** Lets the clock run in 10 ms steps, as a device's would, until the condition holds (a minute of app time at most). */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6000; i++) {
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (i % 10 == 0) Thread.sleep(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the given time pass on the app's clock. */
+    static void pass(int ms) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + ms;
+        until(() -> SystemClock.uptimeMillis() >= end);
     }
 }

@@ -14,9 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.model.chinese.CnPracticeCharInfo;
@@ -50,17 +47,6 @@ public class CnCharacterTest {
         return list;
     }
 
-    /** The page of the pager that shows the given character. */
-    private static View page(FragmentActivity screen, String text) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            View v = f.getView();
-            TextView pinyin = v == null ? null : v.findViewById(R.id.tv_pinyin);
-            CnPracticeCharInfo.Char c = (CnPracticeCharInfo.Char) f.getArguments().getSerializable("info");
-            if (pinyin != null && c.text.equals(text)) return v;
-        }
-        throw new AssertionError("no page for " + text);
-    }
-
     /** C2: a tap on the grid opens the pager at that character, with its pinyin and stroke order. */
     @Test
     public void learnCharactersFromTheGrid() throws Exception {
@@ -69,7 +55,7 @@ public class CnCharacterTest {
         grid.performItemClick(null, 1, 1);
         CnCharLearnActivity learn = next(list, CnCharLearnActivity.class);
         until(() -> false == learn.isFinishing() && learn.getSupportFragmentManager().getFragments().size() > 1);
-        View tian = page(learn, "田");
+        View tian = CnSteps.page(learn, 1);
         assertEquals("tián", ((TextView) tian.findViewById(R.id.tv_pinyin)).getText().toString());
         assertEquals("丨乛一丨一", ((TextView) tian.findViewById(R.id.tv_char_sequence)).getText().toString());
         assertEquals(View.VISIBLE, tian.findViewById(R.id.layout_char_sequence).getVisibility());

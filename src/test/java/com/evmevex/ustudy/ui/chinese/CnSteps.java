@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
@@ -65,5 +68,13 @@ final class CnSteps {
     static void pass(int ms) throws InterruptedException {
         long end = SystemClock.uptimeMillis() + ms;
         until(() -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /** The view of the pager's page at the given position. */
+    static View page(FragmentActivity screen, int pos) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments() != null && f.getArguments().getInt("pos", -1) == pos) return f.getView();
+        }
+        throw new AssertionError("no page " + pos);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,16 +30,25 @@ final class CnSteps {
     private CnSteps() {
     }
 
-    /** Logs the student in and opens 口语训练 on the home page, with the Chinese book as the current book. */
-    static CnPracticeActivity practice() throws InterruptedException {
+    /** Logs the student in and waits for the home page to show the current book, the Chinese one. */
+    static MainActivity home() throws InterruptedException {
         MainActivity main = AppHost.logInStudent();
         TextView book = main.findViewById(R.id.tv_student_current_book_name);
         assertTrue("no current book", waitFor(() -> book.getText().length() > 0));
+        return main;
+    }
+
+    /** Opens 口语训练 on the home page. */
+    static CnPracticeActivity practice(MainActivity main) throws InterruptedException {
         click(main.findViewById(R.id.btn_student_oral_training));
         CnPracticeActivity practice = next(main, CnPracticeActivity.class);
         ListView list = practice.findViewById(R.id.listView);
         assertTrue("no units", waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0));
         return practice;
+    }
+
+    static CnPracticeActivity practice() throws InterruptedException {
+        return practice(home());
     }
 
     /** The unit's row of the practice menu. */
@@ -47,11 +57,27 @@ final class CnSteps {
         return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 
-    /** Taps one of a unit's exercises (课文, 生字, 词语, 听写) and opens the screen it starts. */
-    static <T extends Activity> T exercise(int unit, int button, Class<T> screen) throws InterruptedException {
-        CnPracticeActivity practice = practice();
+    /** Taps one of a unit's exercises (课文, 生字, 词语, 听写) on the practice menu and opens the screen it starts. */
+    static <T extends Activity> T exercise(MainActivity main, int unit, int button, Class<T> screen) throws InterruptedException {
+        CnPracticeActivity practice = practice(main);
         click(unit(practice, unit).findViewById(button));
         return next(practice, screen);
+    }
+
+    static <T extends Activity> T exercise(int unit, int button, Class<T> screen) throws InterruptedException {
+        return exercise(home(), unit, button, screen);
+    }
+
+    /** The first view of the given type in a view tree. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the clock run in 10 ms steps, as a device's would, until the condition holds (a minute of app time at most). */

@@ -22,6 +22,7 @@ import com.evmevex.ustudy.ui.chinese.word.CnWordListActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordSelectActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordSelectHelpActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordSelectResultActivity;
+import com.evmevex.ustudy.ui.home.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +48,8 @@ public class CnWordTest {
         });
     }
 
-    static CnWordListActivity wordList() throws InterruptedException {
-        CnWordListActivity list = CnSteps.exercise(0, R.id.btn_word, CnWordListActivity.class);
+    static CnWordListActivity wordList(MainActivity main, int unit) throws InterruptedException {
+        CnWordListActivity list = CnSteps.exercise(main, unit, R.id.btn_word, CnWordListActivity.class);
         ListView words = list.findViewById(R.id.listView);
         assertTrue(until(() -> words.getAdapter() != null && words.getAdapter().getCount() == 2));
         return list;
@@ -57,7 +58,7 @@ public class CnWordTest {
     /** C8: the unit's words with their pinyin; a tap on a word plays it. */
     @Test
     public void wordListPlaysAWord() throws Exception {
-        ListView words = wordList().findViewById(R.id.listView);
+        ListView words = wordList(CnSteps.home(), 0).findViewById(R.id.listView);
         View row = words.getAdapter().getView(1, null, words);
         ViewGroup cards = (ViewGroup) ((ViewGroup) row.findViewById(R.id.lg_word)).getChildAt(0);
         assertEquals(2, cards.getChildCount());
@@ -66,9 +67,9 @@ public class CnWordTest {
         assertEquals(1, played.size());
     }
 
-    /** The self-check of the unit's words, marking the given ones (by position) as not known; the result screen. */
-    static CnWordKnowResultActivity selfCheckWords(int wrong) throws InterruptedException {
-        CnWordListActivity list = wordList();
+    /** The self-check of a unit's words, marking the one at the given position not known; the result screen. */
+    static CnWordKnowResultActivity selfCheckWords(MainActivity main, int unit, int wrong) throws InterruptedException {
+        CnWordListActivity list = wordList(main, unit);
         click(list.findViewById(R.id.btn_word_recite));
         CnWordKnowActivity know = next(list, CnWordKnowActivity.class);
         View nextButton = know.findViewById(R.id.btn_next);
@@ -85,7 +86,7 @@ public class CnWordTest {
     /** C10: the pupil says each word, marks one not known; the result shows it, and redoes it. */
     @Test
     public void selfCheckWordsThenRedoTheWrongOne() throws Exception {
-        CnWordKnowResultActivity result = selfCheckWords(1);
+        CnWordKnowResultActivity result = selfCheckWords(CnSteps.home(), 0, 1);
         assertEquals("正确（1个）", ((TextView) result.findViewById(R.id.tv_title_right)).getText().toString());
         assertEquals("错误（1个）", ((TextView) result.findViewById(R.id.tv_title_wrong)).getText().toString());
         click(result.findViewById(R.id.btn_redo_wrong));
@@ -97,7 +98,7 @@ public class CnWordTest {
     /** C11: help first, then one right and one wrong answer; the result shows both and redoes the wrong one. */
     @Test
     public void fillInTheBlanksThenRedoTheWrongOne() throws Exception {
-        CnWordListActivity list = wordList();
+        CnWordListActivity list = wordList(CnSteps.home(), 0);
         click(list.findViewById(R.id.btn_word_select));
         CnWordSelectHelpActivity help = next(list, CnWordSelectHelpActivity.class);
         click(help.findViewById(R.id.btn_start));

@@ -6,16 +6,10 @@ import android.content.Intent;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.model.chinese.CnPracticeCharInfo;
 import com.evmevex.ustudy.model.chinese.CnPracticeDictationInfo;
-import com.evmevex.ustudy.model.chinese.CnPracticeParagraphInfo;
 import com.evmevex.ustudy.model.chinese.CnPracticeQuestionInfo;
 import com.evmevex.ustudy.model.chinese.CnPracticeWordInfo;
-import com.evmevex.ustudy.model.chinese.CnStudyDetailInfo;
-import com.evmevex.ustudy.ui.chinese.character.*;
-import com.evmevex.ustudy.ui.chinese.dictation.*;
-import com.evmevex.ustudy.ui.chinese.paragraph.*;
-import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
 import com.evmevex.ustudy.ui.chinese.study.*;
-import com.evmevex.ustudy.ui.chinese.word.*;
+import com.evmevex.ustudy.ui.chinese.word.CnWordLearnActivity;
 import com.evmevex.ustudy.ui.chinese.wrongword.activity.*;
 
 import org.junit.Before;
@@ -31,7 +25,8 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Opens every Chinese screen with the extras its callers pass and checks that it shows its layout.
+ * Opens the Chinese screens that no job test in this package reaches (the jobs' tests take the others
+ * from the app's start) with the extras their callers pass, and checks that each shows its layout.
  * CnWalkmanActivity is left out: nothing starts it, and it needs a parent activity to host its
  * full-screen video.
  */
@@ -50,38 +45,12 @@ public class ChineseScreensTest {
     public void everyScreenShowsItsLayout() {
         Object[][] screens = {
                 // screen, a view of its layout, the "info" extra (null: none)
-                {CnPracticeActivity.class, R.id.levelModeLayout, null},
-                {CnCharListActivity.class, R.id.gv_chars, null},
-                {CnCharLearnActivity.class, R.id.btn_pre, chars()},
-                {CnCharReadActivity.class, R.id.rlPlay, chars()},
-                {CnCharReadResultActivity.class, R.id.lv_char, chars()},
-                {CnCharKnowActivity.class, R.id.rlPlay, chars()},
-                {CnCharKnowResultActivity.class, R.id.rlHead, chars()},
-                {CnParagraphActivity.class, R.id.btn_listen, null},
-                {CnParagraphListenActivity.class, R.id.lv_paragraph, paragraph()},
-                {CnParagraphReadActivity.class, R.id.bottomPannel, paragraph()},
-                {CnParagraphReadResultActivity.class, R.id.lv_sentence, paragraph()},
-                {CnParagraphReciteActivity.class, R.id.tv_recite_tips, paragraph()},
-                {CnWordListActivity.class, R.id.btn_word_recite, null},
                 {CnWordLearnActivity.class, R.id.btn_pre, words()},
-                {CnWordKnowActivity.class, R.id.rlPlay, words()},
-                {CnWordKnowResultActivity.class, R.id.rlHead, words()},
-                {CnWordSelectHelpActivity.class, R.id.btn_start, questions()},
-                {CnWordSelectActivity.class, R.id.btn_next, questions()},
-                {CnWordSelectResultActivity.class, R.id.rlHead, questions()},
-                {CnDictationActivity.class, R.id.layout_delay, null},
-                {CnDictation2Activity.class, R.id.layout_down_timer, dictation()},
-                {CnDictation3Activity.class, R.id.lv_word, dictation()},
-                {CnDictationResultActivity.class, R.id.rlHead, dictation()},
-                {CnStudyDetailActivity.class, R.id.btn_dictation, details()},
                 {CnStudyCharKnowResultActivity.class, R.id.btn_close, null},
                 {CnStudyWordSelectResultActivity.class, R.id.btn_close, null},
-                {CnStudyWordKnowResultActivity.class, R.id.btn_close, null},
                 {CnStudyDictationResultActivity.class, R.id.btn_close, null},
-                {CnWrongWordActivity.class, R.id.elv_dictation, null},
                 {CnCorrectWordCharKnowResultActivity.class, R.id.btn_complete, chars()},
                 {CnCorrectWordSelectResultActivity.class, R.id.btn_complete, questions()},
-                {CnCorrectWordKnowResultActivity.class, R.id.btn_complete, words()},
                 {CnCorrectWordDictationResultActivity.class, R.id.btn_complete, dictation()},
         };
         for (Object[] screen : screens) {
@@ -154,21 +123,6 @@ public class ChineseScreensTest {
         return info;
     }
 
-    private static CnPracticeParagraphInfo paragraph() {
-        CnPracticeParagraphInfo info = new CnPracticeParagraphInfo();
-        info.data = new CnPracticeParagraphInfo.ParagraphInfo();
-        info.data.unit = new CnPracticeParagraphInfo.UnitInfo();
-        info.data.unit.pictureUrl = URL + "spring.webp";
-        info.data.paragraph = new ArrayList<>();
-        CnPracticeParagraphInfo.Sentence s = new CnPracticeParagraphInfo.Sentence();
-        s.sentenceId = 1;
-        s.text = s.textLeft = "春天来了。";
-        s.pinyin = s.pinyinLeft = "chūn tiān lái le 。";
-        s.voiceUrl = URL + "s1.mp3";
-        info.data.paragraph.add(s);
-        return info;
-    }
-
     private static CnPracticeDictationInfo dictation() {
         CnPracticeDictationInfo info = new CnPracticeDictationInfo();
         info.data = new CnPracticeDictationInfo.DictationInfo();
@@ -182,16 +136,4 @@ public class ChineseScreensTest {
         return info;
     }
 
-    private static ArrayList<CnStudyDetailInfo.Detail> details() {
-        ArrayList<CnStudyDetailInfo.Detail> details = new ArrayList<>();
-        for (int type = 1; type <= 4; type++) {
-            CnStudyDetailInfo.Detail d = new CnStudyDetailInfo.Detail();
-            d.type = type;
-            d.hasDone = 1;
-            d.score = 80;
-            d.avg = 75;
-            details.add(d);
-        }
-        return details;
-    }
 }

@@ -67,7 +67,7 @@ public class CnWordTest {
         assertEquals(1, played.size());
     }
 
-    /** The self-check of a unit's words, marking the one at the given position not known; the result screen. */
+    /** The self-check of a unit's words, marking the one at the given position (-1: none) not known; the result screen. */
     static CnWordKnowResultActivity selfCheckWords(MainActivity main, int unit, int wrong) throws InterruptedException {
         CnWordListActivity list = wordList(main, unit);
         click(list.findViewById(R.id.btn_word_recite));

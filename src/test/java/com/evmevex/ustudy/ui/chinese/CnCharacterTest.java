@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,8 +55,10 @@ public class CnCharacterTest {
         GridView grid = list.findViewById(R.id.gv_chars);
         grid.performItemClick(null, 1, 1);
         CnCharLearnActivity learn = next(list, CnCharLearnActivity.class);
-        until(() -> false == learn.isFinishing() && learn.getSupportFragmentManager().getFragments().size() > 1);
+        until(() -> learn.getSupportFragmentManager().getFragments().size() > 1);
         View tian = CnSteps.page(learn, 1);
+        ImageView strokes = tian.findViewById(R.id.iv_char);
+        assertTrue("no stroke-order picture", until(() -> strokes.getDrawable() != null));
         assertEquals("tián", ((TextView) tian.findViewById(R.id.tv_pinyin)).getText().toString());
         assertEquals("丨乛一丨一", ((TextView) tian.findViewById(R.id.tv_char_sequence)).getText().toString());
         assertEquals(View.VISIBLE, tian.findViewById(R.id.layout_char_sequence).getVisibility());
@@ -79,12 +82,11 @@ public class CnCharacterTest {
             assertTrue("page " + i + " never ends", until(() -> nextButton.getVisibility() == View.VISIBLE));
             click(nextButton);
         }
-        Intent result = AppHost.nextIntent(read);
-        CnCharReadResultActivity done = org.robolectric.Robolectric.buildActivity(CnCharReadResultActivity.class, result).setup().get();
+        CnCharReadResultActivity done = next(read, CnCharReadResultActivity.class);
         assertEquals("秋天的田野已跟读结束", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
         ListView chars = done.findViewById(R.id.lv_char);
         assertEquals(3, chars.getAdapter().getCount());
-        CnPracticeCharInfo info = (CnPracticeCharInfo) result.getSerializableExtra("info");
+        CnPracticeCharInfo info = (CnPracticeCharInfo) done.getIntent().getSerializableExtra("info");
         for (CnPracticeCharInfo.Char c : info.data.chars) {
             assertTrue(c.text, c.recordPath.endsWith("read_" + c.text));
             assertNotEquals(c.text, "00-00", c.duration);

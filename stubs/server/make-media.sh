@@ -1,9 +1,9 @@
 #!/bin/sh
 # Stands in for the app's backend: makes the sample audio (espeak-ng + sox) and images named in
-# data/content.json. Run from the project root: sh stubs/server/make-media.sh
+# data/content.json, and the cartoon video (ffmpeg). Run from the project root: sh stubs/server/make-media.sh
 set -e
 d=stubs/server/data
-mkdir -p $d/audio $d/img
+mkdir -p $d/audio $d/img $d/video
 python3 - "$d" <<'PY' | while IFS='	' read -r voice file text; do
 import json, sys
 d = sys.argv[1]
@@ -28,3 +28,6 @@ python3 /tmp/png.py $d/img/banner1.png FFB74D 320 120
 python3 /tmp/png.py $d/img/banner2.png 81C784 320 120
 python3 /tmp/png.py $d/img/weekly.png BA68C8 96 96
 python3 /tmp/png.py $d/img/word.png FFF176 96 96
+# the cartoon every unit's walkman video tab plays: 2 s of a plain colour and a tone (ffmpeg)
+ffmpeg -v error -y -f lavfi -i "color=c=0x4DB6AC:s=160x120:d=2:r=5" -f lavfi -i "sine=frequency=440:duration=2:sample_rate=8000" \
+  -c:v mpeg4 -q:v 31 -c:a aac -b:a 16k -ac 1 -shortest $d/video/cartoon.mp4

@@ -31,7 +31,7 @@ final class ChineseRoutes {
     static void register(StubServer s) {
         Store st = s.store;
 
-        // CnWalkmanInfo: type 1 characters, 2 words, 3 texts, 4 videos (none in the sample)
+        // CnWalkmanInfo: type 1 characters, 2 words, 3 texts, 4 videos (a unit's cartoon)
         s.get("{city}/chinese/contents/{bookId}/{type}", r -> {
             if (r.user() == null) return relogin();
             JsonObject b = st.book(r.intVar("bookId"));
@@ -47,9 +47,9 @@ final class ChineseRoutes {
                 uo.add("bookId", b.get("id"));
                 uo.addProperty("status", 1);
                 units.add(uo);
-                String kind = type == 1 ? "chars" : type == 2 ? "words" : type == 3 ? "paragraph" : null;
+                String kind = type == 1 ? "chars" : type == 2 ? "words" : type == 3 ? "paragraph" : type == 4 ? "cartoon" : null;
                 boolean first = true;
-                for (JsonObject it : Store.items(u, kind)) {
+                for (JsonObject it : walkmanItems(u, kind)) {
                     JsonObject c = new JsonObject();
                     c.add("id", it.get("id"));
                     c.add("unitId", u.get("unitId"));
@@ -59,7 +59,8 @@ final class ChineseRoutes {
                     c.add("name", it.get("text"));
                     c.add("pinyin", it.get("pinyin"));
                     c.add("voiceName", it.get("audio"));
-                    c.addProperty("voiceUrl", r.audio(str(it, "audio")));
+                    if (type == 4) cartoon(r, c, it);
+                    else c.addProperty("voiceUrl", r.audio(str(it, "audio")));
                     c.addProperty("type", type);
                     c.addProperty("first", first);
                     first = false;
@@ -321,6 +322,21 @@ final class ChineseRoutes {
         d.addProperty("evalType", 1);
         d.addProperty("score", last != null ? last.score : 0);
         return ok(d);
+    }
+
+    /** A unit's items for the walkman; "cartoon" is the unit's one cartoon, if it has one. */
+    static List<JsonObject> walkmanItems(JsonObject u, String kind) {
+        if (!"cartoon".equals(kind)) return Store.items(u, kind);
+        List<JsonObject> out = new ArrayList<>();
+        if (u.has(kind)) out.add(u.getAsJsonObject(kind));
+        return out;
+    }
+
+    /** The cartoon fields the walkman's video list reads: title, cover and address. */
+    static void cartoon(StubServer.Req r, JsonObject c, JsonObject cartoon) {
+        c.add("cartoonTitle", cartoon.get("title"));
+        c.addProperty("cartoonCoverUrl", r.url(str(cartoon, "cover")));
+        c.addProperty("cartoonUrl", r.url(str(cartoon, "video")));
     }
 
     /** The items of one exercise type in a unit; dictation names the unit's words by id. */

@@ -95,7 +95,7 @@ final class EnglishRoutes {
             });
         }
 
-        // EnWalkmanInfo: type 1 words, 2 texts, 5 cartoons (none in the sample)
+        // EnWalkmanInfo: type 1 words, 2 texts, 5 cartoons (a unit's cartoon)
         s.get("{city}/books/{bookId}/content/{type}", r -> {
             if (r.user() == null) return relogin();
             JsonObject b = st.book(r.intVar("bookId"));
@@ -114,10 +114,10 @@ final class EnglishRoutes {
                 uo.add("unitName", u.get("unitName"));
                 uo.addProperty("status", 1);
                 units.add(uo);
-                if (module == 0) continue;
-                modules.add(module(bookId, unitId, module));
+                if (module == 0 && type != 5) continue;
+                if (module != 0) modules.add(module(bookId, unitId, module));
                 boolean first = true;
-                for (JsonObject it : Store.items(u, KIND[module])) {
+                for (JsonObject it : ChineseRoutes.walkmanItems(u, type == 5 ? "cartoon" : KIND[module])) {
                     JsonObject c = new JsonObject();
                     c.add("id", it.get("id"));
                     c.addProperty("bookId", bookId);
@@ -129,7 +129,8 @@ final class EnglishRoutes {
                     c.add("text", it.get("text"));
                     c.add("meaning", it.get("mean"));
                     c.addProperty("type", type);
-                    c.addProperty("voiceUrl", r.audio(str(it, "audio")));
+                    if (type == 5) ChineseRoutes.cartoon(r, c, it);
+                    else c.addProperty("voiceUrl", r.audio(str(it, "audio")));
                     c.addProperty("isFirst", first ? 1 : 0);
                     first = false;
                     contents.add(c);

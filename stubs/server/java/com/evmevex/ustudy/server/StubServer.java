@@ -184,7 +184,8 @@ public final class StubServer {
         }
         String name = f.getFileName().toString();
         String type = name.endsWith(".wav") ? "audio/wav" : name.endsWith(".png") ? "image/png"
-                : name.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
+                : name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".mp4") ? "video/mp4"
+                : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f));
     }
 

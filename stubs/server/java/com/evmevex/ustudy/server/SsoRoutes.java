@@ -379,6 +379,8 @@ final class SsoRoutes {
             u.addProperty("signNum", st.signs.getOrDefault(a.id, new java.util.ArrayList<>()).size());
             u.addProperty("signed", st.signs.getOrDefault(a.id, new java.util.ArrayList<>()).contains(today()));
             u.addProperty("wordNum", st.results(a.id).size());
+            u.addProperty("currentWordsNumber", String.valueOf(wordsPractised(st, a.id, true)));
+            u.addProperty("totalWordsNumber", String.valueOf(wordsPractised(st, a.id, false)));
             JsonObject o = reply(200, "成功", null);
             o.add("userInfo", u);
             o.addProperty("unread", 0);
@@ -540,5 +542,24 @@ final class SsoRoutes {
 
     private static String or(String s, String def) {
         return s == null || s.isEmpty() ? def : s;
+    }
+
+    /**
+     * The vocabulary of PersonCenterInfo: the distinct words (Chinese characters and words, English
+     * words) in the results the user handed in, of the current book (the one practised last) or of all books.
+     */
+    static int wordsPractised(Store st, int userId, boolean currentBook) {
+        java.util.List<Store.Result> results = st.results(userId);
+        int current = results.isEmpty() ? 0 : results.get(results.size() - 1).bookId;
+        java.util.Set<String> words = new java.util.HashSet<>();
+        for (Store.Result res : results) {
+            boolean cn = Store.num(st.book(res.bookId), "type", 0) == 2;
+            boolean ofWords = cn ? res.type != ChineseRoutes.QUESTION : res.type == EnglishRoutes.WORD || res.type == EnglishRoutes.SPELL;
+            if (!ofWords || currentBook && res.bookId != current) continue;
+            for (JsonElement e : res.detail) {
+                if (e.getAsJsonObject().has("id")) words.add(res.bookId + "/" + e.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        return words.size();
     }
 }

@@ -137,4 +137,9 @@ public final class AppHost {
         idle();
         return activity;
     }
+
+    /** Lets the app's clock run for that long, as a device's does: frames lay out new views, delayed posts run. */
+    public static void elapse(long millis) {
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }

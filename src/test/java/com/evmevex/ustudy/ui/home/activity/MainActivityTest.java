@@ -1,112 +1,132 @@
 package com.evmevex.ustudy.ui.home.activity;
 
+import static com.evmevex.ustudy.AppHost.click;
+import static com.evmevex.ustudy.AppHost.idle;
+import static com.evmevex.ustudy.AppHost.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
-import com.evmevex.ustudy.global.audio.AudioService;
-import com.evmevex.ustudy.model.login.LoginByAccountResponse;
-import com.evmevex.ustudy.server.StubServer;
+import com.evmevex.ustudy.YyxxApplication;
 import com.evmevex.ustudy.ui.home.fragment.HomeFragment;
 import com.evmevex.ustudy.ui.home.fragment.MineFragment;
 import com.evmevex.ustudy.ui.home.fragment.StudentFragment2;
 import com.evmevex.ustudy.ui.home.fragment.StudentFragment3;
 import com.evmevex.ustudy.ui.home.fragment.TeachFragment2;
-import com.google.gson.Gson;
+import com.evmevex.ustudy.ui.record.ui.MyRecordListActivity;
+import com.evmevex.ustudy.ui.user.changeuserInfo.ChangePhoneActivity;
+import com.evmevex.ustudy.ui.user.changeuserInfo.ChangePwdActivity;
+import com.evmevex.ustudy.ui.user.changeuserInfo.ChangeSchoolActivity;
+import com.evmevex.ustudy.ui.user.me.MessageActivity;
+import com.evmevex.ustudy.ui.user.me.ServiceCenterActivity;
+import com.evmevex.ustudy.ui.user.me.SettingsActivity;
+import com.evmevex.ustudy.ui.user.me.UserInfoActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** The main screen after login: its tabs by role, leaving it, the heartbeat, and the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    /** Stores the user as a login does: the session in SPUtils, the user in UserInfo. */
-    private static void signIn(int userType) {
-        Application app = RuntimeEnvironment.getApplication();
-        LoginByAccountResponse response = new Gson().fromJson("{\"code\":200,\"data\":{\"id\":7,"
-                + "\"loginToken\":\"t0k\",\"name\":\"小明\",\"userType\":" + userType + ","
-                + "\"grade\":\"3\",\"classId\":\"2\",\"schoolId\":12,\"schoolName\":\"一中\"}}",
-                LoginByAccountResponse.class);
-        SPUtils.getInstance().put("LOGIN_TOKEN", response.data.getLoginToken());
-        SPUtils.getInstance().put("ID", response.data.getId());
-        response.data.spUserInfo(app, response.data);
+    @Before
+    public void setUp() throws Exception {
+        AppHost.setUp();
+        // utilcode keeps the Application of the JVM's first test; a device starts each app anew
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void studentHasFourTabsAndEachShowsItsPage() {
-        signIn(1);
-        checkTabs(new String[]{"首页", "随身听", "学习足迹", "个人中心"},
-                new Class<?>[]{HomeFragment.class, StudentFragment2.class, StudentFragment3.class, MineFragment.class});
+    public void studentTabsBackTwiceExitsAndTheHeartbeatRunsInFront() throws Exception {
+        MainActivity main = AppHost.logInStudent();
+        checkTabs(main, new String[]{"首页", "随身听", "学习足迹", "个人中心"},
+                HomeFragment.class, StudentFragment2.class, StudentFragment3.class, MineFragment.class);
+
+        // the heartbeat runs while the app is in front, and stops in the back unless audio plays
+        assertTrue(main.isRunTimer());
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
+        broadcasts.sendBroadcastSync(new Intent("FRONT_TO_BACK"));
+        assertFalse(main.isRunTimer());
+        broadcasts.sendBroadcastSync(new Intent("BACK_TO_FRONT"));
+        assertTrue(main.isRunTimer());
+        YyxxApplication.getInstance().isPlayingMp3 = true;
+        broadcasts.sendBroadcastSync(new Intent("FRONT_TO_BACK"));
+        assertTrue(main.isRunTimer());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     @Test
-    public void teacherHasThreeTabsAndEachShowsItsPage() {
-        signIn(2);
-        checkTabs(new String[]{"首页", "随身听", "个人中心"},
-                new Class<?>[]{HomeFragment.class, TeachFragment2.class, MineFragment.class});
+    public void teacherHasThreeTabs() throws Exception {
+        MainActivity main = AppHost.logIn(AppHost.TEACHER, AppHost.TEACHER_PASSWORD);
+        checkTabs(main, new String[]{"首页", "随身听", "个人中心"}, HomeFragment.class, TeachFragment2.class, MineFragment.class);
     }
 
-    private static void checkTabs(String[] names, Class<?>[] pages) {
-        // The walkman binds AudioService; Robolectric hands bindService the binder of the real service
-        Application app = RuntimeEnvironment.getApplication();
-        Intent audio = new Intent(app, AudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.setupService(AudioService.class).onBind(audio));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        RecyclerView rvTab = activity.findViewById(R.id.rvTab);
-        assertEquals(names.length, rvTab.getAdapter().getItemCount());
-        // the first tab is open at start
-        assertTrue(pages[0].isInstance(shownPage(activity)));
-        for (int i = 1; i <= names.length; i++) {
-            int position = i % names.length;
-            View tab = rvTab.getLayoutManager().findViewByPosition(position);
-            assertEquals(names[position], ((TextView) tab.findViewById(R.id.tvName)).getText().toString());
-            tab.performClick();
-            idle();
-            assertTrue(names[position], pages[position].isInstance(shownPage(activity)));
-            assertTrue(rvTab.getLayoutManager().findViewByPosition(position).isSelected());
+    @Test
+    public void eachRowOfTheMeTabOpensItsScreen() throws Exception {
+        MainActivity main = AppHost.logInStudent();
+        tab(main, 3);
+        assertEquals("王小明", ((TextView) main.findViewById(R.id.tv_mine_name)).getText().toString());
+        assertEquals("学生", ((TextView) main.findViewById(R.id.tv_mine_role)).getText().toString());
+        int[] rows = {R.id.rl_mine_info, R.id.rl_mine_message, R.id.rl_mine_record, R.id.rl_mine_change_pwd,
+                R.id.rl_mine_change_phone, R.id.rl_mine_change_school, R.id.rl_mine_service, R.id.rl_mine_settings};
+        Class<?>[] screens = {UserInfoActivity.class, MessageActivity.class, MyRecordListActivity.class, ChangePwdActivity.class,
+                ChangePhoneActivity.class, ChangeSchoolActivity.class, ServiceCenterActivity.class, SettingsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(main.findViewById(rows[i]));
+            next(main, screens[i].asSubclass(android.app.Activity.class));
         }
     }
 
-    /** The one page of flContainer that is not hidden; it must have its view. */
-    private static Fragment shownPage(MainActivity activity) {
-        List<Fragment> shown = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+    /** Taps each tab: its page is the one shown in flContainer, and its tab is selected. */
+    private static void checkTabs(MainActivity main, String[] names, Class<?>... pages) {
+        RecyclerView rvTab = main.findViewById(R.id.rvTab);
+        assertEquals(names.length, rvTab.getAdapter().getItemCount());
+        assertTrue(pages[0].isInstance(shownPage(main)));
+        for (int i = names.length - 1; i >= 0; i--) {
+            assertEquals(names[i], ((TextView) tab(main, i).findViewById(R.id.tvName)).getText().toString());
+            assertTrue(names[i], pages[i].isInstance(shownPage(main)));
+            assertTrue(rvTab.getLayoutManager().findViewByPosition(i).isSelected());
+        }
+    }
+
+    static android.view.View tab(MainActivity main, int position) {
+        RecyclerView rvTab = main.findViewById(R.id.rvTab);
+        android.view.View tab = rvTab.getLayoutManager().findViewByPosition(position);
+        tab.performClick();
+        idle();
+        return tab;
+    }
+
+    /** The one page of flContainer that is not hidden; its view is shown. */
+    private static Fragment shownPage(MainActivity main) {
+        Fragment shown = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getId() == R.id.flContainer && !fragment.isHidden()) {
-                shown.add(fragment);
+                assertEquals(null, shown);
+                shown = fragment;
             }
         }
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0).getView().isShown());
-        return shown.get(0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.getView().isShown());
+        return shown;
     }
 }

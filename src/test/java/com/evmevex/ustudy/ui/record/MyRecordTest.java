@@ -1,0 +1,189 @@
+package com.evmevex.ustudy.ui.record;
+
+import static com.evmevex.ustudy.AppHost.click;
+import static com.evmevex.ustudy.AppHost.elapse;
+import static com.evmevex.ustudy.AppHost.next;
+import static com.evmevex.ustudy.AppHost.nextIntent;
+import static com.evmevex.ustudy.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmevex.ustudy.AppHost;
+import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.global.Constants;
+import com.evmevex.ustudy.ui.chinese.paragraph.CnParagraphActivity;
+import com.evmevex.ustudy.ui.chinese.paragraph.CnParagraphReciteActivity;
+import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
+import com.evmevex.ustudy.ui.home.activity.MainActivity;
+import com.evmevex.ustudy.ui.record.ui.MoreUnitAdapter;
+import com.evmevex.ustudy.ui.record.ui.MyRecordDetailActivity;
+import com.evmevex.ustudy.ui.record.ui.MyRecordListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 我的录音: a recitation saved by the lesson-text screen, found in 学习足迹 and 我的, played, shared and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRecordTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.setUp();
+        // a device's microphone gives its samples as time passes: a 440 Hz tone, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    buffer[offset + i] = (byte) s;
+                    buffer[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void aRecitationIsSavedAsMp3ThenBrowsedPlayedSharedAndDeleted() throws Exception {
+        MainActivity main = AppHost.logInStudent();
+        TextView book = main.findViewById(R.id.tv_student_current_book_name);
+        assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
+
+        // 口语训练 → 第一单元 课文 → 背诵: record, stop, 完成背诵
+        click(main.findViewById(R.id.btn_student_oral_training));
+        CnPracticeActivity practice = next(main, CnPracticeActivity.class);
+        ListView units = practice.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 2));
+        elapse(100);
+        click(units.getChildAt(0).findViewById(R.id.btn_paragraph));
+        CnParagraphActivity paragraph = next(practice, CnParagraphActivity.class);
+        ListView sentences = paragraph.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> sentences.getAdapter() != null && sentences.getAdapter().getCount() == 3));
+        click(paragraph.findViewById(R.id.recite));
+        CnParagraphReciteActivity recite = next(paragraph, CnParagraphReciteActivity.class);
+        click(recite.findViewById(R.id.oralEval_pannel));
+        click(recite.findViewById(R.id.oralEval_pannel));
+        Thread.sleep(500);
+        click(recite.findViewById(R.id.btn_complete));
+        assertTrue(recite.isFinishing());
+        List<File> saved = new ArrayList<>();
+        File unitFolder = new File(Constants.RECORD_SDCARD_FILE_PATH + "1001/chinese/语文 三年级上册/第一单元_秋天的田野/4");
+        assertTrue(waitFor(() -> mp3s(unitFolder, saved) == 1));
+        File recording = saved.get(0);
+        byte[] head = new byte[2];
+        try (InputStream in = new FileInputStream(recording)) {
+            assertEquals(2, in.read(head));
+        }
+        // an MPEG audio frame: 11 sync bits, layer III
+        assertEquals(0xFF, head[0] & 0xFF);
+        assertEquals(0xE2, head[1] & 0xE6);
+        assertTrue(recording.length() > 1000);
+
+        // 学习足迹 → 我的录音 lists the book and its unit
+        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(2));
+        click(main.findViewById(R.id.tvMyRecord));
+        RecyclerView grades = main.findViewById(R.id.rvRecord);
+        assertTrue(waitFor(() -> grades.getAdapter() != null && grades.getAdapter().getItemCount() >= 1));
+        elapse(100);
+        View grade = grades.getLayoutManager().findViewByPosition(0);
+        assertEquals("语文 三年级上册", ((TextView) grade.findViewById(R.id.tv_record_grade)).getText().toString());
+        RecyclerView unitRows = grade.findViewById(R.id.rv_record_unit);
+        View unitRow = null;
+        for (int i = 0; i < unitRows.getChildCount(); i++) {
+            TextView title = unitRows.getChildAt(i).findViewById(R.id.tvTitle);
+            if ("第一单元_秋天的田野".equals(title.getText().toString())) unitRow = unitRows.getChildAt(i);
+        }
+        click(unitRow);
+        assertEquals("第一单元_秋天的田野", next(main, MyRecordDetailActivity.class).getIntent().getStringExtra("unit_folder_name"));
+
+        // 我的 → 我的录音 → the unit → its recording: play, share, delete
+        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
+        click(main.findViewById(R.id.rl_mine_record));
+        MyRecordListActivity list = next(main, MyRecordListActivity.class);
+        ExpandableListView folders = list.findViewById(R.id.expandablelistview_index);
+        elapse(100);
+        int row = flatPosition(folders, "第一单元");
+        Thread.sleep(1000);
+        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
+        MyRecordDetailActivity detail = next(list, MyRecordDetailActivity.class);
+        ExpandableListView records = detail.findViewById(R.id.el_list);
+        MoreUnitAdapter adapter = (MoreUnitAdapter) records.getExpandableListAdapter();
+        assertEquals(1, adapter.getChildrenCount(0));
+        elapse(100);
+        click(records.getChildAt(1).findViewById(R.id.rl_replay));
+        assertTrue(adapter.getmDataSource().get(0).getItemList().get(0).isPlaying());
+
+        click(detail.findViewById(R.id.button_share));
+        click(records.getChildAt(1).findViewById(R.id.iv_is_select));
+        click(detail.findViewById(R.id.button_edit));
+        Intent chooser = nextIntent(detail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(shared.toString(), shared.toString().endsWith(Uri.encode(recording.getName())));
+
+        click(detail.findViewById(R.id.button_edit));
+        assertEquals("删除", ((TextView) detail.findViewById(R.id.button_edit)).getText().toString());
+        click(records.getChildAt(1).findViewById(R.id.iv_is_select));
+        click(detail.findViewById(R.id.button_edit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertFalse(recording.exists());
+        int left = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++) left += adapter.getChildrenCount(g);
+        assertEquals(0, left);
+    }
+
+    /** Where the unit's row stands among the list's shown rows (its grade folder expanded). */
+    private static int flatPosition(ExpandableListView list, String unitName) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if (String.valueOf(list.getExpandableListAdapter().getChild(g, c)).startsWith(unitName + "_")) {
+                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The .mp3 files under a folder, into found; returns how many. */
+    private static int mp3s(File dir, List<File> found) {
+        found.clear();
+        collect(dir, found);
+        return found.size();
+    }
+
+    private static void collect(File file, List<File> found) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            if (file.getName().endsWith(".mp3") && file.length() > 0) found.add(file);
+            return;
+        }
+        for (File child : children) collect(child, found);
+    }
+}

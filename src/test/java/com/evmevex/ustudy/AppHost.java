@@ -142,4 +142,15 @@ public final class AppHost {
     public static void elapse(long millis) {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
+
+    /**
+     * What a device's fresh process gives and one test JVM does not: utilcode points at this test's app (not the
+     * first test's), and the EventBus holds none of the earlier tests' screens.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }

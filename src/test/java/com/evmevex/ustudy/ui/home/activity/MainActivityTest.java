@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen after login: its tabs by role, leaving it, the heartbeat, and the me tab. */
@@ -47,8 +45,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         AppHost.setUp();
-        // utilcode keeps the Application of the JVM's first test; a device starts each app anew
-        Utils.init(RuntimeEnvironment.getApplication());
+        AppHost.freshProcess();
     }
 
     @Test

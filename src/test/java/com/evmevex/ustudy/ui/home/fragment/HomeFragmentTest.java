@@ -45,6 +45,7 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppHost.setUp();
+        AppHost.freshProcess();
         main = AppHost.logInStudent();
         TextView book = main.findViewById(R.id.tv_student_current_book_name);
         assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));

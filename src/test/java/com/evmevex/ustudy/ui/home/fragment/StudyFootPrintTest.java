@@ -37,6 +37,7 @@ public class StudyFootPrintTest {
     @Before
     public void setUp() throws Exception {
         AppHost.setUp();
+        AppHost.freshProcess();
     }
 
     @Test

@@ -37,6 +37,7 @@ public class WalkmanTest {
     @Before
     public void setUp() throws Exception {
         AppHost.setUp();
+        AppHost.freshProcess();
     }
 
     @Test
@@ -50,8 +51,7 @@ public class WalkmanTest {
 
         // 课文: the five sentences of the two units
         TextView max = main.findViewById(R.id.tvMax), progress = main.findViewById(R.id.tvProgress);
-        assertTrue(until(() -> "5".equals(max.getText().toString())));
-        elapse(100);
+        assertTrue(until(() -> "5".equals(max.getText().toString()) && main.findViewById(R.id.bookImage) != null));
         click(main.findViewById(R.id.ivStart));
         assertTrue(until(() -> YyxxApplication.getInstance().isPlayingMp3));
         assertEquals("1", progress.getText().toString());

@@ -156,4 +156,20 @@ public final class AppHost {
         String root = Constants.ROOT_FILE_PATH;
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(root.substring(0, root.indexOf("/Android/data/"))));
     }
+
+    /** Lets the app's clock run for that long, as a device's does: frames lay out new views, delayed posts run. */
+    public static void elapse(long millis) {
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /**
+     * What a device's fresh process gives and one test JVM does not: utilcode points at this test's app (not the
+     * first test's), and the EventBus holds none of the earlier tests' screens.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }

@@ -7,7 +7,10 @@ import static com.evmevex.ustudy.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,7 +42,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 我的录音: a recitation saved by the lesson-text screen, found in 学习足迹 and 我的, played and deleted. */
+/** 我的录音: a recitation saved by the lesson-text screen, found in 学习足迹 and 我的, played, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordTest {
 
@@ -47,6 +50,7 @@ public class MyRecordTest {
     public void setUp() throws Exception {
         AppHost.setUp();
         AppHost.freshProcess();
+        AppHost.keepStorage();
         // a device's microphone gives its samples as time passes: a 440 Hz tone, in real time
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
@@ -69,7 +73,7 @@ public class MyRecordTest {
     }
 
     @Test
-    public void aRecitationIsSavedAsMp3ThenBrowsedPlayedAndDeleted() throws Exception {
+    public void aRecitationIsSavedAsMp3ThenBrowsedPlayedSharedAndDeleted() throws Exception {
         MainActivity main = AppHost.logInStudent();
         TextView book = main.findViewById(R.id.tv_student_current_book_name);
         assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
@@ -121,7 +125,7 @@ public class MyRecordTest {
         click(unitRow);
         assertEquals("第一单元_秋天的田野", next(main, MyRecordDetailActivity.class).getIntent().getStringExtra("unit_folder_name"));
 
-        // 我的 → 我的录音 → the unit → its recording: play, delete
+        // 我的 → 我的录音 → the unit → its recording: play, share, delete
         click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
         click(main.findViewById(R.id.rl_mine_record));
         MyRecordListActivity list = next(main, MyRecordListActivity.class);
@@ -137,6 +141,16 @@ public class MyRecordTest {
         elapse(100);
         click(records.getChildAt(1).findViewById(R.id.rl_replay));
         assertTrue(adapter.getmDataSource().get(0).getItemList().get(0).isPlaying());
+
+        // 分享 → pick the recording → 分享 hands it to the chooser and leaves share mode
+        click(detail.findViewById(R.id.button_share));
+        click(records.getChildAt(1).findViewById(R.id.iv_is_select));
+        click(detail.findViewById(R.id.button_edit));
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith(recording.getName()));
+        assertEquals("分享", ((TextView) detail.findViewById(R.id.button_share)).getText().toString());
 
         click(detail.findViewById(R.id.button_edit));
         assertEquals("删除", ((TextView) detail.findViewById(R.id.button_edit)).getText().toString());

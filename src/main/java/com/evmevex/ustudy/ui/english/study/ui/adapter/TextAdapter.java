@@ -241,8 +241,8 @@ public class TextAdapter extends BaseAdapter {
                                             listenIntent.putExtra("bookId", bookId);
                                             listenIntent.putExtra("unitId", unitId);
                                             listenIntent.putExtra("moduleId", moduleId);
-                                            listenIntent.putExtra("unitName", unitTitle);
-                                            listenIntent.putExtra("unitTitle", unitName);
+                                            listenIntent.putExtra("unitName", unitName);
+                                            listenIntent.putExtra("unitTitle", unitTitle);
                                             mContext.startActivity(listenIntent);
                                             break;
                                         case 2:
@@ -252,8 +252,8 @@ public class TextAdapter extends BaseAdapter {
                                             readIntent.putExtra("bookId", bookId);
                                             readIntent.putExtra("unitId", unitId);
                                             readIntent.putExtra("moduleId", moduleId);
-                                            readIntent.putExtra("unitName", unitTitle);
-                                            readIntent.putExtra("unitTitle", unitName);
+                                            readIntent.putExtra("unitName", unitName);
+                                            readIntent.putExtra("unitTitle", unitTitle);
                                             mContext.startActivity(readIntent);
                                             break;
                                         case 3:
@@ -263,11 +263,11 @@ public class TextAdapter extends BaseAdapter {
                                             reciteIntent.putExtra("bookId", bookId);
                                             reciteIntent.putExtra("moduleId", moduleId);
                                             reciteIntent.putExtra("unitId", unitId);
-                                            reciteIntent.putExtra("unitName", unitTitle);
+                                            reciteIntent.putExtra("unitName", unitName);
 
                                             // Only the recite screen receives moduleName.
                                             reciteIntent.putExtra("moduleName", moduleName);
-                                            reciteIntent.putExtra("unitTitle", unitName);
+                                            reciteIntent.putExtra("unitTitle", unitTitle);
                                             mContext.startActivity(reciteIntent);
                                             break;
                                     }

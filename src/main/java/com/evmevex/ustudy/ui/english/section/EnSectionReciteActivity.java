@@ -471,11 +471,11 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The result can arrive after the user has left. Starting the result screen from a
-                // destroyed activity is skipped.
+                // The result can arrive after the user has left. Starting the upload and the result
+                // screen from a destroyed activity is skipped.
                 if (isDestroyed())
                     return;
-                gotoResult();
+                readyToUploadResult();
             }
         });
     }

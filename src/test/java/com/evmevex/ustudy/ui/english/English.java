@@ -1,0 +1,101 @@
+package com.evmevex.ustudy.ui.english;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmevex.ustudy.AppHost;
+import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.model.books.ChangeBooksInfo;
+import com.evmevex.ustudy.ui.home.adapter.HomeBookGridAdapter;
+import com.evmevex.ustudy.ui.english.practice.EnPracticeActivity;
+import com.evmevex.ustudy.ui.home.activity.MainActivity;
+
+/** The steps that the English jobs' tests share: from the log-in to the practice menu, finding rows by their text. */
+final class English {
+    static final String BOOK = "英语 三年级上册";
+
+    private English() {
+    }
+
+    /** Logs the student in, chooses the English book in the home book grid and opens 口语训练. */
+    static EnPracticeActivity practice() throws InterruptedException {
+        MainActivity main = home();
+        AppHost.click(main.findViewById(R.id.btn_student_oral_training));
+        return AppHost.next(main, EnPracticeActivity.class);
+    }
+
+    /** Logs the student in and makes the English book the current one, as a tap on its cover in the book grid does. */
+    static MainActivity home() throws InterruptedException {
+        MainActivity main = AppHost.logInStudent();
+        TextView current = main.findViewById(R.id.tv_student_current_book_name);
+        RecyclerView books = main.findViewById(R.id.rv_books);
+        assertTrue(AppHost.waitFor(() -> books.getChildCount() > 0));
+        if (!BOOK.contentEquals(current.getText())) {
+            // the grid shows covers only: the English one is the cover of the book of that name
+            List<ChangeBooksInfo.Book> data = ((HomeBookGridAdapter) books.getAdapter()).getData();
+            int position = 0;
+            while (!BOOK.equals(data.get(position).name)) position++;
+            AppHost.click(books.getLayoutManager().findViewByPosition(position));
+            assertTrue(AppHost.waitFor(() -> BOOK.contentEquals(current.getText())));
+        }
+        return main;
+    }
+
+    /** Opens the unit's row in the practice menu and taps one of its exercises; the screen it starts must be of the class. */
+    static <T extends Activity> T exercise(EnPracticeActivity practice, String unit, int tile, Class<T> next) throws InterruptedException {
+        View list = practice.findViewById(R.id.listView);
+        assertTrue(AppHost.waitFor(() -> find(list, unit) != null));
+        View row = row(list, unit);
+        AppHost.click(row.findViewById(R.id.rlItemTop));
+        AppHost.click(row(list, unit).findViewById(tile));
+        return AppHost.next(practice, next);
+    }
+
+    /** The direct child of a list (ListView, RecyclerView) that shows the text. */
+    static View row(View list, String text) {
+        View found = find(list, text);
+        assertNotNull("no row shows " + text, found);
+        while (found.getParent() != list) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    /** The first TextView under root whose text contains the given text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a ListView's row as a user does, which reaches its OnItemClickListener. */
+    static void tap(AbsListView list, View row) throws InterruptedException {
+        Thread.sleep(1000);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.idle();
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}

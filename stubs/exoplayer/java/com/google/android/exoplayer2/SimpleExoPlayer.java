@@ -3,7 +3,6 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -18,7 +17,6 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer {
-    private static final String ASSET_PREFIX = "/android_asset/";
     /** ExoPlayer's C.TIME_UNSET: the duration is not known yet. */
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
@@ -83,14 +81,8 @@ public class SimpleExoPlayer implements ExoPlayer {
         setLoading(true);
         setPlaybackState(STATE_BUFFERING);
         try {
-            String path = uri.getPath();
-            if ("file".equals(uri.getScheme()) && path != null && path.startsWith(ASSET_PREFIX)) {
-                AssetFileDescriptor fd = mContext.getAssets().openFd(path.substring(ASSET_PREFIX.length()));
-                mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
-            } else {
-                mediaPlayer.setDataSource(mContext, uri);
-            }
+            // asset clips (file:///android_asset/...) are handed over as every other Uri is
+            mediaPlayer.setDataSource(mContext, uri);
             mediaPlayer.prepareAsync();
         } catch (final IOException | RuntimeException e) {
             // reported later, on the looper, as ExoPlayer reports its errors

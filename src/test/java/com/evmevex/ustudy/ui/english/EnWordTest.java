@@ -9,11 +9,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.ui.english.practice.EnPracticeActivity;
 import com.evmevex.ustudy.ui.english.word.EnWordListActivity;
 import com.evmevex.ustudy.ui.english.word.EnWordListenActivity;
+import com.evmevex.ustudy.ui.english.word.EnWordReadActivity;
+import com.evmevex.ustudy.ui.english.word.EnWordReciteActivity;
+import com.evmevex.ustudy.ui.english.word.EnWordResultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +74,46 @@ public class EnWordTest {
         assertTrue(English.runUntil(() -> English.find(page(listen), "h - e - l - l - o") == null && next.getVisibility() == View.VISIBLE));
     }
 
+    /** E4: each word plays, is recorded (a voice) and scored; the result sorts the words by score. */
+    @Test
+    public void readingWordsAloudGivesAScoredResult() throws Exception {
+        EnWordListActivity list = wordList();
+        AppHost.click(list.findViewById(R.id.followRead));
+        AppHost.pauseFrames();
+        EnWordReadActivity read = AppHost.next(list, EnWordReadActivity.class);
+        runToResult(read);
+        EnWordResultActivity result = AppHost.next(read, EnWordResultActivity.class);
+        assertEquals("优秀（3个）", ((TextView) result.findViewById(R.id.gradeText1)).getText().toString());
+    }
+
+    /** E5: reciting words from memory (silence: none is said) gives a result that lists them all as missed. */
+    @Test
+    public void recitingWordsGivesAResult() throws Exception {
+        EnWordListActivity list = wordList();
+        AppHost.click(list.findViewById(R.id.recite));
+        AppHost.microphone(false);
+        AppHost.pauseFrames();
+        EnWordReciteActivity recite = AppHost.next(list, EnWordReciteActivity.class);
+        runToResult(recite);
+        EnWordResultActivity result = AppHost.next(recite, EnWordResultActivity.class);
+        assertEquals("漏读（3个）", ((TextView) result.findViewById(R.id.gradeText4)).getText().toString());
+    }
+
+    /** Runs the pager's words, tapping 下一个 where a page offers it, until the screen starts another. */
+    static void runToResult(FragmentActivity activity) throws InterruptedException {
+        assertTrue(English.runUntil(() -> {
+            View page = page(activity);
+            View next = page == null ? null : page.findViewById(R.id.nextMission);
+            if (next != null && next.isShown() && next.isEnabled()) next.performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        }));
+    }
+
     /** The pager's page that the user sees. */
-    static View page(androidx.fragment.app.FragmentActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    static View page(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
         }
-        throw new AssertionError("no page shown");
+        return null;
     }
 }

@@ -98,12 +98,12 @@ final class English {
         AppHost.idle();
     }
 
-    /** Lets the test clock run on (clips, animations, timers) until the condition holds, a minute of it at most. */
+    /** Lets the test clock run on with the real one (clips, animations, timers, the microphone) until the condition holds, a minute at most. */
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (condition.getAsBoolean()) return true;
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         return condition.getAsBoolean();
     }

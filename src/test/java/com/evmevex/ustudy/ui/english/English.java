@@ -100,7 +100,11 @@ final class English {
 
     /** Lets the test clock run on with the real one (clips, animations, timers, the microphone) until the condition holds, a minute at most. */
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
+        return runUntil(condition, 60000);
+    }
+
+    static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long i = 0; i < millis / 50; i++) {
             if (condition.getAsBoolean()) return true;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);

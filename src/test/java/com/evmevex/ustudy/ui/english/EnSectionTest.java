@@ -1,0 +1,94 @@
+package com.evmevex.ustudy.ui.english;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.evmevex.ustudy.AppHost;
+import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.ui.english.section.EnSectionActivity;
+import com.evmevex.ustudy.ui.english.section.EnSectionListenActivity;
+import com.evmevex.ustudy.ui.english.section.EnSectionModuleActivity;
+import com.evmevex.ustudy.ui.english.section.EnSectionReadActivity;
+import com.evmevex.ustudy.ui.english.section.EnSectionReciteActivity;
+import com.evmevex.ustudy.ui.english.section.EnSectionResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The text jobs: listening to a text, reading it aloud, reciting it. */
+@RunWith(RobolectricTestRunner.class)
+public class EnSectionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.setUp();
+    }
+
+    /** 课文 → the unit's text module → its sentences. */
+    private static EnSectionActivity text() throws InterruptedException {
+        EnSectionModuleActivity modules = English.exercise(English.practice(), "Unit 1", R.id.rlFrameKeWen, EnSectionModuleActivity.class);
+        ListView list = modules.findViewById(R.id.module_list);
+        assertTrue(AppHost.waitFor(() -> English.find(list, "Text") != null));
+        English.tap(list, English.row(list, "Text"));
+        EnSectionActivity text = AppHost.next(modules, EnSectionActivity.class);
+        assertTrue(English.find(text.findViewById(R.id.list_view), "What is your name?") != null);
+        return text;
+    }
+
+    /** The head of a result screen shows a score other than 0分. */
+    private static void assertScored(EnSectionResultActivity result) {
+        ImageView first = result.findViewById(R.id.scoreImage1);
+        assertNotEquals(R.drawable.score_number_0, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
+    /** E9: listening plays the text's sentences one after another, then the screen closes. */
+    @Test
+    public void listeningToATextPlaysItToTheEnd() throws Exception {
+        EnSectionActivity text = text();
+        AppHost.click(text.findViewById(R.id.listen));
+        EnSectionListenActivity listen = AppHost.next(text, EnSectionListenActivity.class);
+        assertTrue(English.runUntil(listen::isFinishing));
+    }
+
+    /** E10: a tapped sentence plays and is recorded and scored; submitting (one sentence read, confirmed) gives a scored result. */
+    @Test
+    public void readingATextAloudGivesAScoredResult() throws Exception {
+        EnSectionActivity text = text();
+        AppHost.click(text.findViewById(R.id.read));
+        AppHost.pauseFrames();
+        EnSectionReadActivity read = AppHost.next(text, EnSectionReadActivity.class);
+        ListView list = read.findViewById(R.id.listview);
+        assertTrue(English.runUntil(() -> English.find(list, "Hello, I am Tom.") != null));
+        English.tap(list, English.row(list, "Hello, I am Tom."));
+        assertTrue(English.runUntil(() -> English.row(list, "Hello, I am Tom.").findViewById(R.id.tv_score).isShown()));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(English.runUntil(() -> English.find(list, "提交") != null));
+        AppHost.click(English.row(list, "提交"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppHost.click(confirm.findViewById(R.id.cancel));
+        assertScored(AppHost.next(read, EnSectionResultActivity.class));
+    }
+
+    /** E11: the whole text is recited in one recording; its end scores it, uploads it and shows the score. */
+    @Test
+    public void recitingATextGivesAScoredUploadedResult() throws Exception {
+        EnSectionActivity text = text();
+        AppHost.click(text.findViewById(R.id.recite));
+        AppHost.pauseFrames();
+        EnSectionReciteActivity recite = AppHost.next(text, EnSectionReciteActivity.class);
+        English.runUntil(() -> false, 3000);
+        recite.findViewById(R.id.bottomPannel).performClick();
+        // the result opens only once the stand-in has taken the score
+        assertTrue(English.runUntil(() -> shadowOf(recite).peekNextStartedActivity() != null));
+        assertScored(AppHost.next(recite, EnSectionResultActivity.class));
+    }
+}

@@ -1,12 +1,10 @@
 package com.evmevex.ustudy.ui.english;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evmevex.ustudy.AppHost;
@@ -44,12 +42,6 @@ public class EnSectionTest {
         return text;
     }
 
-    /** The head of a result screen shows a score other than 0分. */
-    private static void assertScored(EnSectionResultActivity result) {
-        ImageView first = result.findViewById(R.id.scoreImage1);
-        assertNotEquals(R.drawable.score_number_0, shadowOf(first.getDrawable()).getCreatedFromResId());
-    }
-
     /** E9: listening plays the text's sentences one after another, then the screen closes. */
     @Test
     public void listeningToATextPlaysItToTheEnd() throws Exception {
@@ -75,7 +67,7 @@ public class EnSectionTest {
         AppHost.click(English.row(list, "提交"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppHost.click(confirm.findViewById(R.id.cancel));
-        assertScored(AppHost.next(read, EnSectionResultActivity.class));
+        English.assertScored(AppHost.next(read, EnSectionResultActivity.class));
     }
 
     /** E11: the whole text is recited in one recording; its end scores it, uploads it and shows the score. */
@@ -89,6 +81,6 @@ public class EnSectionTest {
         recite.findViewById(R.id.bottomPannel).performClick();
         // the result opens only once the stand-in has taken the score
         assertTrue(English.runUntil(() -> shadowOf(recite).peekNextStartedActivity() != null));
-        assertScored(AppHost.next(recite, EnSectionResultActivity.class));
+        English.assertScored(AppHost.next(recite, EnSectionResultActivity.class));
     }
 }

@@ -1,6 +1,7 @@
 package com.evmevex.ustudy.ui.english;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -88,6 +90,12 @@ final class English {
             }
         }
         return null;
+    }
+
+    /** The head of a result screen shows a score other than 0分. */
+    static void assertScored(Activity result) {
+        ImageView first = result.findViewById(R.id.scoreImage1);
+        assertNotEquals(R.drawable.score_number_0, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     /** Taps a ListView's row as a user does, which reaches its OnItemClickListener. */

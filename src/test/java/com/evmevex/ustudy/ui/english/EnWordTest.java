@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evmevex.ustudy.AppHost;
@@ -64,14 +63,14 @@ public class EnWordTest {
         EnWordListActivity list = wordList();
         AppHost.click(list.findViewById(R.id.readSelf));
         EnWordListenActivity listen = AppHost.next(list, EnWordListenActivity.class);
-        TextView next = page(listen).findViewById(R.id.nextMission);
+        TextView next = English.page(listen).findViewById(R.id.nextMission);
         assertTrue(English.runUntil(() -> next.getVisibility() == View.VISIBLE));
-        assertEquals("hello", ((TextView) page(listen).findViewById(R.id.word_text)).getText().toString());
+        assertEquals("hello", ((TextView) English.page(listen).findViewById(R.id.word_text)).getText().toString());
 
         AppHost.click(listen.findViewById(R.id.rlSettings3));
-        AppHost.click(page(listen).findViewById(R.id.play2Stop));
-        assertTrue(English.runUntil(() -> English.find(page(listen), "h - e - l - l - o") != null));
-        assertTrue(English.runUntil(() -> English.find(page(listen), "h - e - l - l - o") == null && next.getVisibility() == View.VISIBLE));
+        AppHost.click(English.page(listen).findViewById(R.id.play2Stop));
+        assertTrue(English.runUntil(() -> English.find(English.page(listen), "h - e - l - l - o") != null));
+        assertTrue(English.runUntil(() -> English.find(English.page(listen), "h - e - l - l - o") == null && next.getVisibility() == View.VISIBLE));
     }
 
     /** E4: each word plays, is recorded (a voice) and scored; the result sorts the words by score. */
@@ -102,18 +101,10 @@ public class EnWordTest {
     /** Runs the pager's words, tapping 下一个 where a page offers it, until the screen starts another. */
     static void runToResult(FragmentActivity activity) throws InterruptedException {
         assertTrue(English.runUntil(() -> {
-            View page = page(activity);
+            View page = English.page(activity);
             View next = page == null ? null : page.findViewById(R.id.nextMission);
             if (next != null && next.isShown() && next.isEnabled()) next.performClick();
             return shadowOf(activity).peekNextStartedActivity() != null;
         }));
-    }
-
-    /** The pager's page that the user sees. */
-    static View page(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
-        }
-        return null;
     }
 }

@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.AppHost;
@@ -88,6 +90,14 @@ final class English {
                 TextView found = find(group.getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The pager's page that the user sees, or null. */
+    static View page(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
         }
         return null;
     }

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.ui.english.correctWord.activity.EnCorrectWordSpellResultActivity;
 import com.evmevex.ustudy.ui.english.correctWord.activity.EnWrongWordActivity;
+import com.evmevex.ustudy.ui.english.correctWord.activity.EnWrongWordCorrectActivity;
 import com.evmevex.ustudy.ui.english.spell.EnSpellActivity;
 import com.evmevex.ustudy.ui.english.spell.EnSpellResultActivity;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Spelling and the wrong-word book it fills. */
@@ -79,5 +82,26 @@ public class EnSpellTest {
         assertTrue(English.runUntil(() -> English.find(list, "name") != null));
         assertNotNull(English.find(list, "hello"));
         assertNotNull(English.find(list, "nmae"));
+    }
+
+    /** E14: a wrong word spelt again rightly is corrected, and deleting it from the book is accepted by the stand-in. */
+    @Test
+    public void respellingCorrectsAndDeletesAWrongWord() throws Exception {
+        spell();
+        EnWrongWordActivity wrong = wrongWords();
+        View list = wrong.findViewById(R.id.elv_spell);
+        assertTrue(English.runUntil(() -> English.find(list, "nmae") != null));
+        AppHost.click(English.row(list, "nmae").findViewById(R.id.layout_word));
+        EnWrongWordCorrectActivity correct = AppHost.next(wrong, EnWrongWordCorrectActivity.class);
+        assertTrue(English.runUntil(() -> English.page(correct) != null));
+        View page = English.page(correct);
+        ((EditText) page.findViewById(R.id.mEditText)).setText("name");
+        AppHost.click(page.findViewById(R.id.cvSubmit));
+        AppHost.click(page.findViewById(R.id.cvSubmit));
+        EnCorrectWordSpellResultActivity result = AppHost.next(correct, EnCorrectWordSpellResultActivity.class);
+        assertNotNull(English.find(result.findViewById(R.id.corrected_list), "name"));
+        AppHost.click(result.findViewById(R.id.finish));
+        AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+        assertTrue(AppHost.waitFor(result::isFinishing));
     }
 }

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.ui.english.correctWord.activity.EnCorrectWordReciteResultActivity;
+import com.evmevex.ustudy.ui.english.correctWord.activity.EnWrongWordActivity;
 import com.evmevex.ustudy.ui.english.practice.EnPracticeActivity;
 import com.evmevex.ustudy.ui.english.word.EnWordListActivity;
 import com.evmevex.ustudy.ui.english.word.EnWordListenActivity;
@@ -96,6 +98,30 @@ public class EnWordTest {
         runToResult(recite);
         EnWordResultActivity result = AppHost.next(recite, EnWordResultActivity.class);
         assertEquals("漏读（3个）", ((TextView) result.findViewById(R.id.gradeText4)).getText().toString());
+    }
+
+    /** E15: words missed in a recital stand in the wrong-word book; recited again rightly, the result lists them as corrected. */
+    @Test
+    public void recitingWrongWordsCorrectsThem() throws Exception {
+        EnWordListActivity list = wordList();
+        AppHost.click(list.findViewById(R.id.recite));
+        AppHost.microphone(false);
+        EnWordReciteActivity missed = AppHost.next(list, EnWordReciteActivity.class);
+        runToResult(missed);
+        AppHost.nextIntent(missed);
+
+        EnWrongWordActivity wrong = EnSpellTest.wrongWords();
+        AppHost.click(wrong.findViewById(R.id.tv_word_recite));
+        while (shadowOf(wrong).getNextStartedActivity() != null) ;
+        View words = wrong.findViewById(R.id.elv_word_recite);
+        assertTrue(English.runUntil(() -> English.find(words, "friend") != null));
+        AppHost.click(English.row(words, "friend").findViewById(R.id.layout_word));
+        AppHost.microphone(true);
+        AppHost.pauseFrames();
+        EnWordReciteActivity recite = AppHost.next(wrong, EnWordReciteActivity.class);
+        runToResult(recite);
+        EnCorrectWordReciteResultActivity result = AppHost.next(recite, EnCorrectWordReciteResultActivity.class);
+        assertTrue(English.runUntil(() -> English.find(result.findViewById(R.id.lv_right), "friend") != null));
     }
 
     /** Runs the pager's words, tapping 下一个 where a page offers it, until the screen starts another. */

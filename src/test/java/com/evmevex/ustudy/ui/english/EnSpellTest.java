@@ -3,7 +3,6 @@ package com.evmevex.ustudy.ui.english;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -67,10 +66,7 @@ public class EnSpellTest {
         MainActivity main = English.home();
         RecyclerView functions = main.findViewById(R.id.rvFunction);
         AppHost.click(functions.getLayoutManager().findViewByPosition(2));
-        EnWrongWordActivity wrong = AppHost.next(main, EnWrongWordActivity.class);
-        // the help screen opens over it on a first visit; the user closes it
-        while (shadowOf(wrong).getNextStartedActivity() != null) ;
-        return wrong;
+        return AppHost.next(main, EnWrongWordActivity.class);
     }
 
     /** E13: the words that spelling got wrong stand in the wrong-word book's spelling list. */
@@ -91,6 +87,7 @@ public class EnSpellTest {
         EnWrongWordActivity wrong = wrongWords();
         View list = wrong.findViewById(R.id.elv_spell);
         assertTrue(English.runUntil(() -> English.find(list, "nmae") != null));
+        English.closeHelp(wrong);
         AppHost.click(English.row(list, "nmae").findViewById(R.id.layout_word));
         EnWrongWordCorrectActivity correct = AppHost.next(wrong, EnWrongWordCorrectActivity.class);
         assertTrue(English.runUntil(() -> English.page(correct) != null));

@@ -112,9 +112,9 @@ public class EnWordTest {
 
         EnWrongWordActivity wrong = EnSpellTest.wrongWords();
         AppHost.click(wrong.findViewById(R.id.tv_word_recite));
-        while (shadowOf(wrong).getNextStartedActivity() != null) ;
         View words = wrong.findViewById(R.id.elv_word_recite);
         assertTrue(English.runUntil(() -> English.find(words, "friend") != null));
+        English.closeHelp(wrong);
         AppHost.click(English.row(words, "friend").findViewById(R.id.layout_word));
         AppHost.microphone(true);
         AppHost.pauseFrames();

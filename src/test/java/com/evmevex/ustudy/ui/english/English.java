@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.ui.english.correctWord.activity.EnWrongWordActivity;
 import com.evmevex.ustudy.model.books.ChangeBooksInfo;
 import com.evmevex.ustudy.ui.home.adapter.HomeBookGridAdapter;
 import com.evmevex.ustudy.ui.english.practice.EnPracticeActivity;
@@ -92,6 +93,15 @@ final class English {
             }
         }
         return null;
+    }
+
+    /** The wrong-word book opens its help page over a tab on a first visit; the user closes it. */
+    static void closeHelp(EnWrongWordActivity wrong) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            AppHost.idle();
+            Thread.sleep(100);
+        }
+        while (shadowOf(wrong).getNextStartedActivity() != null) ;
     }
 
     /** The pager's page that the user sees, or null. */

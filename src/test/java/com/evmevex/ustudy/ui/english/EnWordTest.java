@@ -1,6 +1,7 @@
 package com.evmevex.ustudy.ui.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import com.evmevex.ustudy.ui.english.word.EnWordResultActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The word jobs: the list and its audio, listening, reading aloud and reciting. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +103,7 @@ public class EnWordTest {
         assertEquals("漏读（3个）", ((TextView) result.findViewById(R.id.gradeText4)).getText().toString());
     }
 
-    /** E15: words missed in a recital stand in the wrong-word book; recited again rightly, the result lists them as corrected. */
+    /** E15: words missed in a recital stand in the wrong-word book; recited again rightly, the result lists them as corrected, and 完成 → OK deletes them from the book. */
     @Test
     public void recitingWrongWordsCorrectsThem() throws Exception {
         EnWordListActivity list = wordList();
@@ -122,6 +125,15 @@ public class EnWordTest {
         runToResult(recite);
         EnCorrectWordReciteResultActivity result = AppHost.next(recite, EnCorrectWordReciteResultActivity.class);
         assertTrue(English.runUntil(() -> English.find(result.findViewById(R.id.lv_right), "friend") != null));
+        AppHost.click(result.findViewById(R.id.btn_complete));
+        AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+        // the answer comes back on the main thread as the test clock runs on
+        assertTrue(English.runUntil(result::isFinishing, 20000));
+        EnWrongWordActivity again = Robolectric.buildActivity(EnWrongWordActivity.class).setup().get();
+        AppHost.click(again.findViewById(R.id.tv_word_recite));
+        View left = again.findViewById(R.id.elv_word_recite);
+        assertTrue(English.runUntil(() -> English.find(left, "hello") != null));
+        assertNull(English.find(left, "friend"));
     }
 
     /** Runs the pager's words, tapping 下一个 where a page offers it, until the screen starts another. */

@@ -99,6 +99,8 @@ public class CnWordTest {
     @Test
     public void fillInTheBlanksThenRedoTheWrongOne() throws Exception {
         CnWordListActivity list = wordList(CnSteps.home(), 0);
+        // the button takes taps once the questions have arrived
+        assertTrue(AppHost.waitFor(() -> list.findViewById(R.id.btn_word_select).hasOnClickListeners()));
         click(list.findViewById(R.id.btn_word_select));
         CnWordSelectHelpActivity help = next(list, CnWordSelectHelpActivity.class);
         click(help.findViewById(R.id.btn_start));

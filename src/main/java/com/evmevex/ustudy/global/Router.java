@@ -50,7 +50,7 @@ public class Router {
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            uri = FileProvider.getUriForFile(from, "com.evmevex.study.fileProvider", fileNamePath);
+            uri = FileProvider.getUriForFile(from, from.getPackageName() + ".fileProvider", fileNamePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else {
             uri = Uri.fromFile(fileNamePath);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.model.chinese.CnPracticeParagraphInfo;
 import com.evmevex.ustudy.ui.chinese.paragraph.CnParagraphActivity;
 import com.evmevex.ustudy.ui.chinese.paragraph.CnParagraphListenActivity;
 import com.evmevex.ustudy.ui.chinese.paragraph.CnParagraphReadActivity;
@@ -69,15 +71,24 @@ public class CnParagraphTest {
         assertEquals(3, played.size());
     }
 
-    /** C6: each sentence is played, then the pupil is recorded; the result lists every sentence. */
+    /** C6: each sentence is played, then the pupil is recorded for the clip's length and 1.5 s; the result lists every sentence. */
     @Test
     public void readTheLessonSentenceBySentence() throws Exception {
         CnParagraphActivity lesson = lesson();
         click(lesson.findViewById(R.id.btn_read));
+        AppHost.pauseFrames();
         CnParagraphReadActivity read = next(lesson, CnParagraphReadActivity.class);
+        // the first sentence's recording window stays open for its clip and 1.5 s, and that is the time saved for it
+        View window = read.findViewById(R.id.bottomPannel);
+        assertTrue(until(() -> window.getVisibility() == View.VISIBLE));
+        long opened = SystemClock.uptimeMillis();
+        assertTrue(until(() -> window.getVisibility() != View.VISIBLE));
+        long open = SystemClock.uptimeMillis() - opened;
         assertTrue(until(() -> shadowOf(read).peekNextStartedActivity() != null));
         assertEquals(3, played.size());
         CnParagraphReadResultActivity result = next(read, CnParagraphReadResultActivity.class);
+        CnPracticeParagraphInfo info = (CnPracticeParagraphInfo) result.getIntent().getSerializableExtra("info");
+        assertEquals(open, info.data.paragraph.get(0).duration, 20);
         assertEquals("秋天的田野已跟读结束", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
         ViewGroup rows = result.findViewById(R.id.lv_sentence);
         assertEquals(3, rows.getChildCount());

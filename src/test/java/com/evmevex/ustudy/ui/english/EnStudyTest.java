@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.server.Results;
+import com.evmevex.ustudy.ui.english.section.EnSectionReadActivity;
 import com.evmevex.ustudy.ui.english.study.ui.EnStudyDetailActivity;
 import com.evmevex.ustudy.ui.english.study.ui.EnStudySpellResultActivity;
 import com.evmevex.ustudy.ui.english.word.EnWordReadActivity;
@@ -30,9 +33,10 @@ public class EnStudyTest {
         AppHost.setUp();
     }
 
-    /** E16: after spelling, 学习足迹 → Unit 1 → the spelling result, and reading words, not yet done, started from there (去练习). */
+    /** E16: after spelling, 学习足迹 → Unit 1 → the spelling result, and reading words and reading the text, not yet done, started from there (去练习). */
     @Test
     public void studyResultsShowAPastResultAndStartAnUnfinishedExercise() throws Exception {
+        Results.forget(1001, 3021);
         EnSpellTest.spell().finish();
         MainActivity main = English.home();
         RecyclerView tabs = main.findViewById(R.id.rvTab);
@@ -50,6 +54,17 @@ public class EnStudyTest {
         AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_go_to_exercise));
         Intent practice = AppHost.nextIntent(detail);
         assertEquals(EnWordReadActivity.class.getName(), practice.getComponent().getClassName());
+        assertEquals("Unit 1", practice.getStringExtra("unitName"));
+        assertEquals("Hello!", practice.getStringExtra("unitTitle"));
+
+        // the unit's text row: 读课文, not yet done, started from there too
+        AppHost.click(detail.findViewById(R.id.iv_text));
+        ListView texts = detail.findViewById(R.id.lv_text_content);
+        AppHost.elapse(100);
+        AppHost.click(texts.getChildAt(0).findViewById(R.id.ll_text_read_word));
+        AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_go_to_exercise));
+        practice = AppHost.nextIntent(detail);
+        assertEquals(EnSectionReadActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals("Unit 1", practice.getStringExtra("unitName"));
         assertEquals("Hello!", practice.getStringExtra("unitTitle"));
     }

@@ -78,7 +78,7 @@ public class EnWordTest {
         assertTrue(English.runUntil(() -> English.find(English.page(listen), "h - e - l - l - o") == null && next.getVisibility() == View.VISIBLE));
     }
 
-    /** E4: each word plays, is recorded (a voice) and scored; the result sorts the words by score. */
+    /** E4: each word plays, is recorded (a voice) and scored; the result sorts the words by score and shows every word of a group. */
     @Test
     public void readingWordsAloudGivesAScoredResult() throws Exception {
         EnWordListActivity list = wordList();
@@ -88,6 +88,9 @@ public class EnWordTest {
         runToResult(read);
         EnWordResultActivity result = AppHost.next(read, EnWordResultActivity.class);
         assertEquals("优秀（3个）", ((TextView) result.findViewById(R.id.gradeText1)).getText().toString());
+        // the scrolled page shows each word of the group, not the first alone
+        AppHost.elapse(100);
+        assertEquals(3, ((ListView) result.findViewById(R.id.listView1)).getChildCount());
     }
 
     /** E5: reciting words from memory (silence: none is said) gives a result that lists them all as missed. */

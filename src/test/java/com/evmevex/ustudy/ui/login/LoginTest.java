@@ -12,8 +12,10 @@ import static com.evmevex.ustudy.ui.login.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.evmevex.ustudy.server.StubServer;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
 import com.evmevex.ustudy.ui.login.activtity.CreateAccountActivity;
 import com.evmevex.ustudy.ui.login.activtity.LoginActivity;
+import com.evmevex.ustudy.ui.login.activtity.LoginEntryActivity;
 import com.evmevex.ustudy.ui.login.activtity.TyLoginWebActivity;
 import com.evmevex.ustudy.ui.register.activity.WebActivity;
 
@@ -38,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the launcher screen LoginActivity, against the backend stand-in. */
+/** The jobs of the launcher screen LoginActivity (and the entry screen's education-cloud button), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -150,29 +153,41 @@ public class LoginTest {
     // L5
     @Test
     public void educationCloudLoginBindsTheAccountAndOpensTheMainScreen() throws Exception {
+        // the entry screen's 天喻账号登录: the account is not yet moved, so it is created first
+        LoginEntryActivity entry = Robolectric.buildActivity(LoginEntryActivity.class).setup().get();
+        ((CheckBox) entry.findViewById(R.id.cbCheck)).setChecked(true);
+        click(entry.findViewById(R.id.btn_ty_login));
+        signInOnTheCloudPage(entry);
+
+        CreateAccountActivity create = next(entry, CreateAccountActivity.class);
+        type(create, R.id.et_id_num, "320505201601010055");
+        click(create.findViewById(R.id.btn_goto_step2));
+        click(create.findViewById(R.id.btn_submit));
+        AppHost.waitFor(create::isFinishing);
+        back(entry, create);
+        next(entry, MainActivity.class);
+        assertTrue(entry.isFinishing());
+        assertEquals(1005, StubServer.start().store().accountOfToken(SPUtils.getInstance().getString("LOGIN_TOKEN")));
+        assertEquals("320505201601010055", UserInfo.getUserInfo(entry, "idNum", ""));
+
+        // the login screen's 云平台登录: the bound account goes straight to the main screen
         LoginActivity login = start();
         tapText(login, "云平台登录");
         click(login.findViewById(R.id.layout_third_login));
         popupList().performItemClick(null, 0, 0);
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         click(login.findViewById(R.id.btn_login));
+        signInOnTheCloudPage(login);
+        next(login, MainActivity.class);
+    }
 
-        // the education cloud's page signs the user in and hands its auth code to the app's bridge
-        TyLoginWebActivity web = next(login, TyLoginWebActivity.class);
+    /** The education cloud's page signs the user in and hands its auth code to the app's bridge, which closes the page. */
+    private static void signInOnTheCloudPage(Activity from) throws InterruptedException {
+        TyLoginWebActivity web = next(from, TyLoginWebActivity.class);
         WebView page = web.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
         ((TyLoginWebActivity) shadowOf(page).getJavascriptInterface("native")).tyLogin("{\"oauthCode\":\"ty-auth-1005\"}");
-        back(login, web);
-
-        CreateAccountActivity create = next(login, CreateAccountActivity.class);
-        type(create, R.id.et_id_num, "320505201601010055");
-        click(create.findViewById(R.id.btn_goto_step2));
-        click(create.findViewById(R.id.btn_submit));
-        AppHost.waitFor(create::isFinishing);
-        back(login, create);
-        next(login, MainActivity.class);
-        assertEquals(1005, StubServer.start().store().accountOfToken(SPUtils.getInstance().getString("LOGIN_TOKEN")));
-        assertEquals("320505201601010055", UserInfo.getUserInfo(login, "idNum", ""));
+        back(from, web);
     }
 
     // L10

@@ -150,6 +150,10 @@ public class MyRecordTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith(recording.getName()));
+        // the app that receives it reads the recording's bytes through the file provider
+        try (InputStream shared = detail.getContentResolver().openInputStream(stream)) {
+            assertEquals(recording.length(), readAll(shared));
+        }
         assertEquals("分享", ((TextView) detail.findViewById(R.id.button_share)).getText().toString());
 
         click(detail.findViewById(R.id.button_edit));
@@ -173,6 +177,12 @@ public class MyRecordTest {
             }
         }
         return -1;
+    }
+
+    private static long readAll(InputStream in) throws Exception {
+        long count = 0;
+        for (int n; (n = in.read(new byte[4096])) > 0; ) count += n;
+        return count;
     }
 
     /** The .mp3 files under a folder, into found; returns how many. */

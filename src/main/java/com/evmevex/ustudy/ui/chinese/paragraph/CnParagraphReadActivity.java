@@ -282,11 +282,11 @@ public class CnParagraphReadActivity extends BaseActivity implements View.OnTouc
 				roundVolume.setProgress(0);
 				return;
 			}
-			// Example: mDuration 3000 gives max 4500. Ticks add 20, so the stop fires at mCurrTime
-			// 4360 (4500 - 4360 = 140 < 150), after 218 ticks.
+			// Example: mDuration 3000 gives max 4500. Each 10 ms tick adds 10, so the stop fires at
+			// mCurrTime 4360 (4500 - 4360 = 140 < 150), after 436 ticks.
 			int max = mDuration + 1500;
 			roundVolume.setMax(max);
-			mCurrTime += 20;
+			mCurrTime += 10;
 			if (max - mCurrTime < 150) {
 				// The ring is filled to max so it shows as complete when recording stops.
 				roundVolume.setProgress(max);

@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
 import com.evmevex.ustudy.base.BaseActivity;
+import com.evmevex.ustudy.ui.home.activity.MainActivity;
+import com.evmevex.ustudy.ui.login.presenter.TianyuLoginPresenter;
 import com.evmevex.ustudy.ui.register.activity.WebActivity;
 import com.evmevex.ustudy.utils.Spreader;
 
@@ -28,6 +30,7 @@ public class LoginEntryActivity extends BaseActivity{
     private Button mBtnTyLogin;
     private CheckBox cbCheck;
     private TextView protocol,protocol2;
+    private TianyuLoginPresenter mTianyuLoginPresenter;
 
     //退出程序时间
     private long exitTime = 0;
@@ -43,6 +46,8 @@ public class LoginEntryActivity extends BaseActivity{
         setContentView(R.layout.activity_login_entry);
         findViews();
         initViews();
+        mTianyuLoginPresenter = new TianyuLoginPresenter();
+        mTianyuLoginPresenter.addToActivity(this);
     }
 
     private void findViews() {
@@ -107,7 +112,42 @@ public class LoginEntryActivity extends BaseActivity{
     }
 
     private void gotoTyLogin(){
-        startActivity(new Intent(LoginEntryActivity.this,TyLoginWebActivity.class));
+        mTianyuLoginPresenter.gotoTyLogin(new TianyuLoginPresenter.OnLoginCallback() {
+            @Override
+            public void onLoginSuccess(boolean isOldUser) {
+                if (isOldUser) {
+                    CreateAccountActivity.go(LoginEntryActivity.this);
+                } else {
+                    gotoMain();
+                }
+            }
+
+            @Override
+            public void onLoginError() {
+            }
+
+            @Override
+            public void showLoadDialog() {
+            }
+
+            @Override
+            public void dismissLoadDialog() {
+            }
+        });
+    }
+
+    private void gotoMain() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // CreateAccountActivity finishes with 51 once the account is made.
+        if (requestCode == 34 && resultCode == 51) {
+            gotoMain();
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ChineseApi {
      * Created lazily on the first getInstance call. The lock is only taken while instance is still
      * null.
      */
-    private static ChineseApi instance;
+    private static volatile ChineseApi instance;
 
     public static ChineseApi getInstance() {
         if (instance == null) {

@@ -180,6 +180,8 @@ public class DownloadApi {
                 // a failed close is reported as a failed download by the outer catch
                 if (inputStream != null) {
                     inputStream.close();
+                } else {
+                    body.close();
                 }
                 if (outputStream != null) {
                     outputStream.close();

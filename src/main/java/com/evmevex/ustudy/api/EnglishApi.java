@@ -240,17 +240,17 @@ public class EnglishApi {
     public Subscription downloadFile(String url, Subscriber<byte[]> subscriber) {
         return
                 mEnglishInterface.downloadFile(url)
-                        .observeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<ResponseBody, byte[]>() {
                             @Override
                             public byte[] call(ResponseBody responseBody) {
                                 try {
                                     return responseBody.bytes();
                                 } catch (IOException e) {
-                                    return null;
+                                    throw new RuntimeException(e);
                                 }
                             }
                         })
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(subscriber);
     }

@@ -130,6 +130,7 @@ public class KsLoginApi {
             ht.call(soapAction, envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // 获取返回的数据
         SoapObject object = (SoapObject) envelope.bodyIn;

@@ -37,7 +37,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class LoginApi {
-    private static LoginApi instance;
+    private static volatile LoginApi instance;
 
     public static final int LOGIN_CODE = 40002;
 

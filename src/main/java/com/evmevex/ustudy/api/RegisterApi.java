@@ -170,7 +170,7 @@ public class RegisterApi {
                             verCodeResponse.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             return verCodeResponse;
                         } catch (IOException e) {
-                            return null;
+                            throw new RuntimeException(e);
                         }
 
                     }

@@ -43,7 +43,7 @@ public class UserApi {
     private static final String COMPLETE_USER_INFO2 = "{city}/user/newCompleteUserInfo";
     private static final String RESET_PWD = "sso/user/changePasswordByPhone";
     private UserInterface mUserInterface;
-    private static UserApi instance;
+    private static volatile UserApi instance;
 
     private UserApi() {
         mUserInterface = ApiBuilder2.getBuilder()

@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
  */
 public class UxueUserApi {
     private UxueUserInterface mUserInterface;
-    private static UxueUserApi instance;
+    private static volatile UxueUserApi instance;
 
     /**
      * The {city} segment is filled from YyxxApplication.getCityPath() on every call. The sso/

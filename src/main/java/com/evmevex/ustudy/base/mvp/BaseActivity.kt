@@ -101,6 +101,7 @@ open class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusChang
         // Passing null drops every pending callback and message, so nothing posted to mHandler
         // runs after destroy.
         mHandler.removeCallbacksAndMessages(null)
+        loadDialog?.dismiss()
     }
 
     protected fun stopRefreshing(swipeRefreshLayout: SwipeRefreshLayout) {

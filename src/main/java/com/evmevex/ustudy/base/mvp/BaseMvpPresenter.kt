@@ -22,6 +22,8 @@ open class BaseMvpPresenter<V : BaseMvpView>(view: V) {
             mViewWeakReference!!.clear()
             mViewWeakReference = null
             view = null
+            mCompositeSubscription?.unsubscribe()
+            mCompositeSubscription = null
             System.gc() //提醒系统及时回收
         }
     }

@@ -103,6 +103,7 @@ public class SearchTVActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LelinkSourceSDK.getInstance().stopBrowse();
+        LelinkSourceSDK.getInstance().setBrowseResultListener(null);
         super.onDestroy();
     }
 }

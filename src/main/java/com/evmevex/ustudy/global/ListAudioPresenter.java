@@ -97,7 +97,7 @@ public class ListAudioPresenter {
             // recurses at most once.
             if (CommonTools.isNetworkAvailable(mActivity) && CommonTools.getNetWorkType(mActivity) != ConnectivityManager.TYPE_WIFI){
                 //缓存位置
-                String filePath = StringUtil.translateUrl2NativeUri(mMp3List.get(index).getMp3FilePath(), mMp3List.get(index).bookId, mMp3List.get(index).groupName);
+                String filePath = StringUtil.translateUrl2NativeUri(mMp3List.get(index).voiceUrl, mMp3List.get(index).bookId, mMp3List.get(index).unitName);
                 //缓存文件不存在时允许用移动网络播放
                 if (!new File(filePath).exists()){
                     isCan4gPlay = true;

@@ -87,8 +87,8 @@ public class TypePresenter {
 
     /**
      * The pager and listener are stored before the type preset runs, because the preset calls
-     * init(), which binds the pager or reports the first selection to the listener. type must not
-     * be null, since switching on a null enum throws.
+     * init(initPosition), which binds the pager or reports initPosition to the listener. type
+     * must not be null, since switching on a null enum throws.
      */
     public static TypePresenter createTypePresenter(Context context, Type type, MagicIndicator magicIndicator, ViewPager viewPager, int initPosition, OnMagicIndicatorChangerListener listener){
         TypePresenter presenter = new TypePresenter(context);
@@ -102,17 +102,17 @@ public class TypePresenter {
         }
         switch (type){
             case LOGIN:
-                initLoginTypePresenter(context, presenter);
+                initLoginTypePresenter(context, presenter, initPosition);
                 break;
             case SCHOOL_PICKER:
-                initSchoolTypePresenter(context, presenter);
+                initSchoolTypePresenter(context, presenter, initPosition);
             default:
                 break;
         }
         return presenter;
     }
 
-    private static void initSchoolTypePresenter(Context context, TypePresenter presenter){
+    private static void initSchoolTypePresenter(Context context, TypePresenter presenter, int initPosition){
         // The first title view is remembered so its text can be replaced through
         // setSchoolPickFirstTitleViewText.
         presenter.setTabNames(new String[]{"选择城市", "选择学校"});
@@ -121,16 +121,16 @@ public class TypePresenter {
         presenter.setSelectedTextColor(0xff20a6fe);
         presenter.setTextSize(16);
         presenter.setScaleMode(false);
-        presenter.init();
+        presenter.init(initPosition);
     }
 
-    private static void initLoginTypePresenter(Context context, TypePresenter presenter){
+    private static void initLoginTypePresenter(Context context, TypePresenter presenter, int initPosition){
         presenter.setTabNames(new String[]{"账号登录", "手机号登录", "云平台登录"});
         presenter.setIndicatorColor(context.getResources().getColor(R.color.blue));
         presenter.setTextSize(18);
         presenter.setScaleMode(true);
         presenter.setAdjustMode(true);
-        presenter.init();
+        presenter.init(initPosition);
     }
 
     /**

@@ -218,13 +218,15 @@ public class AudioDelegate extends Binder {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {//当Error的监听函数被设置时，你将被通知
                         Log.i("MediaPlayer:onError:", "what:" + what + "---extra:" + extra);
-                        // Rebuilds the same file and starts it again.
-                        resetAudio();
-                        return false;
+                        // Drops the failed player; the error is handled here so completion is not called.
+                        release();
+                        return true;
                     }
                 });
             } catch (IOException e) {
                 Log.e("audio", "文件路径出错");
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         }
     }

@@ -237,9 +237,11 @@ public class AudioDelegate2 extends Binder {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {//播放失败
-                    // Drops the failed player and rebuilds the same item with autostart.
+                    // Drops the failed player and reports the stop, without rebuilding the same item.
                     release();
-                    resetAudio();
+                    for (AudioStatusListener audioStatusListener : mAudioStatusListeners) {
+                        audioStatusListener.onStop();
+                    }
                 }
             });
 

@@ -154,7 +154,7 @@ public class EnRecordDelegate implements IOralEvalSDK.ICallback {
                 }
                 mCurrentSection.setScores(scoreList);
                 // 录音时长(毫秒)
-                long duration = (Math.round(line.getDouble("end")) * 1000);
+                long duration = Math.round(line.getDouble("end") * 1000);
                 mCurrentSection.setDuration(duration);
             }
         } catch (JSONException e) {

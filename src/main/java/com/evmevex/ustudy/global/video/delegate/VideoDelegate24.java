@@ -289,5 +289,9 @@ public class VideoDelegate24 extends Fragment {
 			mSurface.release();
 			mSurface = null;
 		}
+		if (mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
+		}
 	}
 }

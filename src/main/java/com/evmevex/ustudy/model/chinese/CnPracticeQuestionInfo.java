@@ -143,16 +143,22 @@ public class CnPracticeQuestionInfo implements Serializable {
                 }
             }
 
-            // Span positions are the '#' indices in the stem, one character each, counted before
-            // any answers were inserted.
+            // Span positions cover each inserted answer in the final text.
             SpannableString ss = new SpannableString(sb.toString());
             int backColor = 0xFF1CAFF6;
             length = text.length();
+            int pos = 0;
+            index = 0;
             for (int i = 0; i < length; i++) {
                 ch = text.charAt(i);
                 if (ch == '#') {
+                    int end = pos + answers[index].length();
                     ForegroundColorSpan span = new ForegroundColorSpan(backColor);
-                    ss.setSpan(span, i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(span, pos, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    pos = end;
+                    index++;
+                } else {
+                    pos++;
                 }
             }
             tv.setText(ss);

@@ -12,7 +12,7 @@ public class CnPracticeUnitInfo implements Serializable {
     public String msg;
     public PracticeContent data;
 
-    public static class PracticeContent {
+    public static class PracticeContent implements Serializable {
         public int bookId;
         public String bookName;
         public String bookCoverPicUrl;
@@ -23,7 +23,7 @@ public class CnPracticeUnitInfo implements Serializable {
      * One unit; the flags tell which practice kinds it offers: characters, words, paragraph and
      * dictation.
      */
-    public static class Units {
+    public static class Units implements Serializable {
         public int unitId;
         public String unitName;
         public String resourceUrl;

@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 复习巩固-练对话
@@ -88,6 +89,7 @@ public class PracticeDialogueInfo implements Serializable {
          */
         public void setDurationDouble(double duration) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String ms = formatter.format(duration);
             ms = ms.substring(ms.length() - 5, ms.length());
             ms = ms.replace(":", "-");

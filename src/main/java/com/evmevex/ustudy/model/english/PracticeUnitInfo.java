@@ -13,13 +13,13 @@ public class PracticeUnitInfo implements Serializable {
     public String msg;
     public PracticeContent data;
 
-    public static class PracticeContent {
+    public static class PracticeContent implements Serializable {
         public int bookId;
         public String bookName;
         public ArrayList<Units> units;
     }
 
-    public static class Units {
+    public static class Units implements Serializable {
         public boolean hasDialog;
         public boolean hasParagraph;
         public int unitId;

@@ -101,6 +101,8 @@ public class UpdateApkRepository {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (click != null)
+                    click.login();
             }
             
             @Override
@@ -171,6 +173,12 @@ public class UpdateApkRepository {
                         DownloadPresenter.Companion.getINSTANCE().downloadFile((Activity) context, 2, url, new OnDownloadListener() {
                             @Override
                             public void onError(String errMsg) {
+                                AndroidSchedulers.mainThread().createWorker().schedule(() -> {
+                                    if (dg != null && dg.isShowing()) {
+                                        dg.dismiss();
+                                    }
+                                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                                });
                             
                             }
                             

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,16 +99,24 @@ public class BooksActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                hideBookList();
             }
 
             @Override
             public void onNext(ChangeBooksInfo info) {
-                // Only code 200 updates the grid; errors and other codes leave it unchanged.
+                // Only code 200 updates the grid; errors and other codes hide it.
                 if (info.code == 200) {
+                    mRvBook.setVisibility(View.VISIBLE);
                     mBookGridPresenter.showBookListAfterGetData(info.result);
+                } else {
+                    hideBookList();
                 }
             }
         });
+    }
+
+    private void hideBookList() {
+        mRvBook.setVisibility(View.INVISIBLE);
+        Toast.makeText(BooksActivity.this, "教材加载失败", Toast.LENGTH_SHORT).show();
     }
 }

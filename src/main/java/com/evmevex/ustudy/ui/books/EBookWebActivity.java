@@ -45,7 +45,7 @@ public class EBookWebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Link taps load in this WebView instead of leaving the app.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

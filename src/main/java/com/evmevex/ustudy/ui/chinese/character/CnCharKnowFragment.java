@@ -321,6 +321,8 @@ public class CnCharKnowFragment extends BaseFragment {
 
     // 页面不可见了要停止播放和录音
     public void onPageUnselected() {
+        mIvChar.removeCallbacks(mStep2Run);
+        mIvChar.removeCallbacks(mStep3Run);
         mAudioPlayPresenter.stop();
         mAudioRecordPresenter.stop();
 
@@ -353,18 +355,27 @@ public class CnCharKnowFragment extends BaseFragment {
         mAudioPlayPresenter.start();
     }
 
+    private final Runnable mStep2Run = new Runnable() {
+        @Override
+        public void run() {
+            step2ForPlaySound();
+        }
+    };
+
+    private final Runnable mStep3Run = new Runnable() {
+        @Override
+        public void run() {
+            step3ForRecordReady();
+        }
+    };
+
     // 准备播放声音
     private void step1ForSoundReady() {
         // Set before the delayed steps so record playback, respeak and playAudio are ignored until
         // step5ForReview clears it.
         mIsWorking = true;
 
-        mIvChar.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                step2ForPlaySound();
-            }
-        }, 200);
+        mIvChar.postDelayed(mStep2Run, 200);
     }
 
     // 准备播放音频
@@ -373,12 +384,7 @@ public class CnCharKnowFragment extends BaseFragment {
         mDingPool.play(mDingResId, 1f, 1, 0, 0, 1);
 
         // 延时开始录音
-        mIvChar.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                step3ForRecordReady();
-            }
-        }, 500);
+        mIvChar.postDelayed(mStep3Run, 500);
     }
 
     private MyAudioRecorder mAudioRecorder; // 录音器

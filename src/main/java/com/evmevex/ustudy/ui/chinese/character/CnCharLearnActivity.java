@@ -249,6 +249,7 @@ public class CnCharLearnActivity extends BaseFragmentActivity {
         public void onPageSelected(int position) {
             // This is where mCurIndex follows a swipe as well as a button click.
             mCurIndex = position;
+            updateBtn();
             progressBar.setProgress(position, mCharCount);
             if(mCharCount <= 20){
                 updatePointUI();

@@ -98,6 +98,7 @@ public class CnCharListActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "网络连接有问题，请稍后再试",
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         ChineseApi.getInstance().getCharList(this, unitId,
                 new Subscriber<CnPracticeCharInfo>() {

@@ -239,6 +239,7 @@ public class CnCharReadFragment extends BaseFragment {
 
     public void onPageUnselected() {
         mIsFollowing = false;
+        mTvChar.removeCallbacks(mRecordRun);
         mAudioPlayPresenter.stop();
         mAudioRecordPresenter.stop();
         if (mAudioRecorder != null) {
@@ -276,16 +277,18 @@ public class CnCharReadFragment extends BaseFragment {
         }, 200);
     }
 
+    private final Runnable mRecordRun = new Runnable() {
+        @Override
+        public void run() {
+            step3ForRecord();
+        }
+    };
+
     // 叮一声后开始录音
     private void step2ForDing() {
         mIsWorking = true;
         mDingPool.play(mDingResId, 1f, 1, 0, 0, 1);
-        mTvChar.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                step3ForRecord();
-            }
-        }, 500);
+        mTvChar.postDelayed(mRecordRun, 500);
     }
 
     private MyAudioRecorder mAudioRecorder;

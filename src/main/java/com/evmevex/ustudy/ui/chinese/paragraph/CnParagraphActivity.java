@@ -121,6 +121,7 @@ public class CnParagraphActivity extends BaseActivity implements View.OnClickLis
         if (!CommonTools.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         ChineseApi.getInstance().getParagraph(this, unitId, new Subscriber<CnPracticeParagraphInfo>() {

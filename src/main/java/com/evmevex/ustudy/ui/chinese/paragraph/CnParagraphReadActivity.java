@@ -71,6 +71,7 @@ public class CnParagraphReadActivity extends BaseActivity implements View.OnTouc
 	 * cannot run on a destroyed activity.
 	 */
 	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private boolean mDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,9 +254,9 @@ public class CnParagraphReadActivity extends BaseActivity implements View.OnTouc
 			}
 		});
 
-		// When called from onDestroy the activity is finishing, so it does not advance or start
+		// When called from onDestroy the activity is going away, so it does not advance or start
 		// the next sentence.
-		if (isFinishing()) {
+		if (isFinishing() || mDestroyed) {
 			return;
 		}
 
@@ -317,6 +318,7 @@ public class CnParagraphReadActivity extends BaseActivity implements View.OnTouc
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 		if (mAudioPresenter != null) {
 			mAudioPresenter.destroy();

@@ -359,9 +359,8 @@ public class CnParagraphReciteActivity extends BaseActivity {
         intent.setType("video/*"); // 此处可发送多种格式 任意格式均为"*/*"
         intent.putExtra(Intent.EXTRA_SUBJECT, "文件分享");
         intent.putExtra(Intent.EXTRA_TEXT, "我想分享给你我的文件。");
-        // This is setFlags, not addFlags, so it replaces all flags on the intent, including the
-        // URI grant flags added above.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // This is addFlags, not setFlags, so the URI grant flags added above are kept.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(intent, "分享"));
     }
 

@@ -42,6 +42,7 @@ public class CnSentenceListAdapter extends BaseAdapter {
      * playing. The owner must call destroy() to release it.
      */
     private SingleAudioPresenter mAudioPresenter;
+    private RoundProgressBar mBoundProgressBar; // 当前交给播放器更新进度的控件
     /**
      * This marks playback started by a row tap, so completion resets the highlight only for that
      * playback.
@@ -177,6 +178,7 @@ public class CnSentenceListAdapter extends BaseAdapter {
                 playing[position] = true;
 
 
+                mBoundProgressBar = viewHolder.roundProgressBar;
                 mAudioPresenter.setRoundProgressBar(viewHolder.roundProgressBar);
                 mAudioPresenter.setMp3PathAndPlay(getAudioPath(sentences.get(position).voiceUrl));
             }
@@ -185,10 +187,18 @@ public class CnSentenceListAdapter extends BaseAdapter {
         // 播放状态
         if (playing[position]) {
             viewHolder.play.setImageResource(R.drawable.stop);
+            if (mBoundProgressBar != viewHolder.roundProgressBar) {
+                mBoundProgressBar = viewHolder.roundProgressBar;
+                mAudioPresenter.setRoundProgressBar(viewHolder.roundProgressBar);
+            }
             viewHolder.lgSentenceWithPinyin.setSelectedOn();
             viewHolder.tvSentenceNoPinyin.setTextColor(0xFF20A6FE);
         } else {
             viewHolder.play.setImageResource(R.drawable.play_ic_stop);
+            if (mBoundProgressBar == viewHolder.roundProgressBar) {
+                mBoundProgressBar = null;
+                mAudioPresenter.setRoundProgressBar(null);
+            }
             // A non-playing row gets zero progress, so a recycled view never shows leftover
             // progress from another sentence.
             viewHolder.roundProgressBar.setProgress(0);

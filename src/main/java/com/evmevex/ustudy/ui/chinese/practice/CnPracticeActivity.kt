@@ -37,11 +37,14 @@ class CnPracticeActivity : FragmentActivity() {
 
     private fun initViewAfter() {
         if (cnPracticeFragment == null) {
-            cnPracticeFragment = CnPracticeFragment()
+            cnPracticeFragment = supportFragmentManager.findFragmentById(R.id.levelModeLayout) as? CnPracticeFragment
         }
-        val trans = supportFragmentManager.beginTransaction()
-        trans.add(R.id.levelModeLayout, cnPracticeFragment!!)
-        trans.commit()
+        if (cnPracticeFragment == null) {
+            cnPracticeFragment = CnPracticeFragment()
+            val trans = supportFragmentManager.beginTransaction()
+            trans.add(R.id.levelModeLayout, cnPracticeFragment!!)
+            trans.commit()
+        }
 
         tvTitle.text = "练习"
         bookName.text = SharedPreferencesTools.getCurrBookName(this)

@@ -163,6 +163,8 @@ public class CnPracticeFragment extends BaseFragment {
                         adapter = new PracticeModeListViewAdapter(mContext);
                         listView.setAdapter(adapter);
                     } else {
+                        expandStatus = new boolean[practiceUnitInfo.data.units.size()];
+                        adapter.setSelectItemPosition(-1);
                         adapter.notifyDataSetChanged();
                     }
                 } else {

@@ -165,6 +165,7 @@ public class CnStudyCharKnowResultActivity extends BaseActivity implements View.
         if (! CommonTools.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         ChineseApi.getInstance().getStudyCharList(this, bookId, unitId, new Subscriber<CnStudyCharInfo>() {
             @Override

@@ -167,6 +167,7 @@ public class CnStudyWordKnowResultActivity extends BaseActivity implements View.
         if (!CommonTools.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         ChineseApi.getInstance()
                 .getStudyWordList(this, bookId, unitId, new Subscriber<CnStudyWordInfo>() {

@@ -138,6 +138,7 @@ public class CnStudyWordSelectResultActivity extends BaseActivity implements Vie
         if (!CommonTools.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         ChineseApi.getInstance()
                 .getStudyQuestionList(this, bookId, unitId, new Subscriber<CnStudyQuestionInfo>() {

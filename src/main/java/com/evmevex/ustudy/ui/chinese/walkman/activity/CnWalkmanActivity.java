@@ -305,6 +305,9 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         // The cast requires the repository to return an ArrayList; any other List type throws
         // ClassCastException here.
         contents = (ArrayList<CnWalkmanInfo.Contents>) CnWalkmanInfoRepository.getInstance().getContents();
+        if (contents == null) {
+            contents = new ArrayList<>();
+        }
 
         if (contents == null || contents.isEmpty()) {
             audioNoData.setVisibility(View.VISIBLE);

@@ -147,15 +147,15 @@ public class CnWalkmanCoverFragment extends BaseFragment {
         public void onClick(View view) {
             int id = view.getId();
             // isPlay flips on every tap, so the next tap does the opposite. onAudioPlay and
-            // onAudioStop do not change it.
+            // onAudioStop set it to the real playback state.
             if (id == R.id.ivStylus) {
-                if (isPlay) {
+                isPlay = !isPlay;
+                if (!isPlay) {
                     mAudioPresenter.stop();
                 } else {
                     // Resumes from the presenter's current position rather than from the start.
                     mAudioPresenter.start(mAudioPresenter.getCurrentPlayPosition());
                 }
-                isPlay = !isPlay;
             }
         }
     };
@@ -174,10 +174,12 @@ public class CnWalkmanCoverFragment extends BaseFragment {
     }
 
     public void onAudioPlay() {
+        isPlay = true;
         startAllAnimator();
     }
 
     public void onAudioStop() {
+        isPlay = false;
         stopAllAnimator();
     }
 
@@ -314,6 +316,14 @@ public class CnWalkmanCoverFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audiotape != null) {
+            audiotape.cancel();
+            audiotape = null;
+        }
+        if (bookCoverAnimator != null) {
+            bookCoverAnimator.cancel();
+            bookCoverAnimator = null;
+        }
         // Drops the activity reference. Later invalidate calls then take the activity they are
         // passed.
         this.activity = null;

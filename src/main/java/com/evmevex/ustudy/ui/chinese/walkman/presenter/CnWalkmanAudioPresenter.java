@@ -132,7 +132,7 @@ public class CnWalkmanAudioPresenter {
         // Past the last item in list-loop mode, playback wraps to 0 through the public start,
         // which also resets the loop range. Otherwise it advances and keeps the current unit
         // range.
-        if(mIsListLoop&&mAudioDelegate.getCurrentMp3Index()>=contents.size()-1){
+        if(mIsListLoop&&contents!=null&&mAudioDelegate.getCurrentMp3Index()>=contents.size()-1){
             start(0);
         }else {
             start(mAudioDelegate.getCurrentMp3Index() + 1, false);
@@ -164,15 +164,15 @@ public class CnWalkmanAudioPresenter {
             return;
         }
         // isCan4gPlay is only ever set to true, so this check runs until the first mobile-network
-        // start with no cached file. The retry goes through the public start, so
-        // changeIndexWhenLoop becomes true.
+        // start with no cached file. The retry keeps changeIndexWhenLoop, and an index outside
+        // the list (next or previous in unit loop) skips the lookup; selectAudio wraps it.
         if(!isCan4gPlay){
-            if(CommonTools.isNetworkAvailable(mActivity)&& CommonTools.getNetWorkType(mActivity)!= ConnectivityManager.TYPE_WIFI){
+            if(CommonTools.isNetworkAvailable(mActivity)&& CommonTools.getNetWorkType(mActivity)!= ConnectivityManager.TYPE_WIFI&&mp3Index>=0&&mp3Index<contents.size()){
                 String path= StringUtil.translateUrl2NativeUri(contents.get(mp3Index).voiceUrl,textbooksWalkmanInfo.data.bookId,contents.get(mp3Index).unitName);
                 // 非Wi-Fi网络且本地无缓存文件时，允许使用流量播放后重新开始
                 if(!new File(path).exists()){
                     isCan4gPlay=true;
-                    start(mp3Index);
+                    start(mp3Index, changeIndexWhenLoop);
                     return;
                 }
             }
@@ -203,10 +203,14 @@ public class CnWalkmanAudioPresenter {
     public void destroy() {
         // After this, mActivity is null and the service is unbound, so the presenter cannot be
         // reused.
-        mAudioDelegate.stopAudio();
+        if(mAudioDelegate!=null){
+            mAudioDelegate.stopAudio();
+        }
         mActivity.unbindService(mConnection);
         mActivity=null;
-        mAudioDelegate.clearAudioStatusListener();
+        if(mAudioDelegate!=null){
+            mAudioDelegate.clearAudioStatusListener();
+        }
     }
 
 }

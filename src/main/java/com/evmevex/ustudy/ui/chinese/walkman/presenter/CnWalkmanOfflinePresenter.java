@@ -73,6 +73,9 @@ public class CnWalkmanOfflinePresenter extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (mActivity == null) {
+      mActivity = getActivity();
+    }
     registerGetWalkmanOfflineCacheReceiver();
   }
 
@@ -90,8 +93,8 @@ public class CnWalkmanOfflinePresenter extends Fragment {
       mIntentFilter = new IntentFilter();
       mIntentFilter.addAction(GET_CN_WALKMAN_OFFLINE_CACHE);
     }
-    // mActivity must already have been set by addToActivity, because it is the context for
-    // LocalBroadcastManager.
+    // mActivity must already have been set by addToActivity or onActivityCreated, because it is the
+    // context for LocalBroadcastManager.
     LocalBroadcastManager.getInstance(mActivity).registerReceiver(mGetWalkmanOfflineCacheReceiver, mIntentFilter);
   }
 

@@ -241,6 +241,9 @@ public class CnWordKnowActivity extends BaseFragmentActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mFgList.isEmpty()) {
+                    return;
+                }
                 CnWordKnowFragment fg = mFgList.get(0);
                 fg.onPageSelected();
             }

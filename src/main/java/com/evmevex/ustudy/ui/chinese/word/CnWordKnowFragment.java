@@ -153,6 +153,7 @@ public class CnWordKnowFragment extends BaseFragment {
 		// Both presenters are created in onActivityCreated.
 		mAudioPlayPresenter.destroy();
 		mAudioRecordPresenter.destroy();
+		progressHandler.removeCallbacksAndMessages(null);
 		if(mAudioRecorder != null){
 			mAudioRecorder.stopRecord();
 			onRecordStop();
@@ -280,6 +281,7 @@ public class CnWordKnowFragment extends BaseFragment {
 	public void onPageUnselected(){
 		mAudioPlayPresenter.stop();
 		mAudioRecordPresenter.stop();
+		progressHandler.removeCallbacksAndMessages(null);
 
 		if(mAudioRecorder != null){
 			mAudioRecorder.stopRecord();
@@ -355,7 +357,7 @@ public class CnWordKnowFragment extends BaseFragment {
 		// mIsWorking stays true from here until step5ForReview. Meanwhile playAudio, record
 		// playback and respeak do nothing.
 		mIsWorking = true;
-		mLayoutWordImage.postDelayed(new Runnable() {
+		progressHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				step2ForPlaySound();
@@ -366,7 +368,7 @@ public class CnWordKnowFragment extends BaseFragment {
         mDingPool.play(mDingResId, 1, 1, 0, 0, 1);
         // Recording starts 500 ms after the ding is triggered, which is 700 ms after
         // step1ForSoundReady.
-        mLayoutWordImage.postDelayed(new Runnable() {
+        progressHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				step3ForRecordReady();
@@ -435,6 +437,7 @@ public class CnWordKnowFragment extends BaseFragment {
 				roundVolume.setProgress(duration);
 				mAudioRecorder.stopRecord();
 				onRecordStop();
+				mAudioRecorder = null;
 			} else {
 				roundVolume.setProgress(mCurrTime);
 				progressHandler.postDelayed(playRun, 10);

@@ -109,6 +109,7 @@ public class CnWordListActivity extends BaseActivity implements View.OnClickList
 		if(!CommonTools.isNetworkAvailable(this)) {
 	    	Toast.makeText(this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
 	    	finish();
+	    	return;
 	    }	
 		// Both lists are requested independently. A failure or a non-200 code on either request
 		// closes the page.

@@ -363,7 +363,7 @@ public class CnWordSelectActivity extends BaseFragmentActivity {
         View view = View.inflate(this, R.layout.dialog_cn_word_select_wrong, null);
         mWrongDialog.setContentView(view);
         mWrongDialog.setCanceledOnTouchOutside(false);
-        mWrongDialog.setCancelable(true);
+        mWrongDialog.setCancelable(false);
         TextView tvAnswer = (TextView) mWrongDialog.findViewById(R.id.tv_answer);
         // In redo mode curPos indexes the partial list, so it is mapped back to the full-list
         // position.

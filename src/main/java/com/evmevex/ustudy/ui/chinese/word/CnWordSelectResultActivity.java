@@ -256,6 +256,8 @@ public class CnWordSelectResultActivity extends BaseActivity implements View.OnT
 
             @Override
             public void onError(Throwable e) {
+                Log.e(TAG, "submitWordSelect failed", e);
+                Toast.makeText(CnWordSelectResultActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -131,13 +131,14 @@ public class CnCorrectWordCharKnowResultActivity extends CorrectWordResultActivi
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showShort(CnCorrectWordCharKnowResultActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
                     public void onNext(BaseResponse simpleResponse) {
                         // Only code 200 closes the screen, and any other code toasts the server
-                        // message, with a missing msg turned into "". onError is empty, so a
-                        // failed request leaves the screen open and shows nothing.
+                        // message, with a missing msg turned into "". A failed request leaves
+                        // the screen open and onError toasts a network error.
                         int code = simpleResponse.code;
                         String msg = simpleResponse.msg;
                         msg = TextUtils.isEmpty(msg) ? "" : msg;

@@ -131,12 +131,13 @@ public class CnCorrectWordDictationResultActivity extends CorrectWordResultActiv
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showShort(CnCorrectWordDictationResultActivity.this, "提交失败，请稍后重试");
             }
 
             @Override
             public void onNext(BaseResponse simpleResponse) {
                 // Code 200 closes the screen, and other codes toast the message, with a missing
-                // msg turned into "". Errors are ignored, so the screen simply stays open.
+                // msg turned into "". Errors are toasted in onError, and the screen stays open.
                 int code = simpleResponse.code;
                 String msg = simpleResponse.msg;
                 msg = TextUtils.isEmpty(msg) ? "" : msg;

@@ -129,13 +129,14 @@ public class CnCorrectWordKnowResultActivity extends CorrectWordResultActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showShort(CnCorrectWordKnowResultActivity.this, "网络异常，请稍后重试");
             }
 
             @Override
             public void onNext(BaseResponse simpleResponse) {
                 // Only code 200 closes the screen, and other codes toast the server message, or ""
-                // if it is missing. onError is empty, so a failed request leaves the screen open
-                // with no message.
+                // if it is missing. onError toasts a network message, so a failed request leaves
+                // the screen open with feedback.
                 int code = simpleResponse.code;
                 String msg = simpleResponse.msg;
                 msg = TextUtils.isEmpty(msg) ? "" : msg;

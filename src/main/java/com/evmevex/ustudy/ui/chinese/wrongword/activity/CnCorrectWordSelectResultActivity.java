@@ -126,12 +126,13 @@ public class CnCorrectWordSelectResultActivity extends CorrectWordResultActivity
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showShort(CnCorrectWordSelectResultActivity.this, "删除错词失败，请稍后重试");
             }
 
             @Override
             public void onNext(BaseResponse simpleResponse) {
                 // Code 200 closes the screen, and any other code toasts the message, with a
-                // missing msg turned into "". Errors are ignored, so the screen stays open.
+                // missing msg turned into "". Errors show a toast, and the screen stays open.
                 int code = simpleResponse.code;
                 String msg = simpleResponse.msg;
                 msg = TextUtils.isEmpty(msg) ? "" : msg;

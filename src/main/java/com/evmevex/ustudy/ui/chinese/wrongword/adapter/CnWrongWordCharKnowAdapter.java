@@ -237,6 +237,8 @@ public class CnWrongWordCharKnowAdapter extends BaseExpandableListAdapter {
                         mAudioPresenter.setRoundProgressBar(childHolder.recRoundProgressBar);
                         mAudioPresenter.setMp3PathAndPlay(recPath);
 					} else {
+						unitWordWrongs.get(groupPosition).getWrongWords()
+								.get(childPosition).setPlayingRec(false);
 						Toast.makeText(mContext, "录音不存在", Toast.LENGTH_SHORT)
 								.show();
 					}

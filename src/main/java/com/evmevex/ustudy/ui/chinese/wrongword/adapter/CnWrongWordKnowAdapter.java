@@ -176,6 +176,7 @@ public class CnWrongWordKnowAdapter extends BaseExpandableListAdapter {
                 // before the file was removed. A missing file shows a toast, and nothing is
                 // played.
                 if (!recordFile.exists()) {
+                    unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).setPlayingRec(false);
                     Toast.makeText(mContext, "录音不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -103,6 +103,7 @@ public class CnWrongWordCharKnowPresenter {
             mElvWords.expandGroup(i);
         }
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

@@ -99,6 +99,7 @@ public class CnWrongWordDictationPresenter {
             mElvWords.expandGroup(i);
         }
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

@@ -102,6 +102,7 @@ public class CnWrongWordKnowPresenter {
         }
 
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

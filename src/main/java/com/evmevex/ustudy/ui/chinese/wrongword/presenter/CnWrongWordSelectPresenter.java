@@ -88,6 +88,7 @@ public class CnWrongWordSelectPresenter {
             mElvWords.expandGroup(i);
         }
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

@@ -117,7 +117,7 @@ public class EnCorrectWordReciteResultActivity extends CorrectWordResultActivity
     @Override
     protected void deleteWrongWord() {
         // Removes the corrected words by moduleId. The screen closes only on code 200; any other
-        // code shows msg, or an empty string when msg is empty. onError does nothing, so the
+        // code shows msg, or an empty string when msg is empty. onError shows a message, and the
         // screen stays open.
         ArrayList<Integer> correctId = new ArrayList<>();
         for (int i = 0; i < mRightWords.size(); i++) {
@@ -130,6 +130,7 @@ public class EnCorrectWordReciteResultActivity extends CorrectWordResultActivity
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showShort(EnCorrectWordReciteResultActivity.this, "删除失败，请检查网络后重试");
             }
 
             @Override

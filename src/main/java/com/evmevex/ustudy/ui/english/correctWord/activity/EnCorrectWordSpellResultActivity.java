@@ -202,7 +202,7 @@ public class EnCorrectWordSpellResultActivity extends BaseActivity implements Vi
     /**
      * The dialog is built once and reused, and its callbacks read correctList when clicked. Cancel
      * closes without deleting. OK deletes by word id under the current book with type 1, closes
-     * only on code 200 and otherwise shows msg; onError does nothing, so the screen stays open.
+     * only on code 200 and otherwise shows msg; onError shows a failure message, and the screen stays open.
      */
     private void deleteCorrectFromWrong() {
         if (dialog == null) {
@@ -237,6 +237,7 @@ public class EnCorrectWordSpellResultActivity extends BaseActivity implements Vi
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(EnCorrectWordSpellResultActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -152,9 +152,11 @@ public class EnWrongWordCorrectActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new adapter is set on every resume, so the pager and progress return to the first word
-        // each time.
-        setAdapter();
+        // The adapter is set on the first resume only, so returning to the screen keeps the current
+        // word and progress.
+        if (fragmentAdapter == null) {
+            setAdapter();
+        }
     }
 
     @Override

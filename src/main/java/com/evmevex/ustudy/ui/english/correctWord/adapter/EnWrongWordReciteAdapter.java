@@ -142,7 +142,12 @@ public class EnWrongWordReciteAdapter extends BaseExpandableListAdapter {
                 // If stopping fires onStop, the listener from the constructor clears every play
                 // flag, so this row's flag is set only after the stop, or the reset would wipe it.
                 if (mAudioPresenter.isPlaying()) {
+                    boolean wasThisRow = unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying();
                     mAudioPresenter.stop();
+                    if (wasThisRow) {
+                        resetPlaying();
+                        return;
+                    }
                 }
                 // The redraw this requests runs later on the UI thread, so the rows are rebound
                 // after setPlaying(true) below and this row shows the stop icon.

@@ -137,11 +137,15 @@ public class EnWrongWordSpellAdapter extends BaseExpandableListAdapter{
         holder.readIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stopping first fires onStop and clears every flag. After that only the tapped
-                // word is marked as playing. The list redraws on a later layout pass, so it
-                // already sees the flag set below.
+                // Stopping first fires onStop and clears every flag. Tapping the word that is
+                // playing only stops it; otherwise only the tapped word is then marked as playing.
+                // The list redraws on a later layout pass, so it already sees the flag set below.
                 if(mAudioPresenter.isPlaying()) {
+                    boolean tappedWasPlaying = unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying();
                     mAudioPresenter.stop();
+                    if (tappedWasPlaying) {
+                        return;
+                    }
                 }
 
                 notifyDataSetChanged();

@@ -109,6 +109,7 @@ public class EnWrongWordRecitePresenter {
         }
 
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

@@ -243,7 +243,12 @@ public class EnDialogListenActivity extends BaseActivity {
                     Thread.sleep(20);
                     // n - 1 puts the row above the current one at the top; for n = 3, position 2
                     // scrolls to the top and the playing row sits just below it.
-                    listView.smoothScrollToPositionFromTop(n - 1, 0, 500);
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.smoothScrollToPositionFromTop(n - 1, 0, 500);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

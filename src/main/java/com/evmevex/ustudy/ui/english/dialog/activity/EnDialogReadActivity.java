@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -231,7 +232,12 @@ public class EnDialogReadActivity extends BaseActivity {
             public void run() {
                 try {
                     Thread.sleep(20);
-                    listView.smoothScrollToPositionFromTop(position - 1, 0, 500);
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.smoothScrollToPositionFromTop(position - 1, 0, 500);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -355,6 +361,8 @@ public class EnDialogReadActivity extends BaseActivity {
         dingPool.unload(dingSrcId);
         dingPool.release();
         mAudioPresenter.destroy();
+        mRecordPresenter.destroy();
+        mDestroyed = true;
         stopCircleAnimation(true);
         stopEvaluation();
     }
@@ -485,6 +493,7 @@ public class EnDialogReadActivity extends BaseActivity {
                 // (hours dropped, colons replaced with dashes).
                 long endTime_ = Math.round(line.getDouble("end")) * 1000;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String duration = simpleDateFormat.format(endTime_);//时间转化成字符串
                 duration = duration.substring(duration.length() - 5, duration.length()).replace(":", "-");//时分秒转分秒
                 info.get(currentPlayIndex).setDuration(duration);
@@ -514,6 +523,7 @@ public class EnDialogReadActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDestroyed) return;
                     startPlayOrRecord();
                 }
             });
@@ -649,6 +659,7 @@ public class EnDialogReadActivity extends BaseActivity {
     };
     private IOralEvalSDK evalSDK;
     private FileOutputStream audioFileOut;
+    private boolean mDestroyed;
 
     /**
      * 预加载动画

@@ -421,7 +421,7 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
                                 scores.add(lineDetail.get(k + usedScore));
                             }
                             if (usedScore == 0) {
-                                usedScore += (perLen - 1);
+                                usedScore += perLen;
                             } else {
                                 usedScore += perLen;
                             }
@@ -551,10 +551,11 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 // At most two attempts are made per activity. The first failure clears mTryAgain
-                // and retries, the second returns silently, and the flag is never set back.
+                // and retries, the second shows a message and returns, and the flag is never set back.
                 if (mTryAgain) {
                     mTryAgain = false;
                 } else {
+                    Toast.makeText(EnDialogReciteActivity.this, "成绩上传失败，请检查网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 upLoadResult();

@@ -41,6 +41,7 @@ public class EnDialogListenAdapter extends BaseAdapter {
      * -1 means no row is playing.
      */
     private int playIndex =-1;  //当前播放位置
+    private boolean needPlay =false;
     private int bookId;
     private String unitName;
     private String moduleName;
@@ -138,19 +139,23 @@ public class EnDialogListenAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     playIndex =position;
+                    needPlay =true;
                     notifyDataSetChanged();
                 }
             });
 
-            // Playback starts from the bind itself, so the audio is requested whenever the playing
-            // row is bound.
+            // Playback starts from the first bind after a tap or setPlayIndex, so the audio is
+            // requested once per request.
             if (position == playIndex) {
                 // The play icon's drawable must be an AnimationDrawable, or this cast throws.
                 AnimationDrawable anim = (AnimationDrawable)leftPlay.getDrawable();
                 leftPlay.setVisibility(View.VISIBLE);
 
 
-                mAudioPresenter.setMp3PathAndPlay(getAudioPath(detail.voiceUrl));
+                if (needPlay) {
+                    needPlay =false;
+                    mAudioPresenter.setMp3PathAndPlay(getAudioPath(detail.voiceUrl));
+                }
                 anim.start();//开始动画
 
             } else {
@@ -173,6 +178,7 @@ public class EnDialogListenAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     playIndex =position;
+                    needPlay =true;
                     notifyDataSetChanged();
                 }
             });
@@ -180,7 +186,10 @@ public class EnDialogListenAdapter extends BaseAdapter {
             if (position == playIndex) {
                 AnimationDrawable anim = (AnimationDrawable)rightPlay.getDrawable();
                 rightPlay.setVisibility(View.VISIBLE);
-                mAudioPresenter.setMp3PathAndPlay(getAudioPath(detail.voiceUrl));
+                if (needPlay) {
+                    needPlay =false;
+                    mAudioPresenter.setMp3PathAndPlay(getAudioPath(detail.voiceUrl));
+                }
                 anim.start();//开始动画
 
             } else {
@@ -200,6 +209,7 @@ public class EnDialogListenAdapter extends BaseAdapter {
      */
     public void setPlayIndex(int playIndex) {
         this.playIndex = playIndex;
+        this.needPlay = true;
     }
 
     public int getPlayIndex() {

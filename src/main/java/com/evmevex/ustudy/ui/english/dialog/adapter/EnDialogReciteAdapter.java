@@ -122,9 +122,9 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         // 3.
         if (length <= 10) {
             String word6 = words[length / 2];
-            // indexOf gives the first match in the whole text, so a word that also occurs earlier
-            // is revealed at the earlier spot.
-            int position6 = text.indexOf(word6);
+            // indexOfWord gives the first whole-word match in the text, so a word that also occurs
+            // earlier is revealed at the earlier spot.
+            int position6 = indexOfWord(text, word6);
             sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackFgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         } else if (length <= 20) {
@@ -169,6 +169,20 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         }
         replaceView.setText(sp);
 
+    }
+
+    private int indexOfWord(String text, String word) {
+        int pos = text.indexOf(word);
+        while (pos >= 0) {
+            int end = pos + word.length();
+            boolean startOk = pos == 0 || !Character.isLetterOrDigit(text.charAt(pos - 1));
+            boolean endOk = end >= text.length() || !Character.isLetterOrDigit(text.charAt(end));
+            if (startOk && endOk) {
+                return pos;
+            }
+            pos = text.indexOf(word, pos + 1);
+        }
+        return text.indexOf(word);
     }
 
     /**

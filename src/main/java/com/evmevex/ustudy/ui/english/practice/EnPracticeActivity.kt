@@ -56,14 +56,17 @@ class EnPracticeActivity: FragmentActivity() {
     }
 
     private fun initViewAfter() {
-        // The instance is reused if already set; it is still added to levelModeLayout on every
-        // call.
+        // The instance is reused if already set or restored; it is added to levelModeLayout only
+        // when not already added.
         if (enPracticeFragment == null) {
-            enPracticeFragment = EnPracticeFragment()
+            enPracticeFragment = supportFragmentManager.findFragmentById(R.id.levelModeLayout) as? EnPracticeFragment
+                ?: EnPracticeFragment()
         }
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.levelModeLayout, enPracticeFragment!!)
-        transaction.commit()
+        if (!enPracticeFragment!!.isAdded) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.levelModeLayout, enPracticeFragment!!)
+            transaction.commit()
+        }
 
         tvTitle!!.text = "练习"
         bookName!!.text = SharedPreferencesTools.getCurrBookName(this)

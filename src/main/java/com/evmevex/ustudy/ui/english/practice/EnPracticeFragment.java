@@ -127,6 +127,12 @@ public class EnPracticeFragment extends BaseFragment {
                     adapter = new PracticeModeListViewAdapter(mContext);
                     listView.setAdapter(adapter);
                 } else {
+                    if (expandStatus.length < practiceUnitInfo.data.units.size()) {
+                        expandStatus = new boolean[practiceUnitInfo.data.units.size()];
+                    }
+                    if (listView.getAdapter() != adapter) {
+                        listView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -255,8 +261,9 @@ public class EnPracticeFragment extends BaseFragment {
         public PracticeModeListViewAdapter(Context mContext) {
             this.aContext = mContext;
             inflater = LayoutInflater.from(aContext);
-            // The expand flags are sized once, from the unit list held when the adapter is
-            // created. Every later bind and click indexes this array by list position.
+            // The expand flags are sized from the unit list held when the adapter is created, and
+            // grown when a later load returns more units. Every bind and click indexes this array
+            // by list position.
             expandStatus = new boolean[practiceUnitInfo.data.units.size()];
         }
 

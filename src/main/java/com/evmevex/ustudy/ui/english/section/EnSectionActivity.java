@@ -196,6 +196,7 @@ public class EnSectionActivity extends BaseFragmentActivity implements View.OnCl
                 resetData();
             }
         });
+        adapter.setShowChinese(showMean);
         listView.setAdapter(adapter);
     }
 

@@ -53,6 +53,15 @@ public class EnSectionListenActivity extends BaseActivity implements View.OnClic
     private int currentPlayPos = 0;
     private SingleAudioPresenter listenAudioPresenter;
     private MyHandler handler = new MyHandler(this);
+    private boolean startPending;
+    private final Runnable startNextRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startPending = false;
+            Log.d(TAG, "onCompletion　currentPlayPos＝" + currentPlayPos);
+            listenAudioPresenter.start();
+        }
+    };
     private Dialog dialog;
     private boolean showMean = true;
     private int bookId, unitId, moduleId;
@@ -166,13 +175,8 @@ public class EnSectionListenActivity extends BaseActivity implements View.OnClic
                     listenAudioPresenter.setMp3Path(data.get(currentPlayPos).voiceUrl);
                     // The next clip's path is set and its row marked at once. Playback itself
                     // starts 320 ms later.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Log.d(TAG, "onCompletion　currentPlayPos＝" + currentPlayPos);
-                            listenAudioPresenter.start();
-                        }
-                    }, 320);
+                    startPending = true;
+                    handler.postDelayed(startNextRunnable, 320);
 
                 } else {
                     // If no userType is stored, it defaults to 1, so the result is uploaded.
@@ -250,7 +254,17 @@ public class EnSectionListenActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(startNextRunnable);
         listenAudioPresenter.stop();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (startPending) {
+            handler.post(startNextRunnable);
+        }
     }
 
 

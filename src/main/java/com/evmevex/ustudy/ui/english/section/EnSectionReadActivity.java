@@ -36,6 +36,7 @@ import com.evmevex.ustudy.widget.Swipemenulistview.MyListView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -292,7 +293,7 @@ public class EnSectionReadActivity extends BaseActivity {
         data.get(position).setPlaying(true);
         adapter.notifyDataSetChanged();
         // Scrolls to that sentence.
-        listView.setSelection(position);
+        listView.setSelection(position + 1);
     }
 
     private void translate() {
@@ -388,12 +389,10 @@ public class EnSectionReadActivity extends BaseActivity {
                     }
                     durSum += data.get(i).getDuration();
                 }
-                // The summed durations are formatted as a point in time in milliseconds, so the
-                // hour field follows the default time zone. The next step keeps only "mm:ss". For
-                // example, 83000 gives "01:23", which becomes "01-23". Totals of an hour or more
-                // lose their hours.
-                SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                String dur = formatter.format(durSum);
+                // The summed durations in milliseconds are formatted as total minutes and seconds,
+                // "mm:ss". For example, 83000 gives "01:23", which becomes "01-23". Totals of an
+                // hour or more are counted in minutes.
+                String dur = String.format(Locale.US, "%02d:%02d", durSum / 60000, durSum / 1000 % 60);
                 Log.d(TAG, "section read during" + dur);
                 //取证分钟和s
                 dur = dur.substring(dur.length() - 5, dur.length());
@@ -439,12 +438,13 @@ public class EnSectionReadActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                // On failure the upload is retried once per screen. The flag is never reset, so a
-                // later failure, or a failed retry, leaves the user on this screen with no
-                // message.
+                // On failure the upload is retried once per screen. A later failure, or a failed
+                // retry, shows a message and leaves the user on this screen.
                 if (mTryAgain) {
                     mTryAgain = false;
                     upLoadResult();
+                } else {
+                    Toast.makeText(EnSectionReadActivity.this, "成绩上传失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -44,6 +44,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -408,7 +409,7 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                                 subList.add(scoreList.get(subIndex + leftIndex));
                             }
                             if (leftIndex == 0) {
-                                leftIndex += subLen - 1;
+                                leftIndex += subLen;
                             } else {
                                 leftIndex += subLen;
                             }
@@ -518,12 +519,13 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                 nameArray.add(moduleId + "_" + moduleName);
                 long mDuration = data.get(0).getDuration();
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String local = formatter.format(mDuration);
 
                 Log.d(TAG, "section recite during" + local);
-                // The millisecond duration is formatted as a time of day in the default time zone,
+                // The millisecond duration is formatted as a time of day in UTC,
                 // and only the last five characters, "mm:ss", are kept. For example, 13000 ms
-                // gives "00-13". Zones with a non-whole-hour offset shift the minutes.
+                // gives "00-13".
                 local = local.substring(local.length() - 5, local.length()).replace(":", "-");
                 localFiles.add(local);
                 String currBookName = SharedPreferencesTools.getCurrBookName(EnSectionReciteActivity.this);

@@ -73,8 +73,10 @@ public class EnSectionReadAdapter extends BaseAdapter{
         }
         // With per-word scores, the sentence is coloured and the overall score is shown. Otherwise
         // plain text is shown and the score is hidden.
-        if (list.get(position).getScores() != null&&list.get(position).getScores().size()>0){
-            holder.text.setText(getSpan(list.get(position).getScores(), list.get(position).text));
+        SpannableString span = list.get(position).getScores() != null
+                ? getSpan(list.get(position).getScores(), list.get(position).text) : null;
+        if (span != null){
+            holder.text.setText(span);
             holder.tvScore.setVisibility(View.VISIBLE);
             // The overall score is rounded to the nearest whole number, so 84.5 shows as 85.
             ScoreVision.setScoreForWidget(Math.round(list.get(position).getScore()),holder.tvScore);

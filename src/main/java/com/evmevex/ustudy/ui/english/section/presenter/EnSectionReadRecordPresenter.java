@@ -204,7 +204,7 @@ public class EnSectionReadRecordPresenter {
                 mRecordDelegate.stop();
             } else {
                 mPbRecord.setProgress(mCurrentRecordTime);
-                progressHandler.postDelayed(evalRun, 10);
+                progressHandler.postDelayed(evalRun, 20);
             }
         }
     };

@@ -518,7 +518,8 @@ public class EnSpellActivity extends FragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Log.i(TAG, "拼写成绩上传失败：" + e);
+                ToastUtil.showLong(EnSpellActivity.this, "网络有问题，请稍后再试!");
             }
 
             @Override

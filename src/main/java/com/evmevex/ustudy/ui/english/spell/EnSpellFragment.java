@@ -428,7 +428,7 @@ public class EnSpellFragment extends BaseFragment {
                     break;
                 case R.id.ivPlay:
                     String voicePath = getAudioPath(voiceUrl);
-                    if (new File(voicePath).mkdirs()) {
+                    if (!voicePath.startsWith("http") && !new File(voicePath).exists()) {
                         Log.i("PLAY", "没有这个文件");
                         showToast("该音频不存在");
                         return;

@@ -98,6 +98,7 @@ public class StudyHelper {
 
 			@Override
 			public void onError(Throwable e) {
+				handler.sendEmptyMessage(DETAIL_ERROR);
 			}
 
 			@Override
@@ -136,6 +137,7 @@ public class StudyHelper {
 
 			@Override
 			public void onError(Throwable e) {
+				handler.sendEmptyMessage(DETAIL_ERROR);
 			}
 
 			@Override

@@ -213,6 +213,7 @@ public class EnStudyDetailDialogAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(mContext, "出错，请稍后再试", Toast.LENGTH_LONG).show();
             }
 
             @Override

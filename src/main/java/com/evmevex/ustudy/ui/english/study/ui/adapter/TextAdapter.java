@@ -206,8 +206,7 @@ public class TextAdapter extends BaseAdapter {
 
     /**
      * Loads the unit's section list and opens the screen for the section whose moduleId matches.
-     * onError and onCompleted are empty, so a failed request gives no feedback. Only a reply whose
-     * code is not 200 shows a toast.
+     * onCompleted is empty. A failed request or a reply whose code is not 200 shows a toast.
      */
     private void gotoSectionLearning(final int type, final int bookId, final int unitId, final String unitName, final String unitTitle, final int moduleId, final String moduleName) {
         EnglishApi.getInstance().getSectionList(mContext,
@@ -220,6 +219,7 @@ public class TextAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(mContext, "出错，请稍后再试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -100,6 +100,7 @@ public class EnTaskDetailActivity extends BaseActivity {
         if (!CommonTools.isNetworkAvailable(this)) {
             Toast.makeText(this,"网络连接有问题，请稍后再试",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         TaskApi.getInstance().getTaskList(this, 1, totalCount, new Subscriber<StudyTaskInfo>() {

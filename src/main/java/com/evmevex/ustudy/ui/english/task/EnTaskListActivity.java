@@ -96,6 +96,7 @@ public class EnTaskListActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "拉取任务列表数据失败 " + e);
+                Toast.makeText(getApplicationContext(), "出错，请稍后再试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -128,6 +129,7 @@ public class EnTaskListActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "拉取任务列表数据失败 " + e);
+                mCurrentPage--;
             }
 
             @Override
@@ -135,6 +137,7 @@ public class EnTaskListActivity extends BaseActivity {
                 if (returnInfo.getCode() == 200) {
                     refreshViews(returnInfo);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(getApplicationContext(), "出错，请稍后再试", Toast.LENGTH_LONG).show();
                 }
             }

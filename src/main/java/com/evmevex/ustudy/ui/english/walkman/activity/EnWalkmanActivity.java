@@ -106,6 +106,7 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         if (savedInstanceState != null) {
             // 不恢复旧的 fragment 状态
             savedInstanceState.putParcelable(FRAGMENTS_TAG, null);
+            savedInstanceState.putParcelable(SUPPORT_FRAGMENTS_TAG, null);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_en_walkman);

@@ -44,13 +44,13 @@ public class EnWalkmanCoverFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ivStylus:
-                    // isPlay is toggled locally rather than read from the presenter.
+                    // isPlay is set by startWalkman/stopWalkman, which the presenter's play and
+                    // stop callbacks call before stop or start returns.
                     // setAudioPresenter must have been called before the first click.
                     if (isPlay)
                         mAudioPresenter.stop();
                     else
                         mAudioPresenter.start(mAudioPresenter.getCurrentPlayPosition());
-                    isPlay = !isPlay;
                     break;
 
             }
@@ -168,10 +168,12 @@ public class EnWalkmanCoverFragment extends BaseFragment {
     }
 
     public void startWalkman() {
+        isPlay = true;
         startAllAnimator();
     }
 
     public void stopWalkman() {
+        isPlay = false;
         stopAllAnimator();
     }
 

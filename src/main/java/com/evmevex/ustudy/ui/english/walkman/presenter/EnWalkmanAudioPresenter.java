@@ -120,16 +120,16 @@ public class EnWalkmanAudioPresenter {
             Toast.makeText(mActivity, "该单元没有内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Once isCan4gPlay is set it stays true for this presenter, and the retry always passes
-        // isClickBtn true.
-        if (!isCan4gPlay && CommonTools.isNetworkAvailable(mActivity)) {
+        // Once isCan4gPlay is set it stays true for this presenter. The retry keeps isClickBtn, and
+        // -1 (previous in unit loop) skips the cache lookup; selectAudio wraps it in the unit.
+        if (!isCan4gPlay && position >= 0 && CommonTools.isNetworkAvailable(mActivity)) {
             if (CommonTools.getNetWorkType(mActivity) != 1) {
                 String path = StringUtil.translateUrl2NativeUri(contents.get(position).voiceUrl,
                         textbooksWalkmanInfo.data.modules.get(0).bookId, contents.get(position).unitName);
                 File f = new File(path);
                 if (!f.exists()) { // 非wifi网络且本地文件不存在
                     this.isCan4gPlay = true;
-                    start(position);
+                    start(position, isClickBtn);
                     return;
                 }
             }

@@ -61,8 +61,8 @@ public class EnWalkmanOfflinePresenter extends Fragment {
 
     public void addToActivity(final Activity activity, String tag) {
         if (activity == null) return;
-        // This must be set before the commit runs, because the receiver registration in
-        // onActivityCreated uses it.
+        // Set before the commit runs, so the receiver registration in onActivityCreated uses this
+        // activity. If it is still null there, onActivityCreated takes getActivity().
         mActivity = activity;
 
         // With commitAllowingStateLoss, the add can be lost if the activity state is already
@@ -77,6 +77,9 @@ public class EnWalkmanOfflinePresenter extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         registerGetWalkmanOfflineCacheReceiver();
     }
 
@@ -156,7 +159,8 @@ public class EnWalkmanOfflinePresenter extends Fragment {
             return;
         }
 
-        EnglishApi.getInstance().getWalkmanContent(mActivity, mBookId, type, new Subscriber<EnWalkmanInfo>() {
+        final int requestBookId = mBookId;
+        EnglishApi.getInstance().getWalkmanContent(mActivity, requestBookId, type, new Subscriber<EnWalkmanInfo>() {
             @Override
             public void onCompleted() {
 
@@ -171,7 +175,7 @@ public class EnWalkmanOfflinePresenter extends Fragment {
 
             @Override
             public void onNext(EnWalkmanInfo enWalkmanInfo) {
-                if (enWalkmanInfo.code == 200) {
+                if (enWalkmanInfo.code == 200 && requestBookId == mBookId) {
                     mWalkmanInfo = enWalkmanInfo;
                     putWalkmanContent(type);
                 }

@@ -52,6 +52,7 @@ public class EnWalkmanVideoPresenter {
     private ImageView mBtnSwitchScreen;
     private GestureCover10 mGestureCover;
     private View mLayoutVideoRender;
+    private RecyclerView.OnChildAttachStateChangeListener mDetachListener;
 
     public EnWalkmanVideoPresenter(FragmentActivity activity) {
         mActivity = activity;
@@ -97,7 +98,7 @@ public class EnWalkmanVideoPresenter {
 
     /**
      * Requires init() first, because it uses mVideoDelegate and mLayoutVideoRender. Each call
-     * builds a new list-play delegate and adapter, and adds another detach listener.
+     * builds a new list-play delegate and adapter, and replaces the detach listener.
      */
     public void showVideoList(int currentAlbumIndex, ArrayList<? extends MP4> mp4List) {
         mVideoDelegate.setMp4List(mp4List);
@@ -186,7 +187,10 @@ public class EnWalkmanVideoPresenter {
             }
         });
         mRvVideo.setAdapter(adapter);
-        mRvVideo.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        if (mDetachListener != null) {
+            mRvVideo.removeOnChildAttachStateChangeListener(mDetachListener);
+        }
+        mDetachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) { }
             @Override
@@ -202,7 +206,8 @@ public class EnWalkmanVideoPresenter {
                     mVideoDelegate.pauseVideo();
                 }
             }
-        });
+        };
+        mRvVideo.addOnChildAttachStateChangeListener(mDetachListener);
     }
 
     private void initFullScreenDelegate() {

@@ -436,19 +436,22 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 				holder.mean.setText(spannableString);
 			} else if (word.mean.contains("pl.")) {
 				SpannableString spannableString = new SpannableString(word.characteristic.trim() + word.mean.trim());			//词性 + 释义
-				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, word.characteristic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				//词性斜体
-				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), word.characteristic.length(), word.characteristic.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int propLength = word.characteristic.trim().length();
+				int textLength = spannableString.length();
+				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, propLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				//词性斜体
+				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), propLength, Math.min(propLength + 1, textLength), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// The "pl." span takes the three characters that start one past the part of
 				// speech, so the meaning is expected to carry a single leading character before
 				// "pl.". For example, "n." with "(pl.mice)老鼠" makes 0–2 italic, 2–3 normal and 3–6
 				// italic.
-				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), word.characteristic.length() + 1, word.characteristic.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			//"pl."斜体
-				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), word.characteristic.length() + 4, word.characteristic.length() + word.mean.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), Math.min(propLength + 1, textLength), Math.min(propLength + 4, textLength), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);			//"pl."斜体
+				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), Math.min(propLength + 4, textLength), textLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.mean.setText(spannableString);
 			} else {
 				SpannableString spannableString = new SpannableString(word.characteristic.trim() + word.mean.trim());			//词性 + 释义
-				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, word.characteristic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				//词性斜体
-				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), word.characteristic.length(), word.characteristic.length() + word.mean.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	//释义正常
+				int propLength = word.characteristic.trim().length();
+				spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, propLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				//词性斜体
+				spannableString.setSpan(new StyleSpan(Typeface.NORMAL), propLength, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	//释义正常
 				holder.mean.setText(spannableString);
 			}
 

@@ -493,15 +493,15 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
             } else {
                 if (wordInfo.mean.contains("pl.")) {
                     SpannableString ss = new SpannableString(wordInfo.characteristic.trim() + wordInfo.mean.trim());
-                    ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, wordInfo.characteristic.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.length(), wordInfo.characteristic.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new StyleSpan(Typeface.ITALIC), wordInfo.characteristic.length() + 1, wordInfo.characteristic.length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.length() + 4, wordInfo.characteristic.length() + wordInfo.mean.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, wordInfo.characteristic.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length(), wordInfo.characteristic.trim().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.ITALIC), wordInfo.characteristic.trim().length() + 1, wordInfo.characteristic.trim().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length() + 4, wordInfo.characteristic.trim().length() + wordInfo.mean.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(ss);
                 } else {
                     SpannableString ss = new SpannableString(wordInfo.characteristic.trim() + wordInfo.mean.trim());
-                    ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, wordInfo.characteristic.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.length(), wordInfo.characteristic.length() + wordInfo.mean.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, wordInfo.characteristic.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length(), wordInfo.characteristic.trim().length() + wordInfo.mean.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(ss);
                 }
             }
@@ -513,7 +513,7 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setBg(final String url) {
-        if (url.equals("") || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || url.equals("")) {
             return;
         } else {
             String uri = translateUrl2NativeUri(url);
@@ -547,7 +547,7 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
     }
 
     private boolean setWordBg(final String url) {
-        if (url.equals("") || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || url.equals("")) {
             return false;
         }
         // The round word picture is the "_circle.webp" variant, fetched from the network.

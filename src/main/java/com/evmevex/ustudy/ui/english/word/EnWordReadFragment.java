@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -550,7 +551,7 @@ public class EnWordReadFragment extends BaseFragment implements View
 
     private void step5ForStartEval() {
         try {
-            if (((EnWordReadActivity) activity).goHome == MyMediaPlayer
+            if (close || ((EnWordReadActivity) activity).goHome == MyMediaPlayer
                     .Home_Key.GO_HOME) {
                 return;
             }
@@ -666,36 +667,38 @@ public class EnWordReadFragment extends BaseFragment implements View
                 wordSence.setText(sp);
             } else {
                 // The offsets fit a mean that starts with one character followed by "pl.", such as
-                // "(pl. ...)". That makes the "pl." italic. They also assume trimming removed
-                // nothing.
+                // "(pl. ...)". That makes the "pl." italic. They are measured on the trimmed
+                // texts.
+                String ch = info.characteristic.trim();
+                String mn = info.mean.trim();
                 if (info.mean.contains("pl.")) {
                     SpannableString sp = new SpannableString
-                            (info.characteristic.trim() + info.mean.trim());
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, info
-                                    .characteristic.length(),
+                            (ch + mn);
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, ch
+                                    .length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length(),
-                            info.characteristic.length() + 1,
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length(),
+                            ch.length() + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), info
-                                    .characteristic.length() + 1,
-                            info.characteristic.length() + 4,
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), ch
+                                    .length() + 1,
+                            ch.length() + 4,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length() + 4,
-                            info.characteristic.length() + info.mean.length(),
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length() + 4,
+                            ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(sp);
                 } else {
                     SpannableString sp = new SpannableString
-                            (info.characteristic.trim() + info.mean.trim());
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, info
-                                    .characteristic.length(),
+                            (ch + mn);
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, ch
+                                    .length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length(),
-                            info.characteristic.length() + info.mean.length(),
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length(),
+                            ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(sp);
                 }
@@ -822,6 +825,8 @@ public class EnWordReadFragment extends BaseFragment implements View
                                         .LENGTH_SHORT)
                                 .show();
                         play_pannel.setVisibility(View.VISIBLE);
+                        oralEval_pannel.setVisibility(View.GONE);
+                        clickable = true;
                         circleShow.setVisibility(View.GONE);
                         circleShow.clearAnimation();
                     } else if (err.category == SDKError.Category.Device) {
@@ -879,6 +884,7 @@ public class EnWordReadFragment extends BaseFragment implements View
                         long time1 = Math.round(end) * (long) 1000;
                         SimpleDateFormat sdf = new SimpleDateFormat
                                 ("HH:mm:ss");
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String endStr = sdf.format(time1);
                         // maxScore starts at -1, so the first result is always stored, even a
                         // score of 0. Later results update the activity score and the duration

@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -515,6 +516,9 @@ public class EnWordReciteFragment extends BaseFragment implements View
             }
             Handler hand = new Handler() {
                 public void handleMessage(Message msg) {
+                    if (close) {
+                        return;
+                    }
                     File exist = new File(Constants.RECORD_PRACTICE_CACHE_FILE_PATH);
                     if (!exist.exists()) {
                         try {
@@ -817,7 +821,9 @@ public class EnWordReciteFragment extends BaseFragment implements View
                                 "网络异常,请检查网络", Toast
                                         .LENGTH_SHORT)
                                 .show();
+                        clickable = true;
                         play_pannel.setVisibility(View.VISIBLE);
+                        oralEval_pannel.setVisibility(View.GONE);
                         circleShow.setVisibility(View.GONE);
                         circleShow.clearAnimation();
                     } else if (err.category == SDKError.Category.Device) {
@@ -857,13 +863,13 @@ public class EnWordReciteFragment extends BaseFragment implements View
                 public void run() {
 
                     JSONObject js;
-                    // A result without "lines", "score" or "end" throws JSONException, so nothing
-                    // below runs and the panels and clickable keep their recording state.
+                    // A result without "lines", "score" or "end" throws JSONException, and the
+                    // catch restores the panels and clickable.
                     try {
                         js = new JSONObject(OralEvalResult);
                         JSONArray scrore;
                         scrore = js.getJSONArray("lines");
-                        JSONObject d = (JSONObject) scrore.opt(0);
+                        JSONObject d = scrore.getJSONObject(0);
                         double score = d.getDouble("score");
                         Log.i(TAG, "score = " + score);
 
@@ -875,6 +881,7 @@ public class EnWordReciteFragment extends BaseFragment implements View
                         long time1 = Math.round(end) * (long) 1000;
                         SimpleDateFormat sdf = new SimpleDateFormat
                                 ("HH:mm:ss");
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String endStr = sdf.format(time1);
                         // maxScore starts at -1, so the first result is always stored, even a
                         // score of 0. Later results update the activity score and the duration
@@ -976,6 +983,13 @@ public class EnWordReciteFragment extends BaseFragment implements View
                             e.printStackTrace();
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        clickable = true;
+                        roundVolume.setProgress(0);
+                        play_pannel.setVisibility(View.VISIBLE);
+                        oralEval_pannel.setVisibility(View.GONE);
+                        circleShow.setVisibility(View.GONE);
+                        circleShow.clearAnimation();
                     }
 
                 }

@@ -74,15 +74,26 @@ public class EnWordResultActivity extends BaseActivity {
         unitTitle = intent.getStringExtra("unitTitle");
         unitName = intent.getStringExtra("unitName");
         info = (PracticeWordInfo) intent.getSerializableExtra("info");
-        new Thread(new Runnable() {
+        Thread gradeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 averageScore = computeGrade();
             }
-        }).start();
+        });
+        gradeThread.start();
+        MyThread[] bucketThreads = new MyThread[4];
         for (int i = 0; i < 4; i++) {
             MyThread m = new MyThread(i);
             m.start();
+            bucketThreads[i] = m;
+        }
+        try {
+            gradeThread.join();
+            for (MyThread t : bucketThreads) {
+                t.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // The audio presenter must exist before afterViews, since every result adapter is given
@@ -189,7 +200,7 @@ public class EnWordResultActivity extends BaseActivity {
     }
 
     private void afterViews() {
-        // Uses averageScore as it stands when afterViews runs.
+        // averageScore is final here: onCreate waits for the grade thread first.
         CommonTools.setScoreImage(averageScore, rlHead, scoreImage1, scoreImage2, scoreImage3, scoreImage4);
 
         // A section is shown only when its bucket has at least one word; otherwise it is hidden

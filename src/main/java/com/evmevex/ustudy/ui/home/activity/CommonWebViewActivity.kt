@@ -195,7 +195,7 @@ class CommonWebViewActivity : BaseMvpActivity<WebviewPresenter>(), WebviewView,
 
             settings.javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             settings.cacheMode = WebSettings.LOAD_NO_CACHE
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN

@@ -84,6 +84,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
     }
 
     private var fhTimer = FHTimer()
+    private var timer: Timer? = null
     var isRunTimer: Boolean = false
 
     // Starts the heartbeat, repeated every five minutes, unless it is already running
@@ -92,8 +93,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
         // again, so each start needs a fresh FHTimer.
         if (!isRunTimer) {
             fhTimer = FHTimer()
+            timer = Timer()
             // First run is immediate, then every 1000 * 60 * 5 = 300000 ms.
-            Timer().schedule(fhTimer, Date(), 1000 * 60 * 5.toLong())
+            timer?.schedule(fhTimer, Date(), 1000 * 60 * 5.toLong())
             isRunTimer = true
         }
     }
@@ -109,6 +111,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
             } else {
                 if (!YyxxApplication.getInstance().isPlayingMp3 && isRunTimer) {
                     fhTimer.cancel()
+                    timer?.cancel()
                     isRunTimer = false
                 }
             }
@@ -208,6 +211,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
         super.onDestroy()
         Bus.unregister(this)
         fhTimer.cancel()
+        timer?.cancel()
         isRunTimer = false
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
     }

@@ -27,8 +27,8 @@ public class FragmentCnWalkmanCoverFragment extends BaseFragment {
      String TAG = "CnWalkmanCoverFragment";
      RoundImageView bookImage;
      /**
-      * Only the stylus tap flips this, so playback started or stopped elsewhere does not change
-      * it.
+      * Set by the stylus tap and by the play and stop callbacks, so it follows playback started
+      * or stopped elsewhere.
       */
      boolean isPlay = false;
      String bookCover="";
@@ -46,14 +46,14 @@ public class FragmentCnWalkmanCoverFragment extends BaseFragment {
             // 暂停/启动
             int id = v.getId();
             if (id == R.id.ivStylus) {
-
-                if (isPlay) {
+                boolean wasPlaying = isPlay;
+                if (wasPlaying) {
                     mAudioPresenter.stop();
                 } else {
                     // Resumes at the presenter's current play position.
                     mAudioPresenter.start(mAudioPresenter.getCurrentPlayPosition());
                 }
-                isPlay = !isPlay;
+                isPlay = !wasPlaying;
 
             }
         }
@@ -176,10 +176,12 @@ public class FragmentCnWalkmanCoverFragment extends BaseFragment {
     }
 
     public void onAudioPlay() {
+        isPlay = true;
         startAllAnimator();
     }
 
     public void onAudioStop() {
+        isPlay = false;
         stopAllAnimator();
     }
 
@@ -268,6 +270,13 @@ public class FragmentCnWalkmanCoverFragment extends BaseFragment {
             stylusAnimator(ivStylus.getRotation(),35.0f);
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view needs its own cover load.
+        isLoadImage = false;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -37,7 +37,7 @@ public class FragmentEnWalkmanCoverFragment extends BaseFragment {
     private FragmentEnWalkmanAudioPresenter mAudioPresenter;
     private boolean isLoadImage = false;
     /**
-     * isPlay flips only here, so it does not follow playback changed elsewhere.
+     * isPlay is set here and by startWalkman/stopWalkman, so it follows playback changed elsewhere.
      */
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -48,11 +48,12 @@ public class FragmentEnWalkmanCoverFragment extends BaseFragment {
 
                 if (isPlay) {
                     mAudioPresenter.stop();
+                    isPlay = false;
                 } else {
                     // Restarts at the presenter's current play position.
                     mAudioPresenter.start(mAudioPresenter.getCurrentPlayPosition());
+                    isPlay = true;
                 }
-                isPlay = !isPlay;
 
             }
         }
@@ -171,10 +172,12 @@ public class FragmentEnWalkmanCoverFragment extends BaseFragment {
     }
 
     public void startWalkman() {
+        isPlay = true;
         startAllAnimator();
     }
 
     public void stopWalkman() {
+        isPlay = false;
         stopAllAnimator();
     }
 

@@ -205,6 +205,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Type 2 opens the Chinese screens and every other type opens the English ones.
                 // The same split is used in jumpFunction2, jumpFunction3 and ChangeBookEvent.
                 // bookInStudy is assigned only by initData with a non-null book.
+                if (bookInStudy == null) {
+                    return;
+                }
                 if (bookInStudy.getType() == 2) {
                     mActivity.startActivity(new Intent(mActivity, CnPracticeActivity.class));
                 } else {
@@ -298,6 +301,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void jumpFunction2() {
         if (UserInfo.isStudent(mActivity)) {
+            if (bookInStudy == null) {
+                return;
+            }
             if (bookInStudy.getType() == 2) {
                 mActivity.startActivity(new Intent(mActivity, CnPracticeActivity.class));
             } else {
@@ -310,6 +316,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void jumpFunction3() {
         if (UserInfo.isStudent(mActivity)) {
+            if (bookInStudy == null) {
+                return;
+            }
             if (bookInStudy.getType() == 2) {
                 mActivity.startActivity(new Intent(mActivity, CnWrongWordActivity.class));
             } else {
@@ -321,6 +330,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             PermissionUtils.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(new PermissionUtils.FullCallback() {
                 @Override
                 public void onGranted(List<String> permissionsGranted) {
+                    if (bookInStudy == null) {
+                        return;
+                    }
                     if (bookInStudy.getType() == 2) {
                         mActivity.startActivity(new Intent(mActivity, CnPracticeActivity.class));
                     } else {

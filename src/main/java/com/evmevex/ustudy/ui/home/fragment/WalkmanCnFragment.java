@@ -514,6 +514,9 @@ public class WalkmanCnFragment extends BaseFragment {
     private void onDataDelivered(CnWalkmanInfo.BookContent bookContent) {
         // The repository result is cast to ArrayList and may be null; emptiness is checked next.
         contents = (ArrayList<CnWalkmanInfo.Contents>) CnWalkmanInfoRepository.getInstance().getContents();
+        if (contents == null) {
+            contents = new ArrayList<>();
+        }
         boolean isContentsEmpty = contents == null || contents.isEmpty();
         if (isContentsEmpty) {
             audioNoData.setVisibility(View.VISIBLE);

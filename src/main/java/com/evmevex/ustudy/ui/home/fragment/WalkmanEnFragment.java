@@ -366,8 +366,10 @@ public  class WalkmanEnFragment extends BaseFragment {
             public void onBindCallback(boolean isSuccess) {
                 Log.i("xx", "er");
                 // The device search page is opened from the bind callback, so it waits for binding
-                // to finish.
-                startActivity(new Intent(mActivity, SearchTVActivity.class));
+                // to finish, and only when binding succeeded.
+                if (isSuccess) {
+                    startActivity(new Intent(mActivity, SearchTVActivity.class));
+                }
             }
         });
 

@@ -79,7 +79,7 @@ public class FileChooserPresenter {
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
-                Log.w(TAG, "onActivityResultAboveL: " + results.length);
+                Log.w(TAG, "onActivityResultAboveL: " + (results == null ? 0 : results.length));
             }
         }
         // Null reports a cancelled pick. The WebView needs this callback invoked once per request

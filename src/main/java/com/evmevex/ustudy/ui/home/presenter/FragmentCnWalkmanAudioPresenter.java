@@ -158,7 +158,7 @@ public class FragmentCnWalkmanAudioPresenter {
                 int netWorkType = CommonTools.getNetWorkType(mActivity);
                 // For any network type other than 1, a missing cached file sets isCan4gPlay and
                 // retries, so the retry skips this check and plays from the network.
-                if (netWorkType != 1) {
+                if (netWorkType != 1 && index >= 0 && index < contents.size()) {
                     String nativePath = StringUtil.translateUrl2NativeUri(
                             contents.get(index).voiceUrl, textbooksWalkmanInfo.data.bookId, contents.get(index).unitName);
                     File nativeFile = new File(nativePath);
@@ -166,7 +166,7 @@ public class FragmentCnWalkmanAudioPresenter {
                         // Nothing here resets this flag, so after the first missing file the cache
                         // check never runs again for this presenter.
                         isCan4gPlay = true;
-                        start(index);
+                        start(index, isExecSetIndexWhenLoop);
                         return;
                     }
                 }

@@ -80,6 +80,9 @@ public class FragmentCnWalkmanOfflinePresenter extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if(mActivity == null){
+            mActivity = getActivity();
+        }
         registerGetWalkmanOfflineCacheReceiver();
     }
 

@@ -177,12 +177,12 @@ public class FragmentEnWalkmanAudioPresenter {
         if (contents != null && contents.size() > position) {
 
             // 非WiFi网络下且本地无缓存文件时，允许使用移动网络播放
-            if (!isCan4gPlay && CommonTools.isNetworkAvailable(mActivity) && CommonTools.getNetWorkType(mActivity) != 1) {
+            if (!isCan4gPlay && position >= 0 && CommonTools.isNetworkAvailable(mActivity) && CommonTools.getNetWorkType(mActivity) != 1) {
                 // The book id comes from the first module, so this needs at least one module.
                 String nativeUri = StringUtil.translateUrl2NativeUri(contents.get(position).voiceUrl, textbooksWalkmanInfo.data.modules.get(0).bookId, contents.get(position).unitName);
                 if (!new File(nativeUri).exists()) {
                     isCan4gPlay = true;
-                    start(position);
+                    start(position, inMode);
                     return;
                 }
             }

@@ -28,6 +28,7 @@ import rx.Subscriber;
  */
 public class FragmentEnWalkmanOfflinePresenter extends Fragment {
     private static final String GET_EN_WALKMAN_OFFLINE_CACHE = "GET_EN_WALKMAN_OFFLINE_CACHE";
+    private static final String STATE_BOOK_ID = "bookId";
     private Activity mActivity;
     private EnWalkmanInfo mWalkmanInfo;
     private String mCacheKeyHead = "";
@@ -65,7 +66,18 @@ public class FragmentEnWalkmanOfflinePresenter extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
+        mCacheKeyHead = "walkmanStatus" + UserInfo.getUserId(mActivity);
+        if (savedInstanceState != null) {
+            mBookId = savedInstanceState.getInt(STATE_BOOK_ID, mBookId);
+        }
         registerGetWalkmanOfflineCacheReceiver();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_BOOK_ID, mBookId);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class FragmentEnWalkmanVideoPresenter
     private VideoErrorCoverDelegate24 mErrorCoverDelegate        = null;//错误提示Cover代理
 
     private ImageView               mBtnSwitchScreen           = null;
+    private RecyclerView.OnChildAttachStateChangeListener mChildAttachListener = null;
 
     public FragmentEnWalkmanVideoPresenter(FragmentActivity activity) {
         this.mActivity = activity;
@@ -212,7 +213,11 @@ public class FragmentEnWalkmanVideoPresenter
             }
         });
         mRvVideo.setAdapter(adapter);
-        mRvVideo.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener()
+        if (null != mChildAttachListener)
+        {
+            mRvVideo.removeOnChildAttachStateChangeListener(mChildAttachListener);
+        }
+        mChildAttachListener = new RecyclerView.OnChildAttachStateChangeListener()
         {
             @Override
             public void onChildViewAttachedToWindow(View view)
@@ -237,7 +242,8 @@ public class FragmentEnWalkmanVideoPresenter
                     }
                 }
             }
-        });
+        };
+        mRvVideo.addOnChildAttachStateChangeListener(mChildAttachListener);
     }
 
     private void initFullScreenDelegate()
@@ -283,7 +289,7 @@ public class FragmentEnWalkmanVideoPresenter
         });
 
         //将全屏代理加入到Activity
-        mFullScreenDelegate.addToActivity(mActivity.getParent(), "videoFullScreenDelegate");
+        mFullScreenDelegate.addToActivity(mActivity.getParent() != null ? mActivity.getParent() : mActivity, "videoFullScreenDelegate");
     }
 
     private void initLoadingDelegate(ArrayList<? extends MP4> mp4List)

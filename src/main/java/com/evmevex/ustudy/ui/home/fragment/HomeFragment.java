@@ -127,6 +127,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.onDestroy();
+    }
+
     private void findViews(View view) {
         mLlHomeRoot = view.findViewById(R.id.llHomeRoot);
         mSwipeRefresh = view.findViewById(com.evmevex.study.R.id.swipeRefresh);

@@ -36,6 +36,7 @@ public class HomePresenter extends BasePresenter {
     private HomeFragment  mHomeFragment;
 
     private ChangeBooksInfo mChangeBooksInfo; //获取书籍列表
+    private Subscriber<RedPointEntity> mReadPointSubscriber;
 
     public HomePresenter(HomeFragment mHomeFragment) {
         this.mHomeFragment = mHomeFragment;
@@ -55,9 +56,9 @@ public class HomePresenter extends BasePresenter {
     }
 
     public void getReadPoint(){
-        // This request is not passed to addSubscription, and its errors are only logged. The
+        // This request is passed to addSubscription, and its errors are only logged. The
         // fragment is not told when it fails.
-        UxueUserApi.getInstance().getStudyTaskCount(YyxxApplication.getInstance(), new rx.Subscriber<RedPointEntity>() {
+        Subscriber<RedPointEntity> subscriber = new rx.Subscriber<RedPointEntity>() {
             @Override
             public void onCompleted() {
                 LogUtil.i("onCompleted");
@@ -72,7 +73,16 @@ public class HomePresenter extends BasePresenter {
             public void onNext(RedPointEntity entity) {
                 mHomeFragment.showRedPoint(entity.getData());
             }
-        });
+        };
+        addSubscription(subscriber);
+        mReadPointSubscriber = subscriber;
+        UxueUserApi.getInstance().getStudyTaskCount(YyxxApplication.getInstance(), subscriber);
+    }
+
+    public void onDestroy() {
+        if (mReadPointSubscriber != null) {
+            mReadPointSubscriber.unsubscribe();
+        }
     }
 
     private Subscriber getWeeklySubscriber(){

@@ -73,7 +73,7 @@ class StudyFootPrintPresenter(view: StudyFootPrintView) : BaseMvpPresenter<Study
                     if (t != null && t.code == 200) {
                         view?.showEnStudyProgress(t.data)
                     } else {
-                        view?.showCnStudyProgress(null)
+                        view?.showEnStudyProgress(null)
                     }
                 }
 
@@ -102,8 +102,8 @@ class StudyFootPrintPresenter(view: StudyFootPrintView) : BaseMvpPresenter<Study
         val grades =
             FileCommonTools.getFolderNameByPath(Constants.RECORD_SDCARD_FILE_PATH + userId + File.separator + languageType)
 
-        // Each grade folder becomes one GradeBean, and its subfolder names become that bean's ubal
-        // list.
+        // Each grade folder with subfolders becomes one GradeBean, and its subfolder names become
+        // that bean's ubal list. A grade folder without subfolders is skipped.
         if (grades != null && grades.size > 0) {
             for (i in grades.indices) {
                 val bean = GradeBean()
@@ -113,8 +113,7 @@ class StudyFootPrintPresenter(view: StudyFootPrintView) : BaseMvpPresenter<Study
                     bean.ubal = (ubals)
                     gradeBeans.add(bean)
                 } else {
-                    view?.showRecord(mutableListOf())
-                    return
+                    continue
                 }
             }
         }

@@ -75,8 +75,8 @@ class YunPresenter(val listener: OnReviewFinishedListener) {
                 clear()
                 LogUtils.i("YunPresenter", "onError")
                 // param is assigned only in stopRecord, so an error before any stopRecord call
-                // reads it uninitialised.
-                listener.onFail(param)
+                // is not reported to the listener.
+                if (this@YunPresenter::param.isInitialized) listener.onFail(param)
             }
 
             override fun onAudioData(iOralEvalSDK: IOralEvalSDK?, bytes: ByteArray?, offset: Int, len: Int) {

@@ -317,7 +317,7 @@ public class LocalLoginActivity extends BaseAppCompatActivity {
             @Override
             public void onLoginSuccess() {
                 dismissLoadDialog();
-                Spreader.edit().putBoolean("AGREE_LOGIN",true);
+                Spreader.edit().putBoolean("AGREE_LOGIN",true).apply();
                 gotoMain();
             }
 

@@ -767,6 +767,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "replaceClass onError");
+                        Toast.makeText(LoginActivity.this, "网络连接有问题，请稍后再试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -103,8 +103,8 @@ public class TyCompleteInfoActivity extends BaseActivity implements View.OnClick
         if (id == com.evmevex.study.R.id.goBack) {
             finish();
         } else if (id == R.id.get_msg) {
-            // phoneValid only changes when the field reaches exactly 11 characters. It therefore
-            // holds the result for the last 11-character value that was checked.
+            // phoneValid is checked when the field reaches exactly 11 characters and is false for
+            // any other length.
             if (!phoneValid) {
                 Toast.makeText(TyCompleteInfoActivity.this, "手机号格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
                 return;
@@ -157,6 +157,8 @@ public class TyCompleteInfoActivity extends BaseActivity implements View.OnClick
             // value is reached, the toast appears again.
             if (s.length() == 11) {
                 checkPhoneValid(s.toString());
+            } else {
+                phoneValid = false;
             }
         }
     };
@@ -179,13 +181,14 @@ public class TyCompleteInfoActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(TyCompleteInfoActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(EmailResponse emailResponse) {
                 // Code 200 starts the countdown and disables the button until onFinish enables it
                 // again. Code 10006 gets a fixed message, and any other code shows the server's
-                // msg. Network errors are only printed.
+                // msg. Network errors are printed and shown in a toast.
                 if (emailResponse.getCode() == 200) {
                     timeCount.start();
                     msgCodeImg.setClickable(false);

@@ -108,7 +108,7 @@ public class KunshanLoginPresenter extends Fragment {
             @Override
             public void onNext(LoginInfo loginInfo) {
                 if (mOnLoginCallback != null) {
-                    mOnLoginCallback.onLoginError();
+                    mOnLoginCallback.dismissLoadDialog();
                 }
 
                 if (loginInfo.getCode() == 200) {

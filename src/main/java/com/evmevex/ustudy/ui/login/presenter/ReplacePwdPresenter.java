@@ -262,7 +262,7 @@ public class ReplacePwdPresenter {
                     mBtnGetMsgCode.setClickable(false);
                     mBtnGetMsgCode.setBackgroundResource(R.drawable.login_bt_un_bg);
                     mBtnGetMsgCode.setTextColor(0xffd4d4d4);
-                    mEtImgCode.requestFocus();
+                    mEtMsgCode.requestFocus();
 
                 } else if (emailResponse.getCode() == 40061) {
                     //图片验证码输入错误

@@ -369,7 +369,7 @@ public class SchoolPickerDialog extends BottomSheetDialog {
             public void onNext(GetSchoolListResponse response) {
                 if (response.code == 200) {
                     mSchoolList = response.data;
-                    showSchoolList(mSchoolList);
+                    mSearchWatcher.afterTextChanged(mViewHolder.etSearch.getText());
                     // Removing before adding keeps exactly one watcher registered across repeated
                     // requests.
                     mViewHolder.etSearch.removeTextChangedListener(mSearchWatcher);
@@ -412,6 +412,9 @@ public class SchoolPickerDialog extends BottomSheetDialog {
      * @param areaList 区县列表
      */
     public void showAreaList(final ArrayList<Area> areaList) {
+        if (!isShowing()) {
+            return;
+        }
         // Acts as a toggle: if the popup is already open, this call only closes it and ignores the
         // new list.
         if (mAreaPop != null && mAreaPop.isShowing()) {

@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import net.sourceforge.lame.Lame;
 
@@ -43,7 +44,7 @@ public class MyAudioRecorder {
 
     private int inBufSize = 0;
     private AudioRecord audioRecord;
-    private boolean isRecord = false;
+    private volatile boolean isRecord = false;
 
     private boolean recordEnable = false;
 
@@ -132,15 +133,19 @@ public class MyAudioRecorder {
                     audioRecord.startRecording();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    isRecord = false;
                 }
                 int index = 0;
                 while (isRecord) {
                     bufferReadResult = audioRecord.read(buffer, 0, buffer.length);
+                    if (bufferReadResult <= 0) {
+                        continue;
+                    }
                     // Squares the individual bytes, divides by the byte count actually read, then
                     // 10·log10 gives a dB-like value. For example, a mean of 100 gives 20.
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
-                    for (int i = 0; i < buffer.length; i++) {
+                    for (int i = 0; i < bufferReadResult; i++) {
                         v += buffer[i] * buffer[i];
                     }
                     // 平方和除以数据总长度，得到音量大小。
@@ -165,17 +170,22 @@ public class MyAudioRecorder {
                     }
 
                     //调用lame进行转码操作
-                    byte[] mp3 = getMp3(buffer);
-                    dos.write(mp3, 0, mp3.length);
+                    byte[] mp3 = getMp3(Arrays.copyOf(buffer, bufferReadResult));
+                    try {
+                        dos.write(mp3, 0, mp3.length);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        break;
+                    }
                 }
                 try {
                     audioRecord.stop();
-                    audioRecord.release();// 释放资源
-                    audioRecord = null;
-                    Lame.closeEncoder();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                audioRecord.release();// 释放资源
+                audioRecord = null;
+                Lame.closeEncoder();
 
                 dos.close();
             } catch (FileNotFoundException e) {

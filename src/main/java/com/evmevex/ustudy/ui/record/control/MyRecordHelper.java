@@ -12,6 +12,7 @@ import com.evmevex.ustudy.utils.FileCommonTools;
 import com.evmevex.ustudy.utils.LogUtil;
 import com.evmevex.ustudy.utils.TimeTools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,6 +139,8 @@ public class MyRecordHelper {
                 String getFileResult = filePath.get(i).getFilePath() + ".mp3";
                 LogUtil.d(TAG, "getNeedCompressorFileName" + getFileResult);
                 result.add(getFileResult);
+                FileInputStream fin = null;
+                FileOutputStream tmpName = null;
                 try {
                     File fl = new File(Constants.RECORD_SDCARD_CACHE_FILE_PATH);
                     if (!fl.exists()) {
@@ -146,8 +149,8 @@ public class MyRecordHelper {
                         fl.mkdir();
                     }
 
-                    FileInputStream fin = new FileInputStream(new File(getFileResult));
-                    FileOutputStream tmpName = new FileOutputStream(Constants.RECORD_SDCARD_CACHE_FILE_PATH + "/" + filePath.get(i).getDuration() +
+                    fin = new FileInputStream(new File(getFileResult));
+                    tmpName = new FileOutputStream(Constants.RECORD_SDCARD_CACHE_FILE_PATH + "/" + filePath.get(i).getDuration() +
                             "_" + filePath.get(i).getContent() + "_" + filePath.get(i).getType() + ".mp3");
                     byte[] bufer = new byte[1024 * 5];
                     int readCount = 0;
@@ -159,11 +162,23 @@ public class MyRecordHelper {
 
                     fin.close();
                 } catch (Exception e) {
+                } finally {
+                    closeQuietly(tmpName);
+                    closeQuietly(fin);
                 }
 
             }
         }
         return result;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

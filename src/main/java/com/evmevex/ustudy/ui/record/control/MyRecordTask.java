@@ -1,6 +1,7 @@
 package com.evmevex.ustudy.ui.record.control;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.evmevex.ustudy.utils.FileCommonTools;
 
@@ -23,6 +24,7 @@ public class MyRecordTask extends AsyncTask {
                             (ArrayList<String>) params[6],
                             (ArrayList<String>) params[7]);
                 } catch (IOException e) {
+                    Log.e("MyRecordTask", "copyRecordFileToSDCard failed", e);
                 }
                 break;
 

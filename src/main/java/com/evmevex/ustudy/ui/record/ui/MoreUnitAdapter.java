@@ -41,6 +41,7 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
     private int isPlayingPosP;
     private int isPlayingPosC;
     private Handler handler;
+    private boolean isStatusListenerAdded;
 
     public MoreUnitAdapter(Context mContext, ArrayList<UnitBean> mDataSource, String path, SingleAudioPresenter recordAudioPresenter, Handler handler) {
         this.mContext = mContext;
@@ -227,19 +228,22 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        mRecordAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
-            @Override
-            public void onCompletion() {
-                super.onCompletion();
-                completionPlay();
-            }
+        if (!isStatusListenerAdded) {
+            isStatusListenerAdded = true;
+            mRecordAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
+                @Override
+                public void onCompletion() {
+                    super.onCompletion();
+                    completionPlay();
+                }
 
-            @Override
-            public void onStop() {
-                super.onStop();
-                completionPlay();
-            }
-        });
+                @Override
+                public void onStop() {
+                    super.onStop();
+                    completionPlay();
+                }
+            });
+        }
 
         if (mDataSource.get(parentPos).getItemList().get(childPos).isPlaying()) {
             // Only the playing row hands its progress bar to the presenter. Other rows reset to 0
@@ -287,6 +291,7 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
                         for (int i = 0; i < shareList.size(); i++) {
                             if (shareList.get(i).getContent() == mDataSource.get(parentPos).getItemList().get(childPos).getContent()) {
                                 shareList.remove(i);
+                                i--;
                             }
                         }
                     }
@@ -312,7 +317,9 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
                 list = mDataSource.get(i).getItemList();
                 for (int j = 0; j < list.size(); j++) {
                     list.get(j).setSelect(isAll);
-                    shareList.add(list.get(j));
+                    if (!shareList.contains(list.get(j))) {
+                        shareList.add(list.get(j));
+                    }
                 }
             }
             if (!isAll) {

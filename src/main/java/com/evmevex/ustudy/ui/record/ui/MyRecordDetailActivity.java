@@ -628,6 +628,7 @@ public class MyRecordDetailActivity extends BaseActivity implements View.OnClick
         button_edit.setText(getResources().getString(R.string.myrecord_bottom_edit));
         button_share.setText(getResources().getString(R.string.myrecord_bottom_share));
         bt_select.setText(getResources().getString(R.string.my_record_select_all));
+        isSelectAll = false;
 
         bt_select.setVisibility(View.GONE);
         imageView_go_back.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     private void refreshNextBtnEnable() {
         // Re-evaluated only when a watched text changes, a city is picked or a school returns. The
         // three flags never go back to false.
-        if (userTypeSelected && citySelected && gradeSelected && isNotEmpty(mEtName) && isNotEmpty(mEtName) && isNotEmpty(mTvSchool)) {
+        if (userTypeSelected && citySelected && gradeSelected && isNotEmpty(mEtName) && isNotEmpty(mEtStudyNum) && isNotEmpty(mTvSchool)) {
             nextBtn.setBackgroundResource(R.drawable.register_bt_bg);
             // ARGB colours: opaque white when enabled, opaque light grey when disabled.
             nextBtn.setTextColor(0xffffffff);

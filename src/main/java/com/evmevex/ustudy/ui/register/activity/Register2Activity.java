@@ -172,7 +172,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 msgCodeImg.setBackgroundResource(R.drawable.register_bt_bg);
                 msgCodeImg.setTextColor(Color.WHITE);
             } else {
-                msgCodeImg.setEnabled(true);
+                msgCodeImg.setEnabled(false);
                 msgCodeImg.setBackgroundResource(R.drawable.login_bt_un_bg);
                 msgCodeImg.setTextColor(0xffD4D4D4);
             }
@@ -299,7 +299,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(Register2Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -324,6 +324,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(Register2Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -357,6 +358,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(Register2Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -446,7 +448,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 nextBtn.setEnabled(true);
                 if (emailResponse.getCode() == 200) {
                     Log.d(TAG, " register success");
-                    Spreader.edit().putBoolean("AGREE_REGISTER", true);
+                    Spreader.edit().putBoolean("AGREE_REGISTER", true).apply();
                     YyxxApplication.getInstance().exitMainActivity();
                     RegisterAutoLoginPresenter.autoLogin(Register2Activity.this, cityName, phone, passWordStr);
                 } else {

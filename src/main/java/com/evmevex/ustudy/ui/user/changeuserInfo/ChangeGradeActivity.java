@@ -197,7 +197,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * On code 200 the user is logged out and must sign in again. On failure the stack trace is
-     * only printed and no message is shown.
+     * printed and a short message is shown.
      */
     private void changeGrade() {
         UxueUserApi.getInstance().updateGrade(this, stuGrade, stuClass, new Subscriber<EmailResponse>() {
@@ -209,6 +209,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(ChangeGradeActivity.this, "修改年级失败,请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -98,7 +98,7 @@ public class ChangeNameActivity extends BaseActivity {
     };
 
     /**
-     * Sends the trimmed name. On error it only logs, and the screen stays open.
+     * Sends the trimmed name. On error it logs and shows a message, and the screen stays open.
      */
     private void changeName() {
         UserApi.getInstance().changeName(this, nameText.getText().toString().trim(), new Subscriber<EmailResponse>() {
@@ -110,7 +110,7 @@ public class ChangeNameActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "changeName onError");
-
+                Toast.makeText(ChangeNameActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -117,7 +117,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(ChangePwdActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

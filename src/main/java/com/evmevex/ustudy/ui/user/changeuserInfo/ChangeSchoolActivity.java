@@ -207,9 +207,10 @@ public class ChangeSchoolActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onNext(SchoolResponse schoolResponse) {
                 if (schoolResponse.getCode() == 200) {
-                    schoolList = schoolResponse.getSchools();
                     // If the response has no school list, the previous adapter stays on screen.
-                    if (schoolList != null) {
+                    if (schoolResponse.getSchools() != null) {
+                        schoolList = schoolResponse.getSchools();
+                        filterList.clear();
                         Log.d(TAG, "getSchoolList success schoolList.size=" + schoolList.size());
                         adapter = new SchoolAdapter(ChangeSchoolActivity.this, schoolList);
                         resultList.setAdapter(adapter);
@@ -222,7 +223,7 @@ public class ChangeSchoolActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // schoolList is replaced by the server result, so it can be null here.
+        // schoolList is replaced by the server result only when that result is not null.
         if (schoolList != null) {
             schoolList.clear();
         }

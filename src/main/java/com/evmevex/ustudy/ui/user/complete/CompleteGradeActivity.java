@@ -306,15 +306,15 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
      */
     public static  String join(List<String> list) {
         StringBuffer buffer = new StringBuffer();
+        boolean first = true;
         for(int i=0;i<list.size();i++) {
             if(list.get(i).equals("0"))
                 continue;
-            if(i == (list.size()-1)) {
-                buffer.append(list.get(i));
-            } else {
-                buffer.append(list.get(i));
+            if(!first) {
                 buffer.append(",");
             }
+            buffer.append(list.get(i));
+            first = false;
         }
         return buffer.toString();
     }

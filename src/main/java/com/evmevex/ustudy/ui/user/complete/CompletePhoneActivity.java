@@ -52,8 +52,8 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
      */
     private TimeCount timeCount = new TimeCount(60000, 1000);
     /**
-     * Set only by the server reply in checkPhoneValid. It starts false, so the SMS code cannot be
-     * requested until that reply returns 200.
+     * Set true only by the server reply in checkPhoneValid, and cleared on every edit of the number.
+     * It starts false, so the SMS code cannot be requested until that reply returns 200.
      */
     private boolean phoneValid = false;
 
@@ -180,6 +180,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
     private void checkPhoneValid(final String phone) {
         if (!StringUtil.checkPhoneNumber(phone)) {
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         RegisterApi.getInstance().validate(phone, 1, new Subscriber<EmailResponse>() {
@@ -254,6 +255,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "checkMsgCode onError" + e);
+                Toast.makeText(CompletePhoneActivity.this,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -314,6 +316,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             // Only an exact length of 11 triggers the check. Each edit that brings the text back
             // to 11 sends another request.
+            phoneValid = false;
             if (s.length() == 11) {
                 checkPhoneValid(s.toString());
             }

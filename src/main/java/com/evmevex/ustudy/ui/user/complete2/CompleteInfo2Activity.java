@@ -233,7 +233,8 @@ public class CompleteInfo2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                Toast.makeText(CompleteInfo2Activity.this,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -260,7 +261,8 @@ public class CompleteInfo2Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                Toast.makeText(CompleteInfo2Activity.this,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -160,9 +160,11 @@ public class CompleteSchoolActivity extends BaseActivity implements View.OnClick
             public void onNext(SchoolResponse schoolResponse) {
                 // Non-200 responses and errors leave the current list unchanged.
                 if(schoolResponse.getCode() == 200){
-                    schoolList = schoolResponse.getSchools();
+                    schoolList = schoolResponse.getSchools() != null
+                            ? schoolResponse.getSchools() : new ArrayList<SchoolResponse.SchoolModel>();
                     if(schoolList != null){
                         Log.d(TAG,"getSchoolList success schoolList.size="+schoolList.size());
+                        filterList.clear();
                         adapter = new SchoolAdapter(CompleteSchoolActivity.this,schoolList);
                         resultList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

@@ -137,6 +137,7 @@ public class ServiceCenterActivity extends BaseActivity implements
     {
         // A new dialog is built on each request and replaces the one held in the field.
         callDialog = new Dialog(context, R.style.dialog);
+        final Dialog dialog = callDialog;
         View view = View.inflate(context, R.layout.dialog_call_service, null);
         callDialog.setContentView(view);
         // 动态插入客服电话 TextView
@@ -169,8 +170,8 @@ public class ServiceCenterActivity extends BaseActivity implements
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone));
                         startActivity(intent);
-                        callDialog.dismiss();
-                        callDialog = null;
+                        dialog.dismiss();
+                        if (callDialog == dialog) callDialog = null;
                     }
                 }
             });
@@ -180,8 +181,8 @@ public class ServiceCenterActivity extends BaseActivity implements
         {
             @Override public void onClick(View view)
             {
-                callDialog.dismiss();
-                callDialog = null;
+                dialog.dismiss();
+                if (callDialog == dialog) callDialog = null;
             }
         });
 

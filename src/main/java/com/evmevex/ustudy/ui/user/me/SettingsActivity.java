@@ -52,6 +52,8 @@ import com.evmevex.ustudy.widget.PopupDelCache;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SettingsActivity extends BaseActivity implements OnClickListener {
 
@@ -115,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
                             cacheSize = CommonTools.getSize(file);
                             // Rounds the size to two decimals by formatting and parsing back, e.g.
                             // 12.3456 becomes "12.35", which becomes 12.35.
-                            DecimalFormat df = new DecimalFormat("0.00");
+                            DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                             String fileSizeString = df.format(cacheSize);
                             cacheSize = Double.parseDouble(fileSizeString);
 

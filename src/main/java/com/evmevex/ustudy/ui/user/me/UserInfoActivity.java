@@ -102,13 +102,13 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showShort("获取用户信息失败,请稍后重试");
             }
 
             @Override
             public void onNext(LoginByAccountResponse response) {
-                // Only code 200 fills the page. onError is empty, so a network failure leaves
-                // every field blank with no message.
+                // Only code 200 fills the page. A network failure shows the same failure
+                // message.
                 if (response.code == 200) {
                     setUserInfo(response.data);
                 } else {
@@ -236,6 +236,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "changeName onError");
+                Toast.makeText(UserInfoActivity.this, "修改失败,请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -301,12 +302,13 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                ToastUtils.showShort("注销失败,请稍后重试");
             }
 
             @Override
             public void onNext(BaseResponse response) {
                 // Any delivered response logs the user out, whatever its code. A network error
-                // only prints the trace.
+                // shows a failure message.
                 AppUtil.loginOut(UserInfoActivity.this);
             }
         });

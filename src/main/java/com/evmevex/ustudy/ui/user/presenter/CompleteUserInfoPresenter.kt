@@ -24,6 +24,7 @@ class CompleteUserInfoPresenter(view: CompleteUserInfoView) : BaseMvpPresenter<C
 
             override fun onError(e: Throwable) {
                 LogUtils.i("e----"+e.message)
+                ToastUtils.showShort("获取用户信息失败,请稍后重试")
             }
 
             override fun onNext(t: UserInfoResponse?) {

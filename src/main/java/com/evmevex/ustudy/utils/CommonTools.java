@@ -270,12 +270,15 @@ public class CommonTools {
                         if (response.isSuccessful() && response.body() != null) {
                             InputStream in = response.body().byteStream();
                             OutputStream out = new FileOutputStream(temp);
-                            byte[] buffer = new byte[8192];
-                            int len;
-                            while ((len = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, len);
+                            try {
+                                byte[] buffer = new byte[8192];
+                                int len;
+                                while ((len = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, len);
+                                }
+                            } finally {
+                                out.close();
                             }
-                            out.close();
                             temp.renameTo(target);
                         }
                     } finally {

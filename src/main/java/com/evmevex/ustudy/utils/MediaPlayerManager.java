@@ -151,7 +151,7 @@ public class MediaPlayerManager {
         if (mMediaPlayer != null) {
             mMediaPlayer.start();
             // TODO: 添加是否需要循环播放的音频
-            mMediaPlayer.setLooping(true);
+            mMediaPlayer.setLooping(false);
         }
     }
 

@@ -126,13 +126,13 @@ public class MemorySpaceCheck {
         long blockSize = statFs.getBlockSize();
         long totalSize;//block的个数
         long tempTotal;
-        if (sdcard.equals(state)) {
+        if (Environment.getExternalStorageState().equals(state)) {
             totalSize = statFs.getBlockCount();
             // Decimal MB: 250000 blocks of 4096 bytes is 1,024,000,000 bytes, which gives 1024.
             tempTotal = (totalSize * blockSize / 1000) / 1000;//MB
             return tempTotal;
         }
-        // -1 signals that the saved state was not mounted, so callers must not treat it as a size.
+        // -1 signals that the storage state was not mounted, so callers must not treat it as a size.
         return -1;
     }
 
@@ -146,7 +146,7 @@ public class MemorySpaceCheck {
         long blockSize = statFs.getBlockSize();
         long availableBlock;//可用的block的个数
         long tempAvailale;
-        if (sdcard.equals(state)) {
+        if (Environment.getExternalStorageState().equals(state)) {
             availableBlock = statFs.getAvailableBlocks();
             tempAvailale = (blockSize * availableBlock / 1000) / 1000;//MB
             return tempAvailale;
@@ -165,7 +165,7 @@ public class MemorySpaceCheck {
         long blockSize = statFs.getBlockSize();
         long availableBlock;//可用的block的个数
         long tempAvailale;
-        if (sdcard.equals(state)) {
+        if (Environment.getExternalStorageState().equals(state)) {
             availableBlock = statFs.getAvailableBlocks();
             tempAvailale = (long) (blockSize * availableBlock);
             return tempAvailale;

@@ -95,8 +95,10 @@ public class Mp3Util {
         byte[] str = new byte[3];
         // An ID3v1 tag takes the last 128 bytes and starts with "TAG". When it is present, only
         // the bytes before it are copied.
-        fe.seek(fe.length() - 128);
-        fe.read(str);
+        if (fe.length() >= 128) {
+            fe.seek(fe.length() - 128);
+            fe.read(str);
+        }
         if (!new String(str).equals("TAG")) {//若音频无TAG，直接整段拷贝
             FileOutputStream os2 = new FileOutputStream(f2);
             fe.seek(0);
@@ -135,6 +137,7 @@ public class Mp3Util {
             f1 = new RandomAccessFile(file, "rw");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
         while (cur < file.length()) {
             byte[] head = new byte[4];
@@ -152,6 +155,7 @@ public class Mp3Util {
             int sr = getsampleRate(((int) head[2]) >> 2 & 0x3);//得到采样率
             int pr = ((int) head[2]) >> 1 & 0x1;//是否有padding位
             if (br == 0 || sr == 0) {
+                closeQuietly(f1);
                 return null;
             }
             // Frame length in bytes, e.g. 144 * 128000 / 44100 = 417, plus 1 when the padding bit
@@ -160,7 +164,18 @@ public class Mp3Util {
             frameList.add(len);
             cur += len;
         }
+        closeQuietly(f1);
         return frameList;
+    }
+
+    private static void closeQuietly(RandomAccessFile r) {
+        if (r != null) {
+            try {
+                r.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -265,10 +280,13 @@ public class Mp3Util {
                 f1.delete();
             }
         }
+        if (StringUtil.isEmpty(fp2)) {
+            return StringUtil.isEmpty(fp1) ? null : outpath.getAbsolutePath();
+        }
         File f2 = new File(fp2);
         fi = new FileInputStream(f2);
-        // Append mode, so the second file's bytes follow the first's.
-        fo = new FileOutputStream(outpath, true);
+        // Append mode when the first file was written, so the second file's bytes follow the first's.
+        fo = new FileOutputStream(outpath, !StringUtil.isEmpty(fp1));
         byte[] b = new byte[4096];
         int n;
         while ((n = fi.read(b)) != -1) {
@@ -330,6 +348,7 @@ public class Mp3Util {
                 while ((len = r1.read(b2)) != -1) {
                     fos.write(b2, 0, len);
                 }
+                r1.close();
             }
             r1.close();
             fos.close();

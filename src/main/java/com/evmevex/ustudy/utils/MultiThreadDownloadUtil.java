@@ -116,10 +116,10 @@ public class MultiThreadDownloadUtil {
 
 			try{
 				if (downloadUrl.startsWith("https://")){
-					downRealUrl = downloadUrl.replace("https://", "http://");
+					downRealUrl = downloadUrl;
 				}
 
-				if (!downRealUrl.startsWith("http://")){
+				if (!downRealUrl.startsWith("http://") && !downRealUrl.startsWith("https://")){
 					downRealUrl = "http://" + downRealUrl;
 				}
 				//区分国内和国际，国内用户在4.4及以下版本做url编码
@@ -146,7 +146,11 @@ public class MultiThreadDownloadUtil {
 					File file = new File(getFileSavePath(downloadInfo),getFileName(downloadInfo.fileName));    //在本地创建
 					//创建一个与服务器大小一样的本地文件
 					RandomAccessFile raf = new RandomAccessFile(file,"rw");
-					raf.setLength(length);
+					try {
+						raf.setLength(length);
+					} finally {
+						raf.close();
+					}
 
 					timeOutCount = 0;
 
@@ -236,6 +240,8 @@ public class MultiThreadDownloadUtil {
         public void run() {
         	if(isStop)return;
         	HttpURLConnection connection = null;
+        	InputStream is = null;
+        	RandomAccessFile rad = null;
         	try{
         		File f = new File(getFileSavePath(downloadInfo),downloadInfo.fileName+threadId+".temp");
         		URL url = new URL(path);
@@ -256,11 +262,13 @@ public class MultiThreadDownloadUtil {
         		connection.setConnectTimeout(5000);
         		int code = connection.getResponseCode();
         		Log.d("mtdl", "服务器返回码code="+code);
-        		InputStream is = connection.getInputStream();        //获取http请求返回的输入流
+        		is = connection.getInputStream();        //获取http请求返回的输入流
         		File file = new File(getFileSavePath(downloadInfo),getFileName(downloadInfo.fileName));
-        		RandomAccessFile rad = new RandomAccessFile(file,"rw");    //定义一个可以读取和写方式的文件
+        		rad = new RandomAccessFile(file,"rw");    //定义一个可以读取和写方式的文件
         		rad.seek(startIndex);	//从该线程的开始位置进行写入
-        		downloadCurrentSize += total;
+        		synchronized (MultiThreadDownloadUtil.this) {
+        			downloadCurrentSize += total;
+        		}
         		Log.d("mtdl", "第"+threadId+"个线程写文件的开始位置"+String.valueOf(startIndex));
         		int len = 0;
         		byte[] buffer = new byte[defaultBuff];    //定义读取流的缓存buffer
@@ -270,13 +278,20 @@ public class MultiThreadDownloadUtil {
         				rad.close();
         				return;
         			}
-        			RandomAccessFile ras = new RandomAccessFile(f, "rwd");
         			rad.write(buffer, 0, len);        
         			total += len;
-        			downloadCurrentSize += len;
-        			ras.write(String.valueOf(total).getBytes());
-        			ras.close();
-        			downloadResponseHandler.onProgress(threadId-1, threadCount, downloadTotalSize, downloadCurrentSize);    //进度
+        			long currentSize;
+        			synchronized (MultiThreadDownloadUtil.this) {
+        				downloadCurrentSize += len;
+        				currentSize = downloadCurrentSize;
+        			}
+        			RandomAccessFile ras = new RandomAccessFile(f, "rwd");
+        			try {
+        				ras.write(String.valueOf(total).getBytes());
+        			} finally {
+        				ras.close();
+        			}
+        			downloadResponseHandler.onProgress(threadId-1, threadCount, downloadTotalSize, currentSize);    //进度
         		}
         		is.close();
         		rad.close();
@@ -303,7 +318,14 @@ public class MultiThreadDownloadUtil {
 				failed(downloadResponseHandler,
 						"网络连接失败,请稍后重试");
 				Log.i(TAG, "下载监控:网络连接失败,请稍后重试9");
+				isStop = true;
 			}finally{
+				if(is != null){
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if(rad != null){
+					try { rad.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 				if(!isStop){
         			synchronized (MultiThreadDownloadUtil.class) {
 						Log.d("mtdl", "线程"+threadId+"下载完毕了");
@@ -376,6 +398,7 @@ public class MultiThreadDownloadUtil {
 	
 	public static int upZipFile(File zipFile, String folderPath)throws ZipException,IOException {  
 		  ZipFile zfile=new ZipFile(zipFile);  
+		  try {
 		  Enumeration zList=zfile.entries();  
 		  ZipEntry ze=null;  
 		  byte[] buf=new byte[1024];  
@@ -396,15 +419,20 @@ public class MultiThreadDownloadUtil {
 		   }
 		   Log.d("upZipFile", "ze.getName() = "+ze.getName());
 		   OutputStream os=new BufferedOutputStream(new FileOutputStream(getRealFileName(folderPath, ze.getName())));  
-		   InputStream is=new BufferedInputStream(zfile.getInputStream(ze));  
+		   InputStream is=null;
+		   try {
+		   is=new BufferedInputStream(zfile.getInputStream(ze));  
 		   int readLen=0;  
 		   while ((readLen=is.read(buf, 0, 1024))!=-1) {  
 		    os.write(buf, 0, readLen);  
 		   }  
-		   is.close();  
-		   os.close();   
+		   } finally {
+		   try { if (is != null) is.close(); } finally { os.close(); }
+		   }
 		  }  
+		  } finally {
 		  zfile.close();  
+		  }
 		  Log.d("upZipFile", "finish");  
 		  return 0;  
 		 }  

@@ -34,6 +34,8 @@ public class PlayerManager {
 
     private int audioRendererCount;
 
+    private boolean startWhenReady;
+
     private PlayerManager() {
         // The field is always null in a fresh instance, so every construction builds the player
         // here.
@@ -114,8 +116,7 @@ public class PlayerManager {
         };
 
         // Because of this listener, playback starts by itself once prepared media reaches
-        // STATE_READY. A later return to READY, for example after rebuffering, starts playback
-        // again even after pause().
+        // STATE_READY. Only the first READY after prepare does this, so a later pause() holds.
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -138,9 +139,11 @@ public class PlayerManager {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 Log.e("Player", "onPlayerStateChanged playWhenReady="+playWhenReady+" playbackState="+playbackState);
-                // Forces playWhenReady back to true on every entry into READY.
-                if(playbackState==ExoPlayer.STATE_READY) //start playing
+                // Sets playWhenReady to true on the first entry into READY after prepare.
+                if(playbackState==ExoPlayer.STATE_READY && startWhenReady) { //start playing
+                    startWhenReady = false;
                     play();
+                }
             }
 
             @Override
@@ -176,6 +179,7 @@ public class PlayerManager {
 
     public void pause() {
         if (player == null) initializePlayer();
+        startWhenReady = false;
         player.setPlayWhenReady(false);
     }
 
@@ -187,6 +191,7 @@ public class PlayerManager {
         if (player==null) initializePlayer();
         ExtractorMediaSource mediaSource = new ExtractorMediaSource
                 (uri, YyxxApplication.getInstance().buildDataSourceFactory(null), new DefaultExtractorsFactory(), null, null);
+        startWhenReady = true;
         player.prepare(mediaSource);
     }
 

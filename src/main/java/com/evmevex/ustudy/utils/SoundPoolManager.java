@@ -61,8 +61,12 @@ public class SoundPoolManager {
 
     public void play(int resId) {
         // resId must be one of the sound constants and must already be loaded. Otherwise get
-        // returns null and unboxing it throws.
-        m_soundPool.play(m_soundIDs.get(resId), 1f, 1f, 1, 0, 1f);
+        // returns null and nothing is played.
+        Integer soundId = m_soundIDs.get(resId);
+        if (soundId == null) {
+            return;
+        }
+        m_soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
     }
 
     public void release() {

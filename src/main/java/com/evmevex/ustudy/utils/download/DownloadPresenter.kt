@@ -40,7 +40,7 @@ class DownloadPresenter : DownloadTaskListener {
     fun downloadFile(activity: Activity, type: Int, downloadUrl: String, listener: OnDownloadListener) {
         val lastIndexOf = downloadUrl.lastIndexOf("/")
         val lastIndexOf1 = downloadUrl.lastIndexOf(".")
-        if (lastIndexOf == -1) {
+        if (lastIndexOf == -1 || lastIndexOf1 < lastIndexOf) {
             listener.onError("下载地址有误")
             return
         }
@@ -125,7 +125,9 @@ class DownloadPresenter : DownloadTaskListener {
 
     override fun onTaskRunning(task: DownloadTask?) {
         LogUtils.d(TAG, "running")
-        mOnDownloadListener.onProgress(task?.currentProgress!! * 100 / task.fileSize)
+        if ((task?.fileSize ?: 0L) > 0L) {
+            mOnDownloadListener.onProgress(task?.currentProgress!! * 100 / task.fileSize)
+        }
     }
 
     override fun onNoSupportBreakPoint(task: DownloadTask?) {

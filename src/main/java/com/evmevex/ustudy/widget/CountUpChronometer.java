@@ -29,7 +29,7 @@ public class CountUpChronometer extends Chronometer {
         int len = text.length();
 
         for (int i = 0; i < len; i++) {
-            if (i == 2) {
+            if (i == 2 && text.charAt(i) == ':') {
                 content.append("    ");
             } else {
                 content.append(text.charAt(i));

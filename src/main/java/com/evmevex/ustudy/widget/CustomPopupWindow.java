@@ -132,13 +132,13 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     public void setRLHidden(boolean hideRL3, boolean hideRL4) {
-        if (hideRL3) {
+        if (!hideRL3) {
             rl3.setVisibility(View.VISIBLE);
         } else {
             rl3.setVisibility(View.GONE);
         }
 
-        if (hideRL4) {
+        if (!hideRL4) {
             rl4.setVisibility(View.VISIBLE);
         } else {
             rl4.setVisibility(View.GONE);

@@ -95,7 +95,9 @@ public class LineProgressBar extends View {
 		// 201.6.
 		canvas.drawRoundRect(new RectF(27*density, 30* density, 27 * density + activeWidth * pro, 40* density), 3*density, 3* density, paint);// 进度矩形
 		Bitmap mark = BitmapFactory.decodeResource(getResources(), markBackground);
-		canvas.drawBitmap(mark, activeWidth * pro+1*density, 2* density, paint);
+		if (mark != null) {
+			canvas.drawBitmap(mark, activeWidth * pro+1*density, 2* density, paint);
+		}
 		Log.i(TAG, "viewWidth:bitmap:"+(activeWidth * pro+1*density));
 		// The count label is skipped when progress exceeds max. It is centred on the fill's end,
 		// with its baseline at 16 × density.

@@ -424,12 +424,11 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    // "end" is rounded to whole units before scaling by 1000, so 12.6 becomes 13
-                    // and then 13000. Every line writes to data.get(0), so the last line's end is
-                    // the one kept.
-                    long end = Math.round(line.getDouble("end"));
+                    // "end" is scaled by 1000 before rounding, so 12.6 becomes 12600. Every line
+                    // writes to data.get(0), so the last line's end is the one kept.
+                    double end = line.getDouble("end");
 
-                    long duration = end * 1000L;
+                    long duration = Math.round(end * 1000);
                     data.get(0).setDuration(duration);
                 }
             } catch (JSONException e) {
@@ -459,9 +458,9 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
 
                     data.get(i).setScores(scoreList);
 
-                    long end = Math.round(lineJsonObject.getDouble("end"));
+                    double end = lineJsonObject.getDouble("end");
 
-                    long duration = end * 1000L;
+                    long duration = Math.round(end * 1000);
                     data.get(0).setDuration(duration);
                 }
             } catch (JSONException e) {

@@ -26,8 +26,8 @@ public class EnTaskListActivity extends BaseActivity {
     private String TAG = EnTaskListActivity.class.getSimpleName();
     private ListView mLvTasks;
     /**
-     * Pages are numbered from 1. The value is the page of the most recent request, raised before
-     * each load-more call.
+     * Pages are numbered from 1. The value is the page last loaded or being loaded. It is raised
+     * before each load-more call and lowered again if that call fails.
      */
     private int mCurrentPage = 1;
     public static final int PAGE_SIZE = 10;
@@ -85,6 +85,7 @@ public class EnTaskListActivity extends BaseActivity {
         if (!CommonTools.isNetworkAvailable(EnTaskListActivity.this)) {
             Toast.makeText(EnTaskListActivity.this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The first page replaces the list. Later pages go through loadMoreData and are appended.
         TaskApi.getInstance().getTaskList(this, mCurrentPage, PAGE_SIZE, new Subscriber<StudyTaskInfo>() {
@@ -117,8 +118,9 @@ public class EnTaskListActivity extends BaseActivity {
         if (!CommonTools.isNetworkAvailable(EnTaskListActivity.this)) {
             Toast.makeText(EnTaskListActivity.this, "网络连接有问题，请稍后再试", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
-        // The page number advances before the request is made.
+        // The page number advances before the request is made and goes back if it fails.
         mCurrentPage++;
         TaskApi.getInstance().getTaskList(this, mCurrentPage, PAGE_SIZE, new Subscriber<StudyTaskInfo>() {
             @Override

@@ -246,7 +246,12 @@ public class CnCharKnowActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageSelected(int position) {
+            // A swipe leaves curPos on the page being left; the next button has already moved it.
+            if (curPos != position) {
+                mFgList.get(curPos).onPageUnselected();
+            }
             curPos = position;
+            updateBtn();
             // This runs even when the progress bar is hidden, which is harmless because it stays
             // GONE.
             progressBar.setProgress(curPos, mCharCount);

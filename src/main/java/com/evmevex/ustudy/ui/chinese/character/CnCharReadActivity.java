@@ -208,8 +208,13 @@ public class CnCharReadActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageSelected(int position) {
+            // A swipe leaves curPos on the page being left; onNextClick has already moved it.
+            if (curPos != position) {
+                mFgList.get(curPos).onPageUnselected();
+            }
             // Set for every page change, including those made by onNextClick.
             curPos = position;
+            updateBtn();
             progressBar.setProgress(curPos, mCharCount);
             if (mCharCount <= 20) {
                 updatePointUI();

@@ -258,7 +258,12 @@ public class CnWordKnowActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageSelected(int position) {
+            // A swipe leaves curPos on the page being left; the next button has already moved it.
+            if (curPos != position) {
+                mFgList.get(curPos).onPageUnselected();
+            }
             curPos = position;
+            updateBtn();
             progressBar.setProgress(curPos, mWordCount);
             // progressLayout only has one child per word in dot mode, so the dots are updated only
             // when there are 20 words or fewer.

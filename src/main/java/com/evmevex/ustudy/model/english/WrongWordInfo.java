@@ -35,7 +35,7 @@ public class WrongWordInfo implements Serializable {
         this.data = data;
     }
 
-    public static class WrongWordData {
+    public static class WrongWordData implements Serializable {
         private int bookId;
         private ArrayList<UnitWordWrongModels> unitWordWrongModels;
 

@@ -173,6 +173,7 @@ public class EnWrongWordReciteAdapter extends BaseExpandableListAdapter {
                 String recordName = Constants.RECORD_PRACTICE_CACHE_FILE_PATH + "read_"
                         + unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).getName();
                 if (!new File(recordName).exists()) {
+                    unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).setPlayingRec(false);
                     Toast.makeText(mContext, "录音不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }

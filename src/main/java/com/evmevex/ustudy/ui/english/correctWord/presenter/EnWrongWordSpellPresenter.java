@@ -110,6 +110,7 @@ public class EnWrongWordSpellPresenter {
         }
 
         mLayoutEmpty.setVisibility(View.GONE);
+        mElvWords.setVisibility(View.VISIBLE);
     }
 
     private void bindNoData() {

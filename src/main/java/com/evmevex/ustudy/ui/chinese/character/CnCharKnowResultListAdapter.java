@@ -95,7 +95,11 @@ public class CnCharKnowResultListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mAudioPresenter.isPlaying()) {
+					boolean wasThisRow = mChars.get(position).isPlaying;
 					mAudioPresenter.stop();
+					if (wasThisRow) {
+						return;
+					}
 				}
 				notifyDataSetChanged();
 				// The flag is set only after stop(), so a reset caused by stopping cannot clear

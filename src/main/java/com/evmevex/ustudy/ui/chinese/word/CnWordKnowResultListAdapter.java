@@ -92,7 +92,11 @@ public class CnWordKnowResultListAdapter extends BaseAdapter {
 		holder.btnPlayAudio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramAnonymousView) {
 				if (mAudioPresenter.isPlaying()) {
+					boolean wasThisRow = mWords.get(position).isPlaying;
 					mAudioPresenter.stop();
+					if (wasThisRow) {
+						return;
+					}
 				}
 				// Stop first, then redraw and set this word's flag, so only the tapped row is
 				// marked as playing.

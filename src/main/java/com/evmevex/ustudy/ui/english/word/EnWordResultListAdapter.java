@@ -94,7 +94,11 @@ public class EnWordResultListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (mAudioPresenter.isPlaying()) {
+                    boolean wasThisRow = word.isPlaying();
                     mAudioPresenter.stop();
+                    if (wasThisRow) {
+                        return;
+                    }
                 }
                 notifyDataSetChanged();
                 word.setPlaying(true);

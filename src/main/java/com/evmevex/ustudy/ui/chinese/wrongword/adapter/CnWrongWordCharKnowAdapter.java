@@ -203,7 +203,11 @@ public class CnWrongWordCharKnowAdapter extends BaseExpandableListAdapter {
                 // Stopping can fire onStop, whose resetPlaying clears all flags. This word is
                 // marked only afterwards so its flag survives the reset.
                 if (mAudioPresenter.isPlaying()) {
+                    boolean wasThisRow = unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying();
                     mAudioPresenter.stop();
+                    if (wasThisRow) {
+                        return;
+                    }
                 }
                 notifyDataSetChanged();
 				unitWordWrongs.get(groupPosition).getWrongWords()

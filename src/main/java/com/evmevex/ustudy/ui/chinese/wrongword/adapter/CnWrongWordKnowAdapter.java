@@ -141,7 +141,11 @@ public class CnWrongWordKnowAdapter extends BaseExpandableListAdapter {
                 // If stop() reports onStop synchronously, resetPlaying runs before this word is
                 // marked. Marking the word first would let that reset clear it.
                 if (mAudioPresenter.isPlaying()) {
+                    boolean wasThisRow = unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying();
                     mAudioPresenter.stop();
+                    if (wasThisRow) {
+                        return;
+                    }
                 }
                 notifyDataSetChanged();
 

@@ -313,6 +313,8 @@ public class EnDialogReadActivity extends BaseActivity {
                 if (mTryAgain) {
                     mTryAgain = false;
                     upLoadResult();
+                } else {
+                    Toast.makeText(EnDialogReadActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -641,7 +643,7 @@ public class EnDialogReadActivity extends BaseActivity {
             }
             // Recording window scales with the reference audio length reported by onSelect.
             // Example: curAudioTime 3000 gives max 6500. Each tick adds 20 and reschedules after
-            // 10 ms, so the window ends once curRecordTime reaches 6360 (6500 - 6360 < 150), after
+            // 20 ms, so the window ends once curRecordTime reaches 6360 (6500 - 6360 < 150), after
             // 318 ticks.
             int max = (int) Math.round(curAudioTime * 1.5 + 2000.0);
             roundVolume.setMax(max);
@@ -653,7 +655,7 @@ public class EnDialogReadActivity extends BaseActivity {
                 stopEvaluation();
             } else {
                 roundVolume.setProgress(curRecordTime);
-                progressHandler.postDelayed(evalRun, 10);
+                progressHandler.postDelayed(evalRun, 20);
             }
         }
     };

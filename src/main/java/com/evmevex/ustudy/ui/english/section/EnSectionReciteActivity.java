@@ -566,6 +566,8 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                         if (mTryAgain) {
                             mTryAgain = false;
                             upLoadResult();
+                        } else {
+                            Toast.makeText(EnSectionReciteActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     }
 

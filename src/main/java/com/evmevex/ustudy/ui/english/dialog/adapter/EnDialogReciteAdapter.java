@@ -130,8 +130,8 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         } else if (length <= 20) {
             String word6 = words[5];
             String wordMid = words[length / 2];
-            int position6 = text.indexOf(word6);
-            int positionMid = text.indexOf(wordMid);
+            int position6 = indexOfWord(text, word6);
+            int positionMid = indexOfWord(text, wordMid);
             sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackFgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -140,9 +140,9 @@ public class EnDialogReciteAdapter extends BaseAdapter {
             String word6 = words[5];
             String word11 = words[10];
             String wordMid = words[length / 2];
-            int position6 = text.indexOf(word6);
-            int position11 = text.indexOf(word11);
-            int positionMid = text.indexOf(wordMid);
+            int position6 = indexOfWord(text, word6);
+            int position11 = indexOfWord(text, word11);
+            int positionMid = indexOfWord(text, wordMid);
             sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), position11, position11 + word11.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -154,10 +154,10 @@ public class EnDialogReciteAdapter extends BaseAdapter {
             String word11 = words[10];
             String word17 = words[15];
             String wordMid = words[length / 2];
-            int position6 = text.indexOf(word6);
-            int position11 = text.indexOf(word11);
-            int position17 = text.indexOf(word17);
-            int positionMid = text.indexOf(wordMid);
+            int position6 = indexOfWord(text, word6);
+            int position11 = indexOfWord(text, word11);
+            int position17 = indexOfWord(text, word17);
+            int positionMid = indexOfWord(text, wordMid);
             sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), position11, position11 + word11.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), position17, position17 + word17.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

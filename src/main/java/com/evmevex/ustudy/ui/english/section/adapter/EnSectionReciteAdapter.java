@@ -115,9 +115,9 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 		if(wordsSize<=10){
 			int len = words.length/2;
 			String word = words[len];
-			// indexOf finds the first occurrence, so a repeated word is revealed where it first
-			// appears in the sentence.
-			int position = str.indexOf(word);
+			// indexOfWord finds the first whole-word occurrence, so a repeated word is revealed
+			// where it first appears in the sentence.
+			int position = indexOfWord(str, word);
 			// Reveal spans are added after the full-length hiding spans so they take effect over
 			// them for the word's range.
 			ss.setSpan(getBlackBgSpan(), position, position+word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -125,8 +125,8 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 		}else if(wordsSize<=20){
 			String word1 = words[5];
 			String word2 = words[wordsSize/2];
-			int position1 = str.indexOf(word1);
-			int position2 = str.indexOf(word2);
+			int position1 = indexOfWord(str, word1);
+			int position2 = indexOfWord(str, word2);
 			
 			ss.setSpan(getBlackBgSpan(), position1, position1+word1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(getBlackBgSpan(), position2, position2+word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -137,9 +137,9 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 			String word1 = words[5];
 			String word2 = words[10];
 			String word3 = words[wordsSize/2];
-			int position1 = str.indexOf(word1);
-			int position2 = str.indexOf(word2);
-			int position3 = str.indexOf(word3);
+			int position1 = indexOfWord(str, word1);
+			int position2 = indexOfWord(str, word2);
+			int position3 = indexOfWord(str, word3);
 			
 			ss.setSpan(getBlackBgSpan(), position1, position1+word1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(getBlackBgSpan(), position2, position2+word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -153,10 +153,10 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 			String word2 = words[10];
 			String word3 = words[15];
 			String word4 = words[wordsSize/2];
-			int position1 = str.indexOf(word1);
-			int position2 = str.indexOf(word2);
-			int position3 = str.indexOf(word3);
-			int position4 = str.indexOf(word4);
+			int position1 = indexOfWord(str, word1);
+			int position2 = indexOfWord(str, word2);
+			int position3 = indexOfWord(str, word3);
+			int position4 = indexOfWord(str, word4);
 			
 			ss.setSpan(getBlackBgSpan(), position1, position1+word1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(getBlackBgSpan(), position2, position2+word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -169,6 +169,20 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 			ss.setSpan(getBlackFgSpan(), position4, position4+word4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		tv.setText(ss);
+	}
+
+	private int indexOfWord(String text, String word) {
+		int pos = text.indexOf(word);
+		while (pos >= 0) {
+			int end = pos + word.length();
+			boolean startOk = pos == 0 || !Character.isLetterOrDigit(text.charAt(pos - 1));
+			boolean endOk = end >= text.length() || !Character.isLetterOrDigit(text.charAt(end));
+			if (startOk && endOk) {
+				return pos;
+			}
+			pos = text.indexOf(word, pos + 1);
+		}
+		return text.indexOf(word);
 	}
 	
 	/**

@@ -59,6 +59,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // 不恢复旧的 fragment 状态，initFragment 会重新创建各个 fragment
+        savedInstanceState?.putParcelable("android:support:fragments", null)
         super.onCreate(savedInstanceState)
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarLightMode(this, true)

@@ -158,13 +158,17 @@ public class CnPracticeFragment extends BaseFragment {
                     listView.setVisibility(View.VISIBLE);
                     netError.setVisibility(View.GONE);
                     // The adapter is created once, on the first code-200 response. Later reloads
-                    // keep it and only notify it, so getCount re-reads the new unit list.
+                    // keep it, resize expandStatus, clear the selection, set it again on a new
+                    // list view and notify it, so getCount re-reads the new unit list.
                     if (adapter == null) {
                         adapter = new PracticeModeListViewAdapter(mContext);
                         listView.setAdapter(adapter);
                     } else {
                         expandStatus = new boolean[practiceUnitInfo.data.units.size()];
                         adapter.setSelectItemPosition(-1);
+                        if (listView.getAdapter() != adapter) {
+                            listView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 } else {

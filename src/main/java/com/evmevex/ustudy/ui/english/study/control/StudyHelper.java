@@ -58,7 +58,7 @@ public class StudyHelper {
 
 	/**
 	 * Posts a NEXT message only when the response code is 200. Other codes show a toast, and
-	 * errors send nothing, so the handler may never hear back.
+	 * errors send ERROR.
 	 */
 	public void getData(final Context mContext, int bookId,final Handler handler) {
 		EnglishApi.getInstance().getEnStudyList(mContext,bookId, new Subscriber<StudyUnitInfo>() {
@@ -68,6 +68,7 @@ public class StudyHelper {
 
 			@Override
 			public void onError(Throwable e) {
+				handler.sendEmptyMessage(ERROR);
 			}
 
 			@Override

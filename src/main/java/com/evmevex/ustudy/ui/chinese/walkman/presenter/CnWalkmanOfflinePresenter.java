@@ -165,7 +165,8 @@ public class CnWalkmanOfflinePresenter extends Fragment {
       return;
     }
 
-    ChineseApi.getInstance().getWalkmanContent(mActivity, mBookId, type, new Subscriber<CnWalkmanInfo>() {
+    final int requestBookId = mBookId;
+    ChineseApi.getInstance().getWalkmanContent(mActivity, requestBookId, type, new Subscriber<CnWalkmanInfo>() {
       @Override
       public void onCompleted() {
       }
@@ -176,9 +177,9 @@ public class CnWalkmanOfflinePresenter extends Fragment {
 
       @Override
       public void onNext(CnWalkmanInfo textbooksWalkmanInfo) {
-        // Only code 200 is stored. Other codes and errors leave the entry empty, so the next
-        // broadcast asks again.
-        if (textbooksWalkmanInfo.code == 200) {
+        // Only a code 200 answer for the book still set is stored. Other codes, errors and
+        // answers for an earlier book leave the entry empty, so the next broadcast asks again.
+        if (textbooksWalkmanInfo.code == 200 && requestBookId == mBookId) {
           mWalkmanInfo = textbooksWalkmanInfo;
           // 存储缓存数据
           putWalkmanContent(type);

@@ -408,7 +408,7 @@ public class EnWordReciteFragment extends BaseFragment implements View
 
     /**
      * This gates the play button. It is false while a play or record cycle runs, and true again
-     * after onStop, codes 200 to 500, or when auto mode is off.
+     * after onStop, a network or server error, codes 200 to 500, or when auto mode is off.
      */
     private boolean clickable = false;
 
@@ -666,36 +666,38 @@ public class EnWordReciteFragment extends BaseFragment implements View
                 wordSence.setText(sp);
             } else {
                 // The offsets fit a mean that starts with one character followed by "pl.", such as
-                // "(pl. ...)". That makes the "pl." italic. They also assume trimming removed
-                // nothing.
+                // "(pl. ...)". That makes the "pl." italic. They are measured on the trimmed
+                // texts.
+                String ch = info.characteristic.trim();
+                String mn = info.mean.trim();
                 if (info.mean.contains("pl.")) {
                     SpannableString sp = new SpannableString
-                            (info.characteristic.trim() + info.mean.trim());
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, info
-                                    .characteristic.length(),
+                            (ch + mn);
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, ch
+                                    .length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length(),
-                            info.characteristic.length() + 1,
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length(),
+                            ch.length() + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), info
-                                    .characteristic.length() + 1,
-                            info.characteristic.length() + 4,
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), ch
+                                    .length() + 1,
+                            ch.length() + 4,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length() + 4,
-                            info.characteristic.length() + info.mean.length(),
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length() + 4,
+                            ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(sp);
                 } else {
                     SpannableString sp = new SpannableString
-                            (info.characteristic.trim() + info.mean.trim());
-                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, info
-                                    .characteristic.length(),
+                            (ch + mn);
+                    sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, ch
+                                    .length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new StyleSpan(Typeface.NORMAL), info
-                                    .characteristic.length(),
-                            info.characteristic.length() + info.mean.length(),
+                    sp.setSpan(new StyleSpan(Typeface.NORMAL), ch
+                                    .length(),
+                            ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wordSence.setText(sp);
                 }
@@ -716,12 +718,12 @@ public class EnWordReciteFragment extends BaseFragment implements View
 
 
     /**
-     * url must be non-null. A blurred "_fuzzy.webp" copy next to the cached image is used. Below
-     * API 19 it is decoded with WebpUtils, and readBitMap is used only when the file cannot be
-     * opened.
+     * A null or empty url is ignored. A blurred "_fuzzy.webp" copy next to the cached image is
+     * used. Below API 19 it is decoded with WebpUtils, and readBitMap is used only when the file
+     * cannot be opened.
      */
     private void setBg(String url) {
-        if (url.equals("") || TextUtils.isEmpty(url))
+        if (TextUtils.isEmpty(url) || url.equals(""))
             return;
         String localUri = translateUrl2NativeUri(url);
         localUri = localUri.replace(".webp", "_fuzzy.webp");
@@ -750,7 +752,7 @@ public class EnWordReciteFragment extends BaseFragment implements View
 
     private boolean setWordBg(String url) {
         boolean has = false;
-        if (!url.equals("") && !TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.equals("")) {
             // The round "_circle.webp" variant is loaded from the network, not from the local
             // cache.
             url = url.replace(".webp", "_circle" + ".webp");

@@ -365,7 +365,7 @@ public class EnWordReadFragment extends BaseFragment implements View
     }
 
     /**
-     * The order matters. Presenters are destroyed, then close is set so a pending step 4 returns.
+     * The order matters. Presenters are destroyed, then close is set so a pending step 4 or 5 returns.
      * Queued steps are dropped, and the SDK is nulled so the ticker exits on its next run. Only
      * then is the handler unregistered from the activity.
      */
@@ -416,7 +416,7 @@ public class EnWordReadFragment extends BaseFragment implements View
 
     /**
      * This gates the play button. It is false while a play or record cycle runs, and true again
-     * after onStop, codes 200 to 500, or when auto mode is off.
+     * after onStop, a network or server error, codes 200 to 500, or when auto mode is off.
      */
     private boolean clickable = false;
 
@@ -719,12 +719,12 @@ public class EnWordReadFragment extends BaseFragment implements View
 
 
     /**
-     * url must be non-null. A blurred "_fuzzy.webp" copy next to the cached image is used. Below
-     * API 19 it is decoded with WebpUtils, and readBitMap is used only when the file cannot be
-     * opened.
+     * A null or empty url is ignored. A blurred "_fuzzy.webp" copy next to the cached image is
+     * used. Below API 19 it is decoded with WebpUtils, and readBitMap is used only when the file
+     * cannot be opened.
      */
     private void setBg(String url) {
-        if (url.equals("") || TextUtils.isEmpty(url))
+        if (TextUtils.isEmpty(url) || url.equals(""))
             return;
         String localUri = translateUrl2NativeUri(url);
         localUri = localUri.replace(".webp", "_fuzzy.webp");
@@ -753,7 +753,7 @@ public class EnWordReadFragment extends BaseFragment implements View
 
     private boolean setWordBg(String url) {
         boolean has = false;
-        if (!url.equals("") && !TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.equals("")) {
             // The round "_circle.webp" variant is loaded from the network, not from the local
             // cache.
             url = url.replace(".webp", "_circle" + ".webp");
@@ -806,7 +806,7 @@ public class EnWordReadFragment extends BaseFragment implements View
     }
 
     /**
-     * UI changes are posted to the UI thread. Network and server errors restore the play panel,
+     * UI changes are posted to the UI thread. Network and server errors restore the play panel and button,
      * device errors close the activity, and other categories are only logged.
      */
     @Override
@@ -866,13 +866,13 @@ public class EnWordReadFragment extends BaseFragment implements View
                 public void run() {
 
                     JSONObject js;
-                    // A result without "lines", "score" or "end" throws JSONException, so nothing
-                    // below runs and the panels and clickable keep their recording state.
+                    // A result without "lines", "score" or "end" throws JSONException, and the
+                    // catch restores the panels and clickable.
                     try {
                         js = new JSONObject(OralEvalResult);
                         JSONArray scrore;
                         scrore = js.getJSONArray("lines");
-                        JSONObject d = (JSONObject) scrore.opt(0);
+                        JSONObject d = scrore.getJSONObject(0);
                         double score = d.getDouble("score");
                         Log.i(TAG, "score = " + score);
 
@@ -986,6 +986,13 @@ public class EnWordReadFragment extends BaseFragment implements View
                             e.printStackTrace();
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        clickable = true;
+                        roundVolume.setProgress(0);
+                        play_pannel.setVisibility(View.VISIBLE);
+                        oralEval_pannel.setVisibility(View.GONE);
+                        circleShow.setVisibility(View.GONE);
+                        circleShow.clearAnimation();
                     }
 
                 }

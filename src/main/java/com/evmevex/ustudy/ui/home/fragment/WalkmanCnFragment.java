@@ -339,7 +339,7 @@ public class WalkmanCnFragment extends BaseFragment {
     }
 
     /**
-     * SearchTVActivity opens from the bind callback whatever boolean it reports.
+     * SearchTVActivity opens from the bind callback only when binding succeeded.
      */
     private void initTvSDK() {
         /************************投屏********************************/
@@ -347,8 +347,10 @@ public class WalkmanCnFragment extends BaseFragment {
             @Override
             public void onBindCallback(boolean paramAnonymousBoolean) {
                 Log.i("xx", "er");
-                Intent intent = new Intent(mActivity, SearchTVActivity.class);
-                startActivity(intent);
+                if (paramAnonymousBoolean) {
+                    Intent intent = new Intent(mActivity, SearchTVActivity.class);
+                    startActivity(intent);
+                }
             }
         });
     }
@@ -512,7 +514,7 @@ public class WalkmanCnFragment extends BaseFragment {
     }
 
     private void onDataDelivered(CnWalkmanInfo.BookContent bookContent) {
-        // The repository result is cast to ArrayList and may be null; emptiness is checked next.
+        // The repository result is cast to ArrayList; a null result becomes an empty list.
         contents = (ArrayList<CnWalkmanInfo.Contents>) CnWalkmanInfoRepository.getInstance().getContents();
         if (contents == null) {
             contents = new ArrayList<>();

@@ -35,6 +35,7 @@ public class FragmentCnWalkmanOfflinePresenter extends Fragment {
     private String mCacheKeyHead = "";
 
     private static final String GET_CN_WALKMAN_OFFLINE_CACHE = "GET_CN_WALKMAN_OFFLINE_CACHE";
+    private static final String STATE_BOOK_ID = "bookId";
 
     private IntentFilter mIntentFilter;
     private GetWalkmanOfflineCacheReceiver mGetWalkmanOfflineCacheReceiver;
@@ -83,7 +84,17 @@ public class FragmentCnWalkmanOfflinePresenter extends Fragment {
         if(mActivity == null){
             mActivity = getActivity();
         }
+        mCacheKeyHead = "walkmanStatus" + UserInfo.getUserId(mActivity);
+        if (savedInstanceState != null) {
+            mBookId = savedInstanceState.getInt(STATE_BOOK_ID, mBookId);
+        }
         registerGetWalkmanOfflineCacheReceiver();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_BOOK_ID, mBookId);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class MyRecordHelper {
 
     /**
      * Lists grade folders under RECORD_SDCARD_FILE_PATH + user id + path, each with its subfolder
-     * names. The user id defaults to 0. Returns null when there are no grades, and also when any
-     * single grade has no subfolders, so a partial list is never returned.
+     * names. The user id defaults to 0. Returns null when no grade has subfolders; a grade with
+     * none is left out.
      */
     public static ArrayList<GradeBean> getGradeFolderNameByPath(String path) {
         YyxxApplication context = YyxxApplication.getInstance();
@@ -63,7 +63,7 @@ public class MyRecordHelper {
                     gradeBean.setUbal(content);
                     gradeList.add(gradeBean);
                 } else {
-                    return null;
+                    continue;
                 }
             }
         }

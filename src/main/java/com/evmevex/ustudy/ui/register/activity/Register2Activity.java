@@ -148,6 +148,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable editable) {
+            phoneValid = false;
             if (editable.length() == 11) {
                 checkPhoneValid(editable.toString());
             }

@@ -192,6 +192,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "checkPhoneValid onError" + e);
+                Toast.makeText(CompletePhoneActivity.this,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -314,8 +315,8 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only an exact length of 11 triggers the check. Each edit that brings the text back
-            // to 11 sends another request.
+            // Any edit clears phoneValid. Only an exact length of 11 triggers the check, and each
+            // well-formed 11-digit number sends another request.
             phoneValid = false;
             if (s.length() == 11) {
                 checkPhoneValid(s.toString());

@@ -397,6 +397,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "replaceClass onError");
+                Toast.makeText(UserInfoActivity.this, "修改失败,请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -129,7 +129,7 @@ public class ChangeSchoolActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is reloaded on every resume. The reference in schoolList is replaced, so later
+        // The list is reloaded on every resume. A non-null result replaces schoolList, so later
         // searches use the latest result.
         getSchoolList();
     }
@@ -164,6 +164,7 @@ public class ChangeSchoolActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "changeSchool onError" + e);
+                Toast.makeText(ChangeSchoolActivity.this,"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.api.UxueUserApi;
@@ -161,7 +162,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestUnregister() {
-        // onError only prints the error, so the user stays on this screen.
+        // onError shows a failure message, and the user stays on this screen.
         UxueUserApi.getInstance().unregister(this, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
@@ -171,6 +172,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                ToastUtils.showShort("注销失败,请稍后重试");
             }
 
             @Override

@@ -671,6 +671,7 @@ public class LoginActivity extends BaseActivity {
     private void showCallDialog(Context context, List<String> phoneList){
         // A new dialog is built on each call, with one tappable row per number, each 20 dp apart.
         callDialog = new Dialog(context, R.style.dialog);
+        final Dialog thisDialog = callDialog;
         final View dialog = View.inflate(context, R.layout.dialog_call_service, null);
         callDialog.setContentView(dialog);
 
@@ -693,8 +694,8 @@ public class LoginActivity extends BaseActivity {
                     if(!CommonTools.isCallDisable(context)){
                         Intent dialIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + phone));//直接进入拨打电话界面
                         startActivity(dialIntent);
-                        callDialog.dismiss();
-                        callDialog = null;
+                        thisDialog.dismiss();
+                        if (callDialog == thisDialog) callDialog = null;
                     }
                 }
             });
@@ -702,8 +703,8 @@ public class LoginActivity extends BaseActivity {
         dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDialog.dismiss();
-                callDialog = null;
+                thisDialog.dismiss();
+                if (callDialog == thisDialog) callDialog = null;
             }
         });
         Window dialogWindow = callDialog.getWindow();

@@ -30,7 +30,7 @@ public class BookApi {
     private static final String GET_BANNER_AND_WEEKLY = "{city}/app/getBannerAndWeekly";
     private static final String GET_WEEKLY_LIST = "{city}/app/getWeeklyList";
 
-    private static BookApi instance;
+    private static volatile BookApi instance;
     private BookInterface mBookInterface;
 
     private BookApi() {

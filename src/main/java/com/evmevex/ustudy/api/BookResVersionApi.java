@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 public class BookResVersionApi {
     private static final String GET_BOOK_RES_VERSION = "sso/yyxxsso/book/getResVersion";
 
-    private static BookResVersionApi instance;
+    private static volatile BookResVersionApi instance;
     private BookResVersionInterface mInterface;
 
     private BookResVersionApi() {

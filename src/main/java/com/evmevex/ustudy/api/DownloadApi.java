@@ -39,7 +39,7 @@ public class DownloadApi {
     }
 
     private DownloadInterface mDownloadInterface;
-    private static DownloadApi instance;
+    private static volatile DownloadApi instance;
 
     public static DownloadApi getInstance() {
         if (instance == null) {

@@ -34,7 +34,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class EnglishApi {
-    private static EnglishApi instance;
+    private static volatile EnglishApi instance;
     private EnglishInterface mEnglishInterface;
 
     private static final String GET_WORD_LIST = "{city}/exercise/getUnitDetail/{bookId}/{unitId}/1";

@@ -30,7 +30,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class KsLoginApi {
-    private static KsLoginApi instance;
+    private static volatile KsLoginApi instance;
     private KsLoginInterface mKsLoginInterface;
 
     private static final String getKSUserInfoByLoginToken = "api0500/kslogin/third/getUserInfoByLoginToken";

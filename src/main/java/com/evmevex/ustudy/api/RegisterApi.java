@@ -35,7 +35,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class RegisterApi {
-    private static RegisterApi instance;
+    private static volatile RegisterApi instance;
 
     private static final String GET_SCHOOL_LIST = "{city}/school/getCitySchool";
     private static final String GET_MSG_CODE = "{city}/smsValidateCode/send";

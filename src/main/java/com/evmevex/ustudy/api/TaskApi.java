@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
 public class TaskApi {
     private static final String GET_TASK_LIST = "{city}/mission/user/list";
     private static final String GET_RED_POINT = "{city}/mission/user/mission/done";
-    private static TaskApi instance;
+    private static volatile TaskApi instance;
 
     private TaskInterface mTaskInterface;
 

@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
  * sends the user to login before the result reaches the subscriber.
  */
 public class WrongWordApi {
-    private static WrongWordApi instance;
+    private static volatile WrongWordApi instance;
     private WrongWordInterface mWrongWordInterface;
 
     private static final String GET_WRONG_WORD_LIST = "{city}/wordWorng/get/{bookId}/{type}";

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class GradeUtil {
 
-    private static GradeUtil instance;
+    private static volatile GradeUtil instance;
     String[] grades = new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级"};
     String[] gradeName = new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级"};
     String[] gradeNameNoBracket = new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级"};

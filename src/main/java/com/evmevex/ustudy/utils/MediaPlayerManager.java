@@ -11,7 +11,7 @@ import java.io.FileDescriptor;
  * completion listener and one prepare listener at a time.
  */
 public class MediaPlayerManager {
-    private static MediaPlayerManager instance = null;
+    private static volatile MediaPlayerManager instance = null;
     private static String TAG = "MediaPlayerManager";
     private MediaPlayer mMediaPlayer;
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class SoundPoolManager {
 
-    private static SoundPoolManager instance;
+    private static volatile SoundPoolManager instance;
     private SoundPool m_soundPool;
     private HashMap<Integer, Integer> m_soundIDs;
     private int resIndex = 0;

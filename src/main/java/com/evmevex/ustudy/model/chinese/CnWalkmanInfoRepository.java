@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class CnWalkmanInfoRepository {
 
-    private static CnWalkmanInfoRepository instance;
+    private static volatile CnWalkmanInfoRepository instance;
 
     public static CnWalkmanInfoRepository getInstance() {
         if (instance == null) {

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class EnWalkmanInfoRepository {
 
-    private static EnWalkmanInfoRepository instance;
+    private static volatile EnWalkmanInfoRepository instance;
     private EnWalkmanInfo enWalkmanInfo;
 
     List<EnWalkmanInfo.Contents> contents;

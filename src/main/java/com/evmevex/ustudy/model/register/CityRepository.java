@@ -37,7 +37,7 @@ public class CityRepository {
             "sso", "sso", "sso"};
 
 
-    private static CityRepository instance = null;
+    private static volatile CityRepository instance = null;
     private List<CityModel> cityModels;
 
 

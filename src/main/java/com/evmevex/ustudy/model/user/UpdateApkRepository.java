@@ -60,7 +60,7 @@ public class UpdateApkRepository {
         void login();
     }
     
-    private static UpdateApkRepository instance;
+    private static volatile UpdateApkRepository instance;
     
     public static UpdateApkRepository getInstance() {
         if (instance == null) {

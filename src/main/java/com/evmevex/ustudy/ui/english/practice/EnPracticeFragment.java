@@ -121,8 +121,8 @@ public class EnPracticeFragment extends BaseFragment {
             case HANDLER_LOAD_VIEW:
                 listView.setVisibility(View.VISIBLE);
                 netError.setVisibility(View.GONE);
-                // Only the first successful load creates the adapter. Later loads reuse it and
-                // refresh it with notifyDataSetChanged.
+                // Only the first successful load creates the adapter. Later loads reuse it, grow
+                // expandStatus if needed, set it again on a new list view, and notify it.
                 if (adapter == null) {
                     adapter = new PracticeModeListViewAdapter(mContext);
                     listView.setAdapter(adapter);
@@ -163,6 +163,7 @@ public class EnPracticeFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        dismissLoadDialog();
     }
 
     private void showErrorLayout(boolean show) {

@@ -335,6 +335,7 @@ public class EnSectionActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         Log.i(TAG, "onDestroy");
         // Releases the screen listener started in onCreate and the audio presenter.
         screenListener.unregisterListener();

@@ -263,6 +263,7 @@ public class EnSpellActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         releasePools();
         pageChangeListener = null;
     }

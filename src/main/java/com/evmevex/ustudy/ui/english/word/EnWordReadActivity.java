@@ -398,6 +398,7 @@ public class EnWordReadActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         Log.i(TAG, "onDestroy()");
         // releasePools dereferences dingPool. The try also covers a teardown that happens before
         // the deferred load has run.

@@ -424,6 +424,7 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         Log.i(TAG, "onDestroy()");
         // The try also covers dingPool being null if the activity is destroyed before the posted
         // load has run.

@@ -539,6 +539,7 @@ public class CreateAccountActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         YyxxApplication.getInstance().removeActivity(this);
     }
 

@@ -403,6 +403,7 @@ public class LocalLoginActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
 
         UpdateApkRepository.getInstance().setClick(null);
         YyxxApplication.getInstance().removeActivity(this);

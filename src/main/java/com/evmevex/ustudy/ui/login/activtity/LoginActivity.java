@@ -612,6 +612,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         YyxxApplication.getInstance().removeActivity(this);
     }
 

@@ -265,6 +265,7 @@ public class SetTeacherClassActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         YyxxApplication.getInstance().removeActivity(this);
     }
 }

@@ -197,6 +197,13 @@ public class ServiceCenterActivity extends BaseActivity implements
         callDialog.show();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        dismissLoadDialog();
+    }
+
     /**
      * 显示正在加载网络数据的 dialog
      */

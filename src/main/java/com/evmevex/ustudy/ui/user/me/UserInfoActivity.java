@@ -342,6 +342,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         YyxxApplication.getInstance().removeActivity(this);
     }
 

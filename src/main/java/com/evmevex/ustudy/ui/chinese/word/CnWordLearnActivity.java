@@ -279,6 +279,7 @@ public class CnWordLearnActivity extends BaseFragmentActivity {
 		@Override
 		public void onPageSelected(int position) {
 			curPos = position;
+			updateBtn();
 
 			// The bar is updated even in dot mode, where it stays hidden.
 			progressBar.setProgress(curPos, mWordCount);

@@ -174,6 +174,7 @@ public class CnWordSelectActivity extends BaseFragmentActivity {
         @Override
         public void onPageSelected(int position) {
             curPos = position;
+            updateBtn();
             progressBar.setProgress(curPos, mQuestionCount);
             // Dots exist only when there are 20 or fewer questions, so they are updated only then.
             if (mQuestionCount <= 20)

@@ -29,6 +29,7 @@ public class CnCharListAdapter extends BaseAdapter {
     private int bookId = -1;
     private String unitName = "";//单位文件名称
     private SingleAudioPresenter mAudioPresenter;
+    private RoundProgressBar mBoundProgressBar; // 当前交给播放器更新进度的控件
     private boolean play4Click = false;//是否点击播放按钮,默认为false
 
     private boolean[] playing;
@@ -156,6 +157,7 @@ public class CnCharListAdapter extends BaseAdapter {
                 resetPlayingState();
                 play4Click = true;
                 playing[position] = true;
+                mBoundProgressBar = holder.roundProgressBar;
                 mAudioPresenter.setRoundProgressBar(holder.roundProgressBar);
                 mAudioPresenter.setMp3PathAndPlay(getAudioPath(chars.get(position).voiceUrl));
             }
@@ -163,9 +165,17 @@ public class CnCharListAdapter extends BaseAdapter {
         if(playing[position]){
             convertView.setBackgroundResource(R.color.word_list_pressed_bg);
             holder.play.setImageResource(R.drawable.stop);
+            if (mBoundProgressBar != holder.roundProgressBar) {
+                mBoundProgressBar = holder.roundProgressBar;
+                mAudioPresenter.setRoundProgressBar(holder.roundProgressBar);
+            }
         }else{
             convertView.setBackgroundResource(R.color.main_bg_color);
             holder.play.setImageResource(R.drawable.cn_char_list_stop);
+            if (mBoundProgressBar == holder.roundProgressBar) {
+                mBoundProgressBar = null;
+                mAudioPresenter.setRoundProgressBar(null);
+            }
             // A recycled row may still show another item's progress, so idle rows start at zero.
             holder.roundProgressBar.setProgress(0);
         }

@@ -46,6 +46,7 @@ public class CnWordListAdapter extends BaseAdapter {
 	 */
 	private boolean[] playing;
 	private SingleAudioPresenter mAudioPresenter;
+	private RoundProgressBar mBoundProgressBar; // 当前交给播放器更新进度的控件
 
 	public CnWordListAdapter(Context context, int bookId, String unitName) {
 		this.context = context;
@@ -150,6 +151,7 @@ public class CnWordListAdapter extends BaseAdapter {
 				resetPlayingState();
 				play4Click = true;
 				playing[position] = true;
+				mBoundProgressBar = finalHolder.roundProgressBar;
 				mAudioPresenter.setRoundProgressBar(finalHolder.roundProgressBar);
 				mAudioPresenter
 						.setMp3PathAndPlay(getAudioPath(words.get(position).voiceUrl));
@@ -157,9 +159,17 @@ public class CnWordListAdapter extends BaseAdapter {
 		});		
 		if (playing[position]) {
 			holder.play.setImageResource(R.drawable.stop);
+			if (mBoundProgressBar != holder.roundProgressBar) {
+				mBoundProgressBar = holder.roundProgressBar;
+				mAudioPresenter.setRoundProgressBar(holder.roundProgressBar);
+			}
 			holder.word.setSelectedOn();
 		} else {
 			holder.play.setImageResource(R.drawable.play_ic_stop);
+			if (mBoundProgressBar == holder.roundProgressBar) {
+				mBoundProgressBar = null;
+				mAudioPresenter.setRoundProgressBar(null);
+			}
 			// A recycled view may still show another row's progress, so it is zeroed here.
 			holder.roundProgressBar.setProgress(0);
 			holder.word.setSelectedOff();

@@ -54,6 +54,7 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 	private PracticeWordInfo wordInfo;
 
 	private SingleAudioPresenter mAudioPresenter;
+	private RoundProgressBar mBoundProgressBar; // 当前交给播放器更新进度的控件
 
 	private void goBack() {
 		finish();
@@ -483,6 +484,7 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 						mAudioPresenter.stop();
 					}
 					wordInfo.data.getDetailModels().get(position).setPlaying(true);
+					mBoundProgressBar = holder.roundProgressBar;
 					mAudioPresenter.setRoundProgressBar(holder.roundProgressBar);
 					mAudioPresenter.setMp3Path(getAudioPath(word.voiceUrl));
 					mAudioPresenter.start();
@@ -493,8 +495,16 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 			// that are not playing, so a reused view shows no leftover ring.
 			if (wordInfo.data.getDetailModels().get(position).isPlaying()) {
 				holder.play.setImageResource(R.drawable.play_ic_playing);
+				if (mBoundProgressBar != holder.roundProgressBar) {
+					mBoundProgressBar = holder.roundProgressBar;
+					mAudioPresenter.setRoundProgressBar(holder.roundProgressBar);
+				}
 			} else {
 				holder.play.setImageResource(R.drawable.play_ic_stop);
+				if (mBoundProgressBar == holder.roundProgressBar) {
+					mBoundProgressBar = null;
+					mAudioPresenter.setRoundProgressBar(null);
+				}
 				holder.roundProgressBar.setProgress(0);
 			}
 			return view;

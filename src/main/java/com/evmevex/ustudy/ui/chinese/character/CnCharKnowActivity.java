@@ -215,6 +215,9 @@ public class CnCharKnowActivity extends BaseFragmentActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mFgList.isEmpty()) {
+                    return;
+                }
                 mFgList.get(0).onPageSelected();
             }
         }, 500);

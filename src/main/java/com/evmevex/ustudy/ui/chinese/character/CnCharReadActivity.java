@@ -190,6 +190,9 @@ public class CnCharReadActivity extends BaseFragmentActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mFgList.isEmpty()) {
+                    return;
+                }
                 mFgList.get(0).onPageSelected();
             }
         }, 500);

@@ -118,7 +118,7 @@ public class FragmentCnWalkmanAudioPresenter {
         if (mIsListLoop) {
             // In list mode, next at the last item wraps to 0 through start(int), which also resets
             // the bounds.
-            if (mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
+            if (contents != null && mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
                 start(0);
                 return;
             }

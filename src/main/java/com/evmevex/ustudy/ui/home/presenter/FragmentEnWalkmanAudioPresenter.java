@@ -150,7 +150,7 @@ public class FragmentEnWalkmanAudioPresenter {
     public void playNext() {
         // In list mode, reaching or passing the last item wraps to 0 with the range reset.
         // Otherwise the index advances and the current range is kept.
-        if (mIsListLoop && mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
+        if (mIsListLoop && contents != null && mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
             start(0);
         } else {
             start(mAudioDelegate.getCurrentMp3Index() + 1, false);

@@ -94,7 +94,7 @@ public class EnWalkmanAudioPresenter {
     public void playNext() {
         // The last track wraps to 0 in list-loop mode; otherwise index + 1 past the end hits the
         // size guard in start.
-        if (mIsListLoop && mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
+        if (mIsListLoop && contents != null && mAudioDelegate.getCurrentMp3Index() >= contents.size() - 1) {
             start(0);
         } else {
             start(mAudioDelegate.getCurrentMp3Index() + 1, false);
@@ -115,7 +115,8 @@ public class EnWalkmanAudioPresenter {
     }
 
     public void start(int position, boolean isClickBtn) {
-        // Only the upper bound is checked here.
+        // Only the upper bound is checked here. A negative position (previous in unit loop) is
+        // let through on purpose; selectAudio wraps it within the unit.
         if (contents == null || contents.size() <= position) {
             Toast.makeText(mActivity, "该单元没有内容", Toast.LENGTH_SHORT).show();
             return;
@@ -151,11 +152,15 @@ public class EnWalkmanAudioPresenter {
     }
 
     public void destroy() {
-        mAudioDelegate.stopAudio();
+        if (mAudioDelegate != null) {
+            mAudioDelegate.stopAudio();
+        }
         // mActivity is null after this, so a second destroy call throws.
         mActivity.unbindService(mConnection);
         mActivity = null;
-        mAudioDelegate.clearAudioStatusListener();
+        if (mAudioDelegate != null) {
+            mAudioDelegate.clearAudioStatusListener();
+        }
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {

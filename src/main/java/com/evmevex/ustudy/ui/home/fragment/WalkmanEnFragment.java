@@ -542,6 +542,9 @@ public  class WalkmanEnFragment extends BaseFragment {
         // The repository's list must really be an ArrayList, otherwise this cast throws
         // ClassCastException.
         this.contents = (ArrayList<EnWalkmanInfo.Contents>)EnWalkmanInfoRepository.getInstance().getContents();
+        if (this.contents == null) {
+            this.contents = new ArrayList<>();
+        }
         if ((this.contents == null || this.contents.isEmpty())) {
             this.audioNoData.setVisibility(View.VISIBLE);
             this.showPrompt();

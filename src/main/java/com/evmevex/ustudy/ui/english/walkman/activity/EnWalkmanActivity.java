@@ -292,6 +292,9 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         // The list is read from the repository singleton, not from the callback argument. It is
         // replaced on every delivery, so indexes from an earlier type no longer apply.
         contents = (ArrayList<EnWalkmanInfo.Contents>) EnWalkmanInfoRepository.getInstance().getContents();
+        if (contents == null) {
+            contents = new ArrayList<>();
+        }
         boolean isDateEmpty = (contents == null || contents.isEmpty());
 
         // An empty result shows the audio no-data layout and prompt for every type, video

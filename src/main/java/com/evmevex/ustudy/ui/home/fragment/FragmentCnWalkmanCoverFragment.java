@@ -280,6 +280,14 @@ public class FragmentCnWalkmanCoverFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audiotape != null) {
+            audiotape.cancel();
+            audiotape = null;
+        }
+        if (bookCoverAnimator != null) {
+            bookCoverAnimator.cancel();
+            bookCoverAnimator = null;
+        }
         // After this, invalidate uses the activity passed in.
         activity=null;
     }

@@ -264,6 +264,14 @@ public class FragmentEnWalkmanCoverFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audiotape != null) {
+            audiotape.cancel();
+            audiotape = null;
+        }
+        if (bookCoverAnimator != null) {
+            bookCoverAnimator.cancel();
+            bookCoverAnimator = null;
+        }
         // A later invalidate falls back to the activity argument.
         activity=null;
     }

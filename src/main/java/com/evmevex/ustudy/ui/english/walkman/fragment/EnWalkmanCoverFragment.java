@@ -297,6 +297,14 @@ public class EnWalkmanCoverFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audiotape != null) {
+            audiotape.cancel();
+            audiotape = null;
+        }
+        if (bookCoverAnimator != null) {
+            bookCoverAnimator.cancel();
+            bookCoverAnimator = null;
+        }
         // The next invalidate takes the activity from its argument again.
         activity = null;
     }

@@ -1,6 +1,7 @@
 package com.evmevex.ustudy.ui.english.word;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -383,6 +384,17 @@ public class EnWordListenActivity extends BaseFragmentActivity
                     e.printStackTrace();
                 }
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                try {
+                    goHome = MyMediaPlayer.Home_Key.BACK;
+                    handlers.get(curPos).sendEmptyMessage(300);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         cancel.setOnClickListener(new OnClickListener() {

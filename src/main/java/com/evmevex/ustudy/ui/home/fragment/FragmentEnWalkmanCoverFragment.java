@@ -262,6 +262,13 @@ public class FragmentEnWalkmanCoverFragment extends BaseFragment {
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view needs its own cover load.
+        isLoadImage = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (audiotape != null) {

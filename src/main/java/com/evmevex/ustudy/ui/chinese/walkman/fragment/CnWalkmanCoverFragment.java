@@ -314,6 +314,13 @@ public class CnWalkmanCoverFragment extends BaseFragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view needs its own cover load.
+        isLoadImage = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (audiotape != null) {

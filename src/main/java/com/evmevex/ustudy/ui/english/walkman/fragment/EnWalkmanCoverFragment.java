@@ -160,7 +160,7 @@ public class EnWalkmanCoverFragment extends BaseFragment {
         bookImage = (RoundImageView) parent.findViewById(R.id.bookImage);
         // Puts the stylus at its 35-degree rest angle before anything plays.
         locateAnimator();
-        // Loads only if an earlier invalidate ran while bookImage was still null.
+        // Loads unless this view already has the cover; onDestroyView clears isLoadImage.
         if (!this.isLoadImage) {
             invalidate(this.activity);
         }
@@ -292,6 +292,13 @@ public class EnWalkmanCoverFragment extends BaseFragment {
             stylusAnimator(mStylusRotation, 35);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view needs its own cover load.
+        isLoadImage = false;
     }
 
     @Override

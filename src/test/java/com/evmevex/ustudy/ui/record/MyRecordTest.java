@@ -75,26 +75,10 @@ public class MyRecordTest {
     @Test
     public void aRecitationIsSavedAsMp3ThenBrowsedPlayedSharedAndDeleted() throws Exception {
         MainActivity main = AppHost.logInStudent();
-        TextView book = main.findViewById(R.id.tv_student_current_book_name);
-        assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
-
-        // 口语训练 → 第一单元 课文 → 背诵: record, stop, 完成背诵
-        click(main.findViewById(R.id.btn_student_oral_training));
-        CnPracticeActivity practice = next(main, CnPracticeActivity.class);
-        ListView units = practice.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 2));
-        elapse(100);
-        click(units.getChildAt(0).findViewById(R.id.btn_paragraph));
-        CnParagraphActivity paragraph = next(practice, CnParagraphActivity.class);
+        CnParagraphActivity paragraph = firstText(main);
         ListView sentences = paragraph.findViewById(R.id.listView);
         assertTrue(waitFor(() -> sentences.getAdapter() != null && sentences.getAdapter().getCount() == 3));
-        click(paragraph.findViewById(R.id.recite));
-        CnParagraphReciteActivity recite = next(paragraph, CnParagraphReciteActivity.class);
-        click(recite.findViewById(R.id.oralEval_pannel));
-        click(recite.findViewById(R.id.oralEval_pannel));
-        Thread.sleep(500);
-        click(recite.findViewById(R.id.btn_complete));
-        assertTrue(recite.isFinishing());
+        assertTrue(recite(paragraph).isFinishing());
         List<File> saved = new ArrayList<>();
         File unitFolder = new File(Constants.RECORD_SDCARD_FILE_PATH + "1001/chinese/语文 三年级上册/第一单元_秋天的田野/4");
         assertTrue(waitFor(() -> mp3s(unitFolder, saved) == 1));
@@ -165,6 +149,88 @@ public class MyRecordTest {
         int left = 0;
         for (int g = 0; g < adapter.getGroupCount(); g++) left += adapter.getChildrenCount(g);
         assertEquals(0, left);
+    }
+
+    @Test
+    public void deletingOneRecordingAfterSelectAllWasCancelledKeepsTheOther() throws Exception {
+        MainActivity main = AppHost.logInStudent();
+        // 第一单元 课文 recited twice
+        CnParagraphActivity paragraph = firstText(main);
+        recite(paragraph);
+        recite(paragraph);
+        File unitFolder = new File(Constants.RECORD_SDCARD_FILE_PATH + "1001/chinese/语文 三年级上册/第一单元_秋天的田野/4");
+        assertTrue(waitFor(() -> mp3s(unitFolder, new ArrayList<>()) == 2));
+
+        // 我的 → 我的录音 → the unit: 编辑, 全选, 取消; then 编辑, tick one, 删除, 是
+        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
+        click(main.findViewById(R.id.rl_mine_record));
+        MyRecordListActivity list = next(main, MyRecordListActivity.class);
+        ExpandableListView folders = list.findViewById(R.id.expandablelistview_index);
+        elapse(100);
+        int row = flatPosition(folders, "第一单元");
+        Thread.sleep(1000);
+        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
+        MyRecordDetailActivity detail = next(list, MyRecordDetailActivity.class);
+        ExpandableListView records = detail.findViewById(R.id.el_list);
+        MoreUnitAdapter adapter = (MoreUnitAdapter) records.getExpandableListAdapter();
+        assertEquals(2, adapter.getChildrenCount(0));
+        File ticked = new File(adapter.getmDataSource().get(0).getItemList().get(0).getFilePath() + ".mp3");
+        File other = new File(adapter.getmDataSource().get(0).getItemList().get(1).getFilePath() + ".mp3");
+        elapse(100);
+        click(detail.findViewById(R.id.button_edit));
+        click(detail.findViewById(R.id.bt_select));
+        click(detail.findViewById(R.id.button_share));
+        assertEquals("编辑", ((TextView) detail.findViewById(R.id.button_edit)).getText().toString());
+        click(detail.findViewById(R.id.button_edit));
+        click(records.getChildAt(1).findViewById(R.id.iv_is_select));
+        click(detail.findViewById(R.id.button_edit));
+        confirm();
+        assertFalse(ticked.exists());
+        assertTrue("the recording that was not ticked is kept", other.exists());
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertEquals(other.getPath(), adapter.getmDataSource().get(0).getItemList().get(0).getFilePath() + ".mp3");
+        assertEquals(View.VISIBLE, records.getVisibility());
+
+        // the other one goes too, as the job's test expects the unit empty
+        click(detail.findViewById(R.id.button_edit));
+        click(records.getChildAt(1).findViewById(R.id.iv_is_select));
+        click(detail.findViewById(R.id.button_edit));
+        confirm();
+        assertFalse(other.exists());
+    }
+
+    /** 口语训练 → 第一单元 课文, once the book is in. */
+    private static CnParagraphActivity firstText(MainActivity main) throws Exception {
+        TextView book = main.findViewById(R.id.tv_student_current_book_name);
+        assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
+        click(main.findViewById(R.id.btn_student_oral_training));
+        CnPracticeActivity practice = next(main, CnPracticeActivity.class);
+        ListView units = practice.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 2));
+        elapse(100);
+        click(units.getChildAt(0).findViewById(R.id.btn_paragraph));
+        return next(practice, CnParagraphActivity.class);
+    }
+
+    /** 背诵: record, stop, 完成背诵. */
+    private static CnParagraphReciteActivity recite(CnParagraphActivity paragraph) throws Exception {
+        click(paragraph.findViewById(R.id.recite));
+        CnParagraphReciteActivity recite = next(paragraph, CnParagraphReciteActivity.class);
+        click(recite.findViewById(R.id.oralEval_pannel));
+        click(recite.findViewById(R.id.oralEval_pannel));
+        Thread.sleep(500);
+        click(recite.findViewById(R.id.btn_complete));
+        return recite;
+    }
+
+    /** Taps 是 in the dialog on top: the screen asks before deleting. */
+    private static void confirm() throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "是", View.FIND_VIEWS_WITH_TEXT);
+        View yes = null;
+        for (View v : found) if ("是".equals(((TextView) v).getText().toString())) yes = v;
+        click(yes);
     }
 
     /** Where the unit's row stands among the list's shown rows (its grade folder expanded). */

@@ -1,5 +1,6 @@
 package com.evmevex.ustudy.ui.english;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
+import com.evmevex.ustudy.model.english.PracticeSectionInfo;
 import com.evmevex.ustudy.ui.english.section.EnSectionActivity;
 import com.evmevex.ustudy.ui.english.section.EnSectionListenActivity;
 import com.evmevex.ustudy.ui.english.section.EnSectionModuleActivity;
@@ -20,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The text jobs: listening to a text, reading it aloud, reciting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,29 @@ public class EnSectionTest {
         return text;
     }
 
+    /** The microphone hears a voice (a 440 Hz tone) for that long from the start of a recording, then silence. */
+    private static void voiceFor(double seconds) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = sample < seconds * 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0)) : 0;
+                    buffer[offset + i] = (byte) s;
+                    buffer[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** The sentences that the result screen was given, as they were uploaded. */
+    @SuppressWarnings("unchecked")
+    private static List<PracticeSectionInfo.Section> info(EnSectionResultActivity result) {
+        return (List<PracticeSectionInfo.Section>) result.getIntent().getSerializableExtra("info");
+    }
+
     /** E9: listening plays the text's sentences one after another, then the screen closes. */
     @Test
     public void listeningToATextPlaysItToTheEnd() throws Exception {
@@ -60,6 +88,7 @@ public class EnSectionTest {
         EnSectionReadActivity read = AppHost.next(text, EnSectionReadActivity.class);
         ListView list = read.findViewById(R.id.listview);
         assertTrue(English.runUntil(() -> English.find(list, "Hello, I am Tom.") != null));
+        voiceFor(1.5);
         English.tap(list, English.row(list, "Hello, I am Tom."));
         assertTrue(English.runUntil(() -> English.row(list, "Hello, I am Tom.").findViewById(R.id.tv_score).isShown()));
         list.setSelection(list.getCount() - 1);
@@ -67,20 +96,29 @@ public class EnSectionTest {
         AppHost.click(English.row(list, "提交"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppHost.click(confirm.findViewById(R.id.cancel));
-        English.assertScored(AppHost.next(read, EnSectionResultActivity.class));
+        EnSectionResultActivity result = AppHost.next(read, EnSectionResultActivity.class);
+        English.assertScored(result);
+        // the sentence was read in 1.5 s: its recording time is 1500 ms, not whole seconds
+        PracticeSectionInfo.Section hello = info(result).get(0);
+        assertEquals("Hello, I am Tom.", hello.text);
+        assertEquals(1500, hello.getDuration());
     }
 
     /** E11: the whole text is recited in one recording; its end scores it, uploads it and shows the score. */
     @Test
     public void recitingATextGivesAScoredUploadedResult() throws Exception {
         EnSectionActivity text = text();
+        voiceFor(4.5);
         AppHost.click(text.findViewById(R.id.recite));
         AppHost.pauseFrames();
         EnSectionReciteActivity recite = AppHost.next(text, EnSectionReciteActivity.class);
-        English.runUntil(() -> false, 3000);
+        English.runUntil(() -> false, 5000);
         recite.findViewById(R.id.bottomPannel).performClick();
         // the result opens only once the stand-in has taken the score
         assertTrue(English.runUntil(() -> shadowOf(recite).peekNextStartedActivity() != null));
-        English.assertScored(AppHost.next(recite, EnSectionResultActivity.class));
+        EnSectionResultActivity result = AppHost.next(recite, EnSectionResultActivity.class);
+        English.assertScored(result);
+        // the whole text was recited in 4.5 s: the recording time kept with it is 4500 ms, not whole seconds
+        assertEquals(4500, info(result).get(0).getDuration());
     }
 }

@@ -89,12 +89,17 @@ public final class AppHost {
 
     /** Starts the app's launcher screen, logs in with the ID number and password, and opens MainActivity. */
     public static MainActivity logIn(String idNumber, String password) throws InterruptedException {
+        return next(tapLogIn(idNumber, password), MainActivity.class);
+    }
+
+    /** Fills in the login screen and taps 登录; the main screen is not built yet. */
+    public static LoginActivity tapLogIn(String idNumber, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(idNumber);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         click(login.findViewById(R.id.btn_login));
-        return next(login, MainActivity.class);
+        return login;
     }
 
     public static MainActivity logInStudent() throws InterruptedException {

@@ -3,9 +3,12 @@ package com.evmevex.ustudy.ui.home.activity;
 import static com.evmevex.ustudy.AppHost.click;
 import static com.evmevex.ustudy.AppHost.idle;
 import static com.evmevex.ustudy.AppHost.next;
+import static com.evmevex.ustudy.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -18,11 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.YyxxApplication;
+import com.evmevex.ustudy.ui.chinese.practice.CnPracticeActivity;
 import com.evmevex.ustudy.ui.home.fragment.HomeFragment;
 import com.evmevex.ustudy.ui.home.fragment.MineFragment;
 import com.evmevex.ustudy.ui.home.fragment.StudentFragment2;
 import com.evmevex.ustudy.ui.home.fragment.StudentFragment3;
 import com.evmevex.ustudy.ui.home.fragment.TeachFragment2;
+import com.evmevex.ustudy.ui.login.activtity.LoginActivity;
 import com.evmevex.ustudy.ui.record.ui.MyRecordListActivity;
 import com.evmevex.ustudy.ui.user.changeuserInfo.ChangePhoneActivity;
 import com.evmevex.ustudy.ui.user.changeuserInfo.ChangePwdActivity;
@@ -35,7 +40,9 @@ import com.evmevex.ustudy.ui.user.me.UserInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen after login: its tabs by role, leaving it, the heartbeat, and the me tab. */
@@ -70,6 +77,25 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void oralTrainingTappedBeforeTheBookHasComeInOpensNothing() throws Exception {
+        LoginActivity login = AppHost.tapLogIn(AppHost.STUDENT, AppHost.STUDENT_PASSWORD);
+        // the main screen has resumed and asked for the book list; a quick tap on 口语训练 before it comes in opens nothing
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppHost.nextIntent(login))
+                .create().start().postCreate(null).resume();
+        MainActivity main = controller.get();
+        TextView book = main.findViewById(R.id.tv_student_current_book_name);
+        assertEquals("", book.getText().toString());
+        main.findViewById(R.id.btn_student_oral_training).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // once the book is in, the same tap opens its practice screen
+        controller.visible();
+        assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
+        click(main.findViewById(R.id.btn_student_oral_training));
+        next(main, CnPracticeActivity.class);
     }
 
     @Test

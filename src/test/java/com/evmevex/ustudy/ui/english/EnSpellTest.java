@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,9 @@ import com.evmevex.ustudy.ui.home.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +84,7 @@ public class EnSpellTest {
         assertNotNull(English.find(list, "nmae"));
     }
 
-    /** E14: a wrong word spelt again rightly is corrected, and deleting it from the book is accepted by the stand-in. */
+    /** E14: a wrong word spelt again rightly is corrected once, also across an app switch, and deleting it from the book is accepted by the stand-in. */
     @Test
     public void respellingCorrectsAndDeletesAWrongWord() throws Exception {
         spell();
@@ -89,14 +93,21 @@ public class EnSpellTest {
         assertTrue(English.runUntil(() -> English.find(list, "nmae") != null));
         English.closeHelp(wrong);
         AppHost.click(English.row(list, "nmae").findViewById(R.id.layout_word));
-        EnWrongWordCorrectActivity correct = AppHost.next(wrong, EnWrongWordCorrectActivity.class);
+        Intent intent = AppHost.nextIntent(wrong);
+        assertEquals(EnWrongWordCorrectActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<EnWrongWordCorrectActivity> screen = Robolectric.buildActivity(EnWrongWordCorrectActivity.class, intent).setup();
+        EnWrongWordCorrectActivity correct = screen.get();
         assertTrue(English.runUntil(() -> English.page(correct) != null));
         View page = English.page(correct);
         ((EditText) page.findViewById(R.id.mEditText)).setText("name");
         AppHost.click(page.findViewById(R.id.cvSubmit));
-        AppHost.click(page.findViewById(R.id.cvSubmit));
+        // an app switch after the graded answer: the screen keeps its word, answer and count
+        screen.pause().stop().restart().resume();
+        AppHost.idle();
+        AppHost.click(English.page(correct).findViewById(R.id.cvSubmit));
         EnCorrectWordSpellResultActivity result = AppHost.next(correct, EnCorrectWordSpellResultActivity.class);
         assertNotNull(English.find(result.findViewById(R.id.corrected_list), "name"));
+        assertEquals(1, ((ListView) result.findViewById(R.id.corrected_list)).getAdapter().getCount());
         AppHost.click(result.findViewById(R.id.finish));
         AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
         assertTrue(AppHost.waitFor(result::isFinishing));

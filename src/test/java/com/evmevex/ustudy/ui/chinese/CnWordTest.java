@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.model.chinese.CnPracticeQuestionInfo;
+import com.evmevex.ustudy.model.chinese.CnPracticeWordInfo;
 import com.evmevex.ustudy.ui.chinese.word.CnWordKnowActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordKnowResultActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordListActivity;
@@ -74,6 +75,8 @@ public class CnWordTest {
         CnWordKnowActivity know = next(list, CnWordKnowActivity.class);
         View nextButton = know.findViewById(R.id.btn_next);
         for (int i = 0; i < 2; i++) {
+            // the page hides the button while it records the pupil, and shows it when its time limit ends the recording
+            assertTrue("page " + i + " never starts", until(() -> nextButton.getVisibility() != View.VISIBLE));
             assertTrue("page " + i + " never ends", until(() -> nextButton.getVisibility() == View.VISIBLE));
             click(nextButton);
             Dialog check = ShadowDialog.getLatestDialog();
@@ -89,6 +92,9 @@ public class CnWordTest {
         CnWordKnowResultActivity result = selfCheckWords(CnSteps.home(), 0, 1);
         assertEquals("正确（1个）", ((TextView) result.findViewById(R.id.tv_title_right)).getText().toString());
         assertEquals("错误（1个）", ((TextView) result.findViewById(R.id.tv_title_wrong)).getText().toString());
+        // the first word keeps the length of its recording (ended by its time limit) after the next page starts
+        CnPracticeWordInfo info = (CnPracticeWordInfo) result.getIntent().getSerializableExtra("info");
+        assertEquals("00-02", info.data.words.get(0).duration);
         click(result.findViewById(R.id.btn_redo_wrong));
         Intent redo = AppHost.nextIntent(result);
         assertEquals(CnWordKnowActivity.class.getName(), redo.getComponent().getClassName());

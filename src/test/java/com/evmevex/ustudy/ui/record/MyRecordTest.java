@@ -110,15 +110,7 @@ public class MyRecordTest {
         assertEquals("第一单元_秋天的田野", next(main, MyRecordDetailActivity.class).getIntent().getStringExtra("unit_folder_name"));
 
         // 我的 → 我的录音 → the unit → its recording: play, share, delete
-        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
-        click(main.findViewById(R.id.rl_mine_record));
-        MyRecordListActivity list = next(main, MyRecordListActivity.class);
-        ExpandableListView folders = list.findViewById(R.id.expandablelistview_index);
-        elapse(100);
-        int row = flatPosition(folders, "第一单元");
-        Thread.sleep(1000);
-        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
-        MyRecordDetailActivity detail = next(list, MyRecordDetailActivity.class);
+        MyRecordDetailActivity detail = firstUnitRecordings(main);
         ExpandableListView records = detail.findViewById(R.id.el_list);
         MoreUnitAdapter adapter = (MoreUnitAdapter) records.getExpandableListAdapter();
         assertEquals(1, adapter.getChildrenCount(0));
@@ -162,15 +154,7 @@ public class MyRecordTest {
         assertTrue(waitFor(() -> mp3s(unitFolder, new ArrayList<>()) == 2));
 
         // 我的 → 我的录音 → the unit: 编辑, 全选, 取消; then 编辑, tick one, 删除, 是
-        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
-        click(main.findViewById(R.id.rl_mine_record));
-        MyRecordListActivity list = next(main, MyRecordListActivity.class);
-        ExpandableListView folders = list.findViewById(R.id.expandablelistview_index);
-        elapse(100);
-        int row = flatPosition(folders, "第一单元");
-        Thread.sleep(1000);
-        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
-        MyRecordDetailActivity detail = next(list, MyRecordDetailActivity.class);
+        MyRecordDetailActivity detail = firstUnitRecordings(main);
         ExpandableListView records = detail.findViewById(R.id.el_list);
         MoreUnitAdapter adapter = (MoreUnitAdapter) records.getExpandableListAdapter();
         assertEquals(2, adapter.getChildrenCount(0));
@@ -211,6 +195,19 @@ public class MyRecordTest {
         elapse(100);
         click(units.getChildAt(0).findViewById(R.id.btn_paragraph));
         return next(practice, CnParagraphActivity.class);
+    }
+
+    /** 我的 → 我的录音 → 第一单元. */
+    private static MyRecordDetailActivity firstUnitRecordings(MainActivity main) throws Exception {
+        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(3));
+        click(main.findViewById(R.id.rl_mine_record));
+        MyRecordListActivity list = next(main, MyRecordListActivity.class);
+        ExpandableListView folders = list.findViewById(R.id.expandablelistview_index);
+        elapse(100);
+        int row = flatPosition(folders, "第一单元");
+        Thread.sleep(1000);
+        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
+        return next(list, MyRecordDetailActivity.class);
     }
 
     /** 背诵: record, stop, 完成背诵. */

@@ -63,7 +63,7 @@ public class NoMarkOfLineProgressBar extends View {
 		// The bar is inset 1dp on each side, so the usable width is the view width minus 2dp.
 		int activeWidth = (int) (viewWidth -CommonTools.dip2px(mContext,2));
 		float pro = 0;
-		pro = (float) progress / (float) max;
+		pro = max != 0 ? (float) progress / (float) max : 0;
 		// The nine-patch background and the fill share one band, 1dp to width−1dp across and 2dp
 		// to 10dp down. The fill is drawn over it with 4dp corners.
 		drawNinepath(canvas, R.drawable.ia05_js_04jd2, new Rect(CommonTools.dip2px(mContext,1), CommonTools.dip2px(mContext,2),

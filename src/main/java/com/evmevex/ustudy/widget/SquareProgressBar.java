@@ -29,7 +29,7 @@ public class SquareProgressBar extends View {
 
 
     public SquareProgressBar(Context context) {
-        super(context);
+        this(context, null, 0);
         mContext = context;
     }
 

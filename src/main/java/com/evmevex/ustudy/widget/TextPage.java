@@ -100,7 +100,7 @@ public class TextPage extends TextView {
     private String getSelectWord(int offset) {
         String selectWord = null;
         int firstSpace = content.indexOf(" ");
-        int lastSpace = content.substring(0, content.length() - 2).lastIndexOf(" ");
+        int lastSpace = content.substring(0, Math.max(0, content.length() - 2)).lastIndexOf(" ");
 
         if (firstSpace == lastSpace) { // 只有一个单词
             return content.trim();

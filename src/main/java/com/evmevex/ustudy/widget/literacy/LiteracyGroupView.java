@@ -181,8 +181,9 @@ public class LiteracyGroupView extends LinearLayout {
                     lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
                     end++;
                 }
-                int left = (mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL
-                        ? Math.max(0, (width - lineWidth) / 2) : 0;
+                int horizontal = mGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                int left = horizontal == Gravity.CENTER_HORIZONTAL ? Math.max(0, (width - lineWidth) / 2)
+                        : horizontal == Gravity.RIGHT ? Math.max(0, width - lineWidth) : 0;
                 for (int i = start; i < end; i++) {
                     View child = getChildAt(i);
                     child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());

@@ -187,7 +187,7 @@ public class SelectWordGroupView extends LinearLayout {
      * 填入用户答案
      */
     public void fillUserAnswer(String answer) {
-        String[] temp = answer.split(LINE_SPLIT);
+        String[] temp = answer.split(LINE_SPLIT, -1);
         int i = 0;
         for (SelectWordCardView[] group : mCardGroup) {
             for (SelectWordCardView selectWordCardView : group) {
@@ -209,8 +209,10 @@ public class SelectWordGroupView extends LinearLayout {
         int i = 0;
         for (SelectWordCardView[] group : mCardGroup) {
             for (SelectWordCardView selectWordCardView : group) {
-                if (selectWordCardView.isSelectWord() && TextUtils.isEmpty(selectWordCardView.getFillWord())) {
-                    selectWordCardView.fillWord(temp[i], FILL_WORD_TEXT_COLOR3);
+                if (selectWordCardView.isSelectWord()) {
+                    if (TextUtils.isEmpty(selectWordCardView.getFillWord())) {
+                        selectWordCardView.fillWord(temp[i], FILL_WORD_TEXT_COLOR3);
+                    }
                     i++;
                 }
             }

@@ -191,10 +191,12 @@ public class SelectWordGroupView extends LinearLayout {
         int i = 0;
         for (SelectWordCardView[] group : mCardGroup) {
             for (SelectWordCardView selectWordCardView : group) {
-                // The i-th "|" piece goes to the i-th blank that still has no word. Blanks that
-                // already hold a word are skipped and use up no piece.
-                if (selectWordCardView.isSelectWord() && TextUtils.isEmpty(selectWordCardView.getFillWord())) {
-                    selectWordCardView.fillWord(temp[i], FILL_WORD_TEXT_COLOR2);
+                // The i-th "|" piece belongs to the i-th blank, as getUserAnswer wrote it. Blanks
+                // that already hold a word keep it and still use up their piece.
+                if (selectWordCardView.isSelectWord()) {
+                    if (TextUtils.isEmpty(selectWordCardView.getFillWord())) {
+                        selectWordCardView.fillWord(temp[i], FILL_WORD_TEXT_COLOR2);
+                    }
                     i++;
                 }
             }

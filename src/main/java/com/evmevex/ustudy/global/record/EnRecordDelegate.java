@@ -91,8 +91,7 @@ public class EnRecordDelegate implements IOralEvalSDK.ICallback {
 
         OralEvalSDKFactory.StartConfig config = new OralEvalSDKFactory.StartConfig(mCurrentSection.text);
         config.setScoreAdjuest(1.8f);
-        String appkndb = "YOUR_UNISOUND_APP_KEY";
-        config.setAppKey(appkndb);
+        config.setAppKey("YOUR_UNISOUND_APP_KEY");
         config.set_useOfflineWhenFailedToConnectToServer(false);
         config.setMp3Audio(true);
         // Callbacks arrive on this object, so mRecordFile must already be set for onAudioData to

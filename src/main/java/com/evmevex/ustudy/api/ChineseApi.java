@@ -255,10 +255,10 @@ public class ChineseApi {
      * @param context 上下文
      * @param bookId 课本id
      * @param unitId 章节id
-     * @param scroe 分数
+     * @param score 分数
      * @param resultList 结果列表
      */
-    public Subscription submitCharKnow(final Context context, int bookId, int unitId, int scroe, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
+    public Subscription submitCharKnow(final Context context, int bookId, int unitId, int score, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
         // The type field is EXERCISE_SUBMIT_CHAR_KNOW. The result list is sent as one JSON string
         // in the resultDetail form field.
         return mChineseInterface.submitResult(
@@ -266,7 +266,7 @@ public class ChineseApi {
                 bookId,
                 unitId,
                 EXERCISE_SUBMIT_CHAR_KNOW,
-                scroe,
+                score,
                 new Gson().toJson(resultList))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BaseResponse, BaseResponse>() {
@@ -283,13 +283,13 @@ public class ChineseApi {
     /**
      * Identical to submitCharKnow except that the type field is EXERCISE_SUBMIT_WORD_SELECT.
      */
-    public Subscription submitWordSelect(final Context context, int bookId, int unitId, int scroe, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
+    public Subscription submitWordSelect(final Context context, int bookId, int unitId, int score, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
         return mChineseInterface.submitResult(
                 YyxxApplication.getInstance().getCityPath(),
                 bookId,
                 unitId,
                 EXERCISE_SUBMIT_WORD_SELECT,
-                scroe,
+                score,
                 new Gson().toJson(resultList))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BaseResponse, BaseResponse>() {
@@ -306,13 +306,13 @@ public class ChineseApi {
     /**
      * Identical to submitCharKnow except that the type field is EXERCISE_SUBMIT_WORD_KNOW.
      */
-    public Subscription submitWordKnow(final Context context, int bookId, int unitId, int scroe, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
+    public Subscription submitWordKnow(final Context context, int bookId, int unitId, int score, List<CnResultSubmit> resultList, Subscriber<BaseResponse> subscriber) {
         return mChineseInterface.submitResult(
                 YyxxApplication.getInstance().getCityPath(),
                 bookId,
                 unitId,
                 EXERCISE_SUBMIT_WORD_KNOW,
-                scroe,
+                score,
                 new Gson().toJson(resultList))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BaseResponse, BaseResponse>() {

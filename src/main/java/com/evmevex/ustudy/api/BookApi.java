@@ -64,8 +64,8 @@ public class BookApi {
                 .map(new Func1<ChangeBooksInfo, ChangeBooksInfo>() {
                     @Override
                     public ChangeBooksInfo call(ChangeBooksInfo info) {
-                        if (info.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (info.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return info;
                     }
@@ -80,8 +80,8 @@ public class BookApi {
                 .map(new Func1<ChangeBooksInfo, ChangeBooksInfo>() {
                     @Override
                     public ChangeBooksInfo call(ChangeBooksInfo info) {
-                        if (info.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (info.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return info;
                     }

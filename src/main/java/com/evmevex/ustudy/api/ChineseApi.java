@@ -111,10 +111,10 @@ public class ChineseApi {
                         // After code 40002 triggers gotoLogin, the same response is still passed
                         // on to the subscriber. Callers must therefore check the code themselves
                         // and not treat it as data.
-                        if (cnWalkmanInfo.code == 40002) {
+                        if (cnWalkmanInfo.code == LoginApi.LOGIN_CODE) {
                             // The context is captured by this function and stays referenced until
                             // the response arrives or the subscription is cancelled.
-                            LoginApi.gotoLogin(context, 40002);
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnWalkmanInfo;
                     }
@@ -135,8 +135,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeUnitInfo, CnPracticeUnitInfo>() {
                     @Override
                     public CnPracticeUnitInfo call(CnPracticeUnitInfo cnPracticeUnitInfo) {
-                        if (cnPracticeUnitInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeUnitInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeUnitInfo;
                     }
@@ -157,8 +157,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeParagraphInfo, CnPracticeParagraphInfo>() {
                     @Override
                     public CnPracticeParagraphInfo call(CnPracticeParagraphInfo cnPracticeParagraphInfo) {
-                        if (cnPracticeParagraphInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeParagraphInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeParagraphInfo;
                     }
@@ -179,8 +179,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeCharInfo, CnPracticeCharInfo>() {
                     @Override
                     public CnPracticeCharInfo call(CnPracticeCharInfo cnPracticeCharInfo) {
-                        if (cnPracticeCharInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeCharInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeCharInfo;
                     }
@@ -200,8 +200,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeWordInfo, CnPracticeWordInfo>() {
                     @Override
                     public CnPracticeWordInfo call(CnPracticeWordInfo cnPracticeWordInfo) {
-                        if (cnPracticeWordInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeWordInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeWordInfo;
                     }
@@ -221,8 +221,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeQuestionInfo, CnPracticeQuestionInfo>() {
                     @Override
                     public CnPracticeQuestionInfo call(CnPracticeQuestionInfo cnPracticeQuestionInfo) {
-                        if (cnPracticeQuestionInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeQuestionInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeQuestionInfo;
                     }
@@ -242,8 +242,8 @@ public class ChineseApi {
                 .map(new Func1<CnPracticeDictationInfo, CnPracticeDictationInfo>() {
                     @Override
                     public CnPracticeDictationInfo call(CnPracticeDictationInfo cnPracticeDictationInfo) {
-                        if (cnPracticeDictationInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnPracticeDictationInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnPracticeDictationInfo;
                     }
@@ -272,8 +272,8 @@ public class ChineseApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse baseResponse) {
-                        if (baseResponse.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return baseResponse;
                     }
@@ -295,8 +295,8 @@ public class ChineseApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse baseResponse) {
-                        if (baseResponse.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return baseResponse;
                     }
@@ -318,8 +318,8 @@ public class ChineseApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse baseResponse) {
-                        if (baseResponse.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return baseResponse;
                     }
@@ -341,8 +341,8 @@ public class ChineseApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse baseResponse) {
-                        if (baseResponse.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return baseResponse;
                     }
@@ -364,8 +364,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyInfo, CnStudyInfo>() {
                     @Override
                     public CnStudyInfo call(CnStudyInfo cnStudyInfo) {
-                        if (cnStudyInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyInfo;
                     }
@@ -385,8 +385,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyDetailInfo, CnStudyDetailInfo>() {
                     @Override
                     public CnStudyDetailInfo call(CnStudyDetailInfo cnStudyDetailInfo) {
-                        if (cnStudyDetailInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyDetailInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyDetailInfo;
                     }
@@ -407,8 +407,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyCharInfo, CnStudyCharInfo>() {
                     @Override
                     public CnStudyCharInfo call(CnStudyCharInfo cnStudyCharInfo) {
-                        if (cnStudyCharInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyCharInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyCharInfo;
                     }
@@ -426,8 +426,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyQuestionInfo, CnStudyQuestionInfo>() {
                     @Override
                     public CnStudyQuestionInfo call(CnStudyQuestionInfo cnStudyQuestionInfo) {
-                        if (cnStudyQuestionInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyQuestionInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyQuestionInfo;
                     }
@@ -445,8 +445,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyWordInfo, CnStudyWordInfo>() {
                     @Override
                     public CnStudyWordInfo call(CnStudyWordInfo cnStudyWordInfo) {
-                        if (cnStudyWordInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyWordInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyWordInfo;
                     }
@@ -464,8 +464,8 @@ public class ChineseApi {
                 .map(new Func1<CnStudyDictationInfo, CnStudyDictationInfo>() {
                     @Override
                     public CnStudyDictationInfo call(CnStudyDictationInfo cnStudyDictationInfo) {
-                        if (cnStudyDictationInfo.code == 40002) {
-                            LoginApi.gotoLogin(context, 40002);
+                        if (cnStudyDictationInfo.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                         }
                         return cnStudyDictationInfo;
                     }

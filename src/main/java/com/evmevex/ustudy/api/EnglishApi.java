@@ -74,8 +74,8 @@ public class EnglishApi {
                         .map(new Func1<PracticeUnitInfo, PracticeUnitInfo>() {
                             @Override
                             public PracticeUnitInfo call(PracticeUnitInfo practiceUnitInfo) {
-                                if (practiceUnitInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (practiceUnitInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return practiceUnitInfo;
                             }
@@ -91,8 +91,8 @@ public class EnglishApi {
                         .map(new Func1<EnWalkmanInfo, EnWalkmanInfo>() {
                             @Override
                             public EnWalkmanInfo call(EnWalkmanInfo walkmanInfo) {
-                                if (walkmanInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (walkmanInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return walkmanInfo;
                             }
@@ -108,8 +108,8 @@ public class EnglishApi {
                         .map(new Func1<PracticeWordInfo, PracticeWordInfo>() {
                             @Override
                             public PracticeWordInfo call(PracticeWordInfo wordInfo) {
-                                if (wordInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (wordInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return wordInfo;
                             }
@@ -125,8 +125,8 @@ public class EnglishApi {
                         .map(new Func1<PracticeSectionInfo, PracticeSectionInfo>() {
                             @Override
                             public PracticeSectionInfo call(PracticeSectionInfo sectionInfo) {
-                                if (sectionInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (sectionInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return sectionInfo;
                             }
@@ -142,8 +142,8 @@ public class EnglishApi {
                         .map(new Func1<PracticeDialogueInfo, PracticeDialogueInfo>() {
                             @Override
                             public PracticeDialogueInfo call(PracticeDialogueInfo dialogueInfo) {
-                                if (dialogueInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (dialogueInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return dialogueInfo;
                             }
@@ -159,8 +159,8 @@ public class EnglishApi {
                         .map(new Func1<PracticeSpellInfo, PracticeSpellInfo>() {
                             @Override
                             public PracticeSpellInfo call(PracticeSpellInfo spellInfo) {
-                                if (spellInfo.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (spellInfo.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return spellInfo;
                             }
@@ -176,8 +176,8 @@ public class EnglishApi {
                         .map(new Func1<BaseResponse, BaseResponse>() {
                             @Override
                             public BaseResponse call(BaseResponse baseResponse) {
-                                if (baseResponse.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return baseResponse;
                             }
@@ -193,8 +193,8 @@ public class EnglishApi {
                         .map(new Func1<BaseResponse, BaseResponse>() {
                             @Override
                             public BaseResponse call(BaseResponse baseResponse) {
-                                if (baseResponse.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return baseResponse;
                             }
@@ -210,8 +210,8 @@ public class EnglishApi {
                         .map(new Func1<BaseResponse, BaseResponse>() {
                             @Override
                             public BaseResponse call(BaseResponse baseResponse) {
-                                if (baseResponse.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return baseResponse;
                             }
@@ -227,8 +227,8 @@ public class EnglishApi {
                         .map(new Func1<BaseResponse, BaseResponse>() {
                             @Override
                             public BaseResponse call(BaseResponse baseResponse) {
-                                if (baseResponse.code == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return baseResponse;
                             }
@@ -262,8 +262,8 @@ public class EnglishApi {
                         .map(new Func1<StudyUnitInfo, StudyUnitInfo>() {
                             @Override
                             public StudyUnitInfo call(StudyUnitInfo studyUnitInfo) {
-                                if (studyUnitInfo.getCode() == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (studyUnitInfo.getCode() == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return studyUnitInfo;
                             }
@@ -279,8 +279,8 @@ public class EnglishApi {
                         .map(new Func1<StudySituationDetailBean, StudySituationDetailBean>() {
                             @Override
                             public StudySituationDetailBean call(StudySituationDetailBean detailBean) {
-                                if (detailBean.getCode() == 40002) {
-                                    LoginApi.gotoLogin(mContext, 40002);
+                                if (detailBean.getCode() == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                                 }
                                 return detailBean;
                             }

@@ -83,8 +83,8 @@ public class KsLoginApi {
                         .map(new Func1<UserInfoResponse, UserInfoResponse>() {
                             @Override
                             public UserInfoResponse call(UserInfoResponse userInfoResponse) {
-                                if (userInfoResponse.getCode() == 40002) {
-                                    LoginApi.gotoLogin(context, 40002);
+                                if (userInfoResponse.getCode() == LoginApi.LOGIN_CODE) {
+                                    LoginApi.gotoLogin(context, LoginApi.LOGIN_CODE);
                                 }
                                 return userInfoResponse;
                             }

@@ -44,7 +44,7 @@ public class TaskApi {
                 .map(new Func1<StudyTaskInfo, StudyTaskInfo>() {
                     @Override
                     public StudyTaskInfo call(StudyTaskInfo s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -59,7 +59,7 @@ public class TaskApi {
                 .map(new Func1<StudyTaskExist, StudyTaskExist>() {
                     @Override
                     public StudyTaskExist call(StudyTaskExist s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;

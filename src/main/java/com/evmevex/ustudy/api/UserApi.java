@@ -71,7 +71,7 @@ public class UserApi {
                 .map(new Func1<AvatarResponse, AvatarResponse>() {
                     @Override
                     public AvatarResponse call(AvatarResponse s) {
-                        if (s.code == 40002) {
+                        if (s.code == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.code);
                         }
                         return s;
@@ -85,7 +85,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -100,7 +100,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -117,7 +117,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -140,7 +140,7 @@ public class UserApi {
                 .map(new Func1<LoginInfo, LoginInfo>() {
                     @Override
                     public LoginInfo call(LoginInfo s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -157,7 +157,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -174,7 +174,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -189,7 +189,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -204,7 +204,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;
@@ -220,7 +220,7 @@ public class UserApi {
                 .map(new Func1<EmailResponse, EmailResponse>() {
                     @Override
                     public EmailResponse call(EmailResponse s) {
-                        if (s.getCode() == 40002) {
+                        if (s.getCode() == LoginApi.LOGIN_CODE) {
                             LoginApi.gotoLogin(context, s.getCode());
                         }
                         return s;

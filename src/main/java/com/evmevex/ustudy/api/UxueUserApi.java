@@ -94,8 +94,8 @@ public class UxueUserApi {
                     public EmailResponse call(EmailResponse response) {
                         // The response is passed on after the login redirect, so the subscriber
                         // also receives the 40002 result and must tolerate it.
-                        if (response.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -110,8 +110,8 @@ public class UxueUserApi {
                 .map(new Func1<PersonCenterInfo, PersonCenterInfo>() {
                     @Override
                     public PersonCenterInfo call(PersonCenterInfo response) {
-                        if (response.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -130,8 +130,8 @@ public class UxueUserApi {
                 .map(new Func1<UserInfoResponse, UserInfoResponse>() {
                     @Override
                     public UserInfoResponse call(UserInfoResponse response) {
-                        if (response.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -156,8 +156,8 @@ public class UxueUserApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse response) {
-                        if (response.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -172,8 +172,8 @@ public class UxueUserApi {
                 .map(new Func1<Notice, Notice>() {
                     @Override
                     public Notice call(Notice notice) {
-                        if (notice.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (notice.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return notice;
                     };
@@ -188,8 +188,8 @@ public class UxueUserApi {
                 .map(new Func1<RedPointEntity, RedPointEntity>() {
                     @Override
                     public RedPointEntity call(RedPointEntity entity) {
-                        if (entity.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (entity.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return entity;
                     }
@@ -207,8 +207,8 @@ public class UxueUserApi {
                 .map(new Func1<TeacherVote, TeacherVote>() {
                     @Override
                     public TeacherVote call(TeacherVote vote) {
-                        if (vote.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (vote.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return vote;
                     }
@@ -226,8 +226,8 @@ public class UxueUserApi {
                 .map(new Func1<StudyTimeResponse, StudyTimeResponse>() {
                     @Override
                     public StudyTimeResponse call(StudyTimeResponse response) {
-                        if (response.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -242,8 +242,8 @@ public class UxueUserApi {
                 .map(new Func1<CustomerPhoneListResponse, CustomerPhoneListResponse>() {
                     @Override
                     public CustomerPhoneListResponse call(CustomerPhoneListResponse response) {
-                        if (response.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }
@@ -258,8 +258,8 @@ public class UxueUserApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse response) {
-                        if (response.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (response.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return response;
                     }

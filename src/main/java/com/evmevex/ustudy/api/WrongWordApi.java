@@ -65,8 +65,8 @@ public class WrongWordApi {
                 .map(new Func1<WrongWordInfo, WrongWordInfo>() {
                     @Override
                     public WrongWordInfo call(WrongWordInfo info) {
-                        if (info.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (info.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return info;
                     }
@@ -83,8 +83,8 @@ public class WrongWordApi {
                 .map(new Func1<WrongWordInfo, WrongWordInfo>() {
                     @Override
                     public WrongWordInfo call(WrongWordInfo info) {
-                        if (info.getCode() == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (info.getCode() == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return info;
                     }
@@ -110,8 +110,8 @@ public class WrongWordApi {
                 .map(new Func1<BaseResponse, BaseResponse>() {
                     @Override
                     public BaseResponse call(BaseResponse baseResponse) {
-                        if (baseResponse.code == 40002) {
-                            LoginApi.gotoLogin(mContext, 40002);
+                        if (baseResponse.code == LoginApi.LOGIN_CODE) {
+                            LoginApi.gotoLogin(mContext, LoginApi.LOGIN_CODE);
                         }
                         return baseResponse;
                     }

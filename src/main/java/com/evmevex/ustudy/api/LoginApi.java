@@ -121,7 +121,7 @@ public class LoginApi {
 
         @FormUrlEncoded
         @POST(LOGIN_FOR_TY)
-        Observable<LoginByAccountResponse> loginTy(@Field("oauthCoke") String oauthCoke);
+        Observable<LoginByAccountResponse> loginTy(@Field("oauthCoke") String oauthCode);
     }
 
     public Subscription isAlive(Subscriber<AliveResponse> subscriber) {

@@ -52,7 +52,7 @@ public class VideoListPlayDelegate24 {
 	/**
 	 * 播放列表中position位置的视频
 	 */
-	public void playAudioAtPosition(int position) {
+	public void playVideoAtPosition(int position) {
 		setCurrentPlayPosition(position);
 		mVideoDelegate.selectVideo(position);
 	}

@@ -209,7 +209,7 @@ public class FragmentEnWalkmanVideoPresenter
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping an item starts playback at that adapter position.
-                mListPlayDelegate.playAudioAtPosition(position);
+                mListPlayDelegate.playVideoAtPosition(position);
             }
         });
         mRvVideo.setAdapter(adapter);

@@ -183,7 +183,7 @@ public class EnWalkmanVideoPresenter {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                mListPlayDelegate.playAudioAtPosition(position);
+                mListPlayDelegate.playVideoAtPosition(position);
             }
         });
         mRvVideo.setAdapter(adapter);

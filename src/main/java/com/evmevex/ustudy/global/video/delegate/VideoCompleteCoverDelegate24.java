@@ -33,7 +33,7 @@ public class VideoCompleteCoverDelegate24 {
 		});
 		mVideoDelegate.addVideoStatusListener(new VideoStatusListener() {
 			@Override
-			public void onSelect(int oldPlayer, int newPlayer) {
+			public void onSelect(int oldIndex, int newIndex) {
 				mCompleteCover.setVisibility(View.GONE);
 			}
 

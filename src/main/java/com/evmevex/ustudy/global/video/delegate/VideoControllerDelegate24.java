@@ -109,7 +109,7 @@ public class VideoControllerDelegate24 extends Fragment {
 		mVideoDelegate = videoDelegate;
 		mVideoDelegate.addVideoStatusListener(new VideoStatusListener() {
 			@Override
-			public void onSelect(int oldPlayer, int newPlayer) {
+			public void onSelect(int oldIndex, int newIndex) {
 				mSbProgress.setProgress(0);
 				mTvCurrentTime.setText(formatTime(0));
 				mTvMaxTime.setText(formatTime(0));

@@ -48,7 +48,7 @@ public class VideoErrorCoverDelegate24 {
 		});
 		mVideoDelegate.addVideoStatusListener(new VideoStatusListener() {
 			@Override
-			public void onSelect(int oldPlayer, int newPlayer) {
+			public void onSelect(int oldIndex, int newIndex) {
 				mErrorCover.setVisibility(View.GONE);
 			}
 

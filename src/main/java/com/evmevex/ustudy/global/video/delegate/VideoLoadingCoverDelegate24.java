@@ -41,13 +41,13 @@ public class VideoLoadingCoverDelegate24 {
 	public void init() {
 		mVideoDelegate.addVideoStatusListener(new VideoStatusListener() {
 			@Override
-			public void onSelect(int oldPlayer, int newPlayer) {
+			public void onSelect(int oldIndex, int newIndex) {
 				mPrepareCover.setVisibility(View.VISIBLE);
-				mMp4List.get(newPlayer).loadAlbum(mIvPrepareAlbum);
+				mMp4List.get(newIndex).loadAlbum(mIvPrepareAlbum);
 			}
 
 			@Override
-			public void onPrepareStart(int player) {
+			public void onPrepareStart(int index) {
 				mLoadingCover.setVisibility(View.VISIBLE);
 			}
 

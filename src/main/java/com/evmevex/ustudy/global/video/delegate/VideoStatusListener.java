@@ -5,7 +5,7 @@ package com.evmevex.ustudy.global.video.delegate;
  */
 public class VideoStatusListener {
 
-	public void onPrepareStart(int player) {}
+	public void onPrepareStart(int index) {}
 	public void onPrepareEnd() {}
 	public void onError() {}
 	public void onPlay() {}
@@ -22,5 +22,5 @@ public class VideoStatusListener {
 	public void onBufferingUpdate(int percent) {}
 	public void onProgress(int currP) {}
 	public void onComplete() {}
-	public void onSelect(int oldPlayer, int newPlayer) {}
+	public void onSelect(int oldIndex, int newIndex) {}
 }

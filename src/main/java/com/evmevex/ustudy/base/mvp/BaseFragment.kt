@@ -68,9 +68,9 @@ abstract class BaseFragment<T : BaseMvpPresenter<*>> : Fragment(), BaseMvpView {
     protected fun calculateMarginTopStatusBar(linearLayout: LinearLayout) {
         val params = linearLayout.layoutParams as ViewGroup.LayoutParams
         if (params is LinearLayout.LayoutParams) {
-            (params as LinearLayout.LayoutParams).topMargin = BarUtils.getStatusBarHeight()
+            params.topMargin = BarUtils.getStatusBarHeight()
         } else if (params is RelativeLayout.LayoutParams) {
-            (params as RelativeLayout.LayoutParams).topMargin = BarUtils.getStatusBarHeight()
+            params.topMargin = BarUtils.getStatusBarHeight()
         }
         linearLayout.layoutParams = params
     }

@@ -118,8 +118,7 @@ public class EnWalkmanInfo {
             if (localFile.exists()) {//本地文件存在
                 return translateUrl2NativeUri;
             } else {//需要去下载,下次播放时本地地址就存在了
-                Context context = YyxxApplication.getInstance();
-                CommonTools.downloadSaveAudio(context, voiceUrl, translateUrl2NativeUri, bookId, unitName);
+                CommonTools.downloadSaveAudio(YyxxApplication.getInstance(), voiceUrl, translateUrl2NativeUri, bookId, unitName);
             }
             return voiceUrl;//本次先返回网络地址
 

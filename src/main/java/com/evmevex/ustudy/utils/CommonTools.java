@@ -172,7 +172,7 @@ public class CommonTools {
     /**
      * The picture at the local path, null when there is none.
      */
-    public static Bitmap getLoacalBitmap(Context context, String path) {
+    public static Bitmap getLocalBitmap(Context context, String path) {
         if (path == null || !new File(path).exists()) {
             return null;
         }

@@ -109,7 +109,7 @@ public class EnDialogListenAdapter extends BaseAdapter {
         //头像路径
         String headPortraitUrl = CommonTools.getHeadPortraitUrl(detail.role,bookId,unitName);
         //获取头像
-        Bitmap bitmap = CommonTools.getLoacalBitmap(mContext, headPortraitUrl);
+        Bitmap bitmap = CommonTools.getLocalBitmap(mContext, headPortraitUrl);
 
         //解决显示左右问题
         if(TextUtils.isEmpty(detail.direction)){

@@ -114,7 +114,7 @@ public class EnDialogReadAdapter extends BaseAdapter {
         //头像路径
         String headPortraitUrl = CommonTools.getHeadPortraitUrl(detail.role,bookId,unitName);
         //获取头像
-        Bitmap bitmap = CommonTools.getLoacalBitmap(mContext, headPortraitUrl);
+        Bitmap bitmap = CommonTools.getLocalBitmap(mContext, headPortraitUrl);
 
         /**显示不同时的样式*/
         if(detail.isUserSelectedRole){ //用户所选的角色

@@ -76,7 +76,7 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         PracticeDialogueInfo.DialogDetail role = list.get(position);
         // The head image is read from local storage on every bind, keyed by role name, book id and
         // unit name.
-        Bitmap bitmap = CommonTools.getLoacalBitmap(mContext, CommonTools.getHeadPortraitUrl(role.role, bookId, unitName));
+        Bitmap bitmap = CommonTools.getLocalBitmap(mContext, CommonTools.getHeadPortraitUrl(role.role, bookId, unitName));
         viewHolder.ivHead.setBackgroundDrawable(new BitmapDrawable(bitmap));//头像
         viewHolder.tvName.setText(role.role);
         viewHolder.text.setText(role.text);

@@ -64,7 +64,7 @@ public class EnDialogRoleAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        Bitmap bitmap = CommonTools.getLoacalBitmap(mContext, getHeadPortraitUrl(roleList.get(position)));
+        Bitmap bitmap = CommonTools.getLocalBitmap(mContext, getHeadPortraitUrl(roleList.get(position)));
         viewHolder.name.setText(roleList.get(position));
         viewHolder.headImg.setBackgroundDrawable(new BitmapDrawable(bitmap));
         viewHolder.vSelect.setVisibility(selects[position] ? View.VISIBLE : View.GONE);

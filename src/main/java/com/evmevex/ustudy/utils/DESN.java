@@ -33,8 +33,7 @@ public class DESN {
             SecretKey key = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-            String code = Base64.encodeBase64String(cipher.doFinal(data));
-            return code;
+            return Base64.encodeBase64String(cipher.doFinal(data));
         } catch (Throwable e) {
             e.printStackTrace();
         }

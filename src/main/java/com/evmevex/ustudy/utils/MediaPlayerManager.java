@@ -81,11 +81,11 @@ public class MediaPlayerManager {
      * Synchronous: this blocks in prepare() until the range is ready, and it also fires
      * onPreparedListener.
      */
-    public void prepare(FileDescriptor fileDescriptor, long offset, long lenght) throws Exception {
+    public void prepare(FileDescriptor fileDescriptor, long offset, long length) throws Exception {
         if (mMediaPlayer == null)
             resetMediaPlayer();
         mMediaPlayer.reset();
-        mMediaPlayer.setDataSource(fileDescriptor, offset, lenght);
+        mMediaPlayer.setDataSource(fileDescriptor, offset, length);
         mMediaPlayer.prepare();
     }
 

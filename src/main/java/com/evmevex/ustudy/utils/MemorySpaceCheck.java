@@ -45,8 +45,7 @@ public class MemorySpaceCheck {
      * 获取存储卡可用的大小
      */
     public static long getSDAvailableSize() {
-        String sdCard = Environment.MEDIA_MOUNTED;
-        if (Environment.getExternalStorageState().equals(sdCard)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getAvailableSize(Environment.getExternalStorageDirectory().toString());
         }
         return 0;
@@ -100,8 +99,7 @@ public class MemorySpaceCheck {
      * @return 返回字节为单位的值
      */
     public static long getSDTotalSize() {
-        String sdCard = Environment.MEDIA_MOUNTED;
-        if (Environment.getExternalStorageState().equals(sdCard)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getTotalSize(Environment.getExternalStorageDirectory().toString());
         }
         return 0;
@@ -125,12 +123,10 @@ public class MemorySpaceCheck {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long totalSize;//block的个数
-        long tempTotal;
         if (Environment.getExternalStorageState().equals(state)) {
             totalSize = statFs.getBlockCount();
             // Decimal MB: 250000 blocks of 4096 bytes is 1,024,000,000 bytes, which gives 1024.
-            tempTotal = (totalSize * blockSize / 1000) / 1000;//MB
-            return tempTotal;
+            return (totalSize * blockSize / 1000) / 1000;//MB
         }
         // -1 signals that the storage state was not mounted, so callers must not treat it as a size.
         return -1;
@@ -145,11 +141,9 @@ public class MemorySpaceCheck {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long availableBlock;//可用的block的个数
-        long tempAvailale;
         if (Environment.getExternalStorageState().equals(state)) {
             availableBlock = statFs.getAvailableBlocks();
-            tempAvailale = (blockSize * availableBlock / 1000) / 1000;//MB
-            return tempAvailale;
+            return (blockSize * availableBlock / 1000) / 1000;//MB
         }
         return -1;
     }
@@ -164,11 +158,9 @@ public class MemorySpaceCheck {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long availableBlock;//可用的block的个数
-        long tempAvailale;
         if (Environment.getExternalStorageState().equals(state)) {
             availableBlock = statFs.getAvailableBlocks();
-            tempAvailale = (long) (blockSize * availableBlock);
-            return tempAvailale;
+            return blockSize * availableBlock;
         }
         return -1;
     }

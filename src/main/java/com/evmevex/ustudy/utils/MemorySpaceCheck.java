@@ -36,9 +36,9 @@ public class MemorySpaceCheck {
     private static long getTotalSize(String filePath) {
         StatFs stat = new StatFs(filePath);
         stat.restat(filePath);
-        long availableBlocks = stat.getBlockCount();
+        long totalBlocks = stat.getBlockCount();
         long blockSize = stat.getBlockSize();
-        return blockSize * availableBlocks;
+        return blockSize * totalBlocks;
     }
 
     /**

@@ -189,22 +189,22 @@ public class Mp3Util {
      * @return 裁剪后保存的文件路径
      * @throws IOException
      */
-    public static String CutingMp3(String path, String fileName, List<Integer> frameList,
+    public static String cutMp3(String path, String fileName, List<Integer> frameList,
                                    double startSec, double endSec) throws IOException {
         File f1 = new File(path);
         StringBuilder sb = new StringBuilder();
         String root = Constants.ROOT_FILE_PATH;
         sb.append(root).append("cuting/");
-        File zip = new File(sb.toString());
-        if (!zip.exists()) {
-            zip.mkdirs();
+        File dir = new File(sb.toString());
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         RandomAccessFile f = null;
         // Each frame is counted as 0.026 s, so startSec 1.0 gives frame 38 after truncation. The
         // bytes copied are from the sum of frames before num up to the sum before num1.
-        double angle = 0.026;
-        int num = (int) (startSec / angle);
-        int num1 = (int) (endSec / angle);
+        double secondsPerFrame = 0.026;
+        int num = (int) (startSec / secondsPerFrame);
+        int num1 = (int) (endSec / secondsPerFrame);
         if (num > num1 || num < 0 || num1 < 0 || num1 > frameList.size()) {
             return null;
         }
@@ -250,7 +250,7 @@ public class Mp3Util {
      * @param fileName  合并后要保存的文件名（不包括在.mp3格式）
      * @throws IOException
      */
-    public static String mergerMp3(String path, String path1, String fileName) throws IOException {
+    public static String mergeMp3(String path, String path1, String fileName) throws IOException {
         // Both inputs are stripped of ID3 tags first. When the first is empty, fp1 is null and the
         // output holds only the second file.
         String fp1 = separationData(path);
@@ -258,9 +258,9 @@ public class Mp3Util {
         StringBuilder sb = new StringBuilder();
         String root = Constants.ROOT_FILE_PATH;
         sb.append(root).append("merger/");
-        File zip = new File(sb.toString());
-        if (!zip.exists()) {
-            zip.mkdirs();
+        File dir = new File(sb.toString());
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         File outpath = new File(sb.toString() + fileName + "(HH合并).mp3");
         FileInputStream fi;
@@ -304,14 +304,14 @@ public class Mp3Util {
      * Concatenates raw bytes in list order into a new timestamped file, with no tag stripping.
      * Errors are only printed.
      */
-    public static void mergeFilesFileChannel(List<File> fils) {
+    public static void mergeFilesFileChannel(List<File> files) {
         File outFile = getFile(false);
         FileOutputStream fos1 = null;
         try {
             fos1 = new FileOutputStream(outFile);
             FileChannel fc1 = fos1.getChannel();
             FileChannel fc = null;
-            for (File file : fils) {
+            for (File file : files) {
                 FileInputStream in = new FileInputStream(file);
                 // 得到 FileChannel
                 fc = in.getChannel();
@@ -326,19 +326,19 @@ public class Mp3Util {
         }
     }
 
-    public static void mergeFilesRandomAccessFile(String type, String mission_name, String daname, int fileNums, List<File> fils) {
+    public static void mergeFilesRandomAccessFile(String type, String mission_name, String dirName, int fileNums, List<File> files) {
         try {
             if (type.contains("_")) {
                 // Keeps only the second "_" segment, e.g. "a_b_c" becomes "b".
                 type = type.split("_")[1];
             }
             // The output name also depends on fileNums; see getFile below.
-            File outFile = getFile(type, mission_name, daname,fileNums);
+            File outFile = getFile(type, mission_name, dirName,fileNums);
             FileOutputStream fos = new FileOutputStream(outFile);
             RandomAccessFile r1 = null;
             //从第二个文件起跳过开头的6个字节
-            for (int i = 0; i < fils.size(); i++) {
-                File file = fils.get(i);
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
                 r1 = new RandomAccessFile(file, "r");
                 if (i != 0) {
                     r1.seek(6);
@@ -357,7 +357,7 @@ public class Mp3Util {
         }
     }
 
-    private static File getFile(String type, String mission_name, String daname,int fileNums) {
+    private static File getFile(String type, String mission_name, String dirName,int fileNums) {
         String sdStatus = Environment.getExternalStorageState();
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
             LogUtil.e("Mp3Util", "检测到你的手机没有插入SD卡，请插入SD后再试！");
@@ -375,9 +375,9 @@ public class Mp3Util {
                 break;
         }
         try {
-            // The name is <millis>_<mission_name>_<type>_<role>.mp3 inside daname. The millisecond
+            // The name is <millis>_<mission_name>_<type>_<role>.mp3 inside dirName. The millisecond
             // prefix keeps repeated merges apart.
-            String sb = daname + File.separator + System.currentTimeMillis() + "_"
+            String sb = dirName + File.separator + System.currentTimeMillis() + "_"
                     + mission_name + "_" + type + "_" + role + ".mp3";
             finalFile = new File(sb);
             LogUtil.d("Mp3Util", "getFile -> finalFile -> " + finalFile.getCanonicalPath());

@@ -151,9 +151,9 @@ public class Mp3Util {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int br = getBitRate(((int) head[2]) >> 4 & 0xf) * 1000;//得到比特率
-            int sr = getsampleRate(((int) head[2]) >> 2 & 0x3);//得到采样率
-            int pr = ((int) head[2]) >> 1 & 0x1;//是否有padding位
+            int br = getBitRate(head[2] >> 4 & 0xf) * 1000;//得到比特率
+            int sr = getsampleRate(head[2] >> 2 & 0x3);//得到采样率
+            int pr = head[2] >> 1 & 0x1;//是否有padding位
             if (br == 0 || sr == 0) {
                 closeQuietly(f1);
                 return null;

@@ -344,7 +344,7 @@ public class MultiThreadDownloadUtil {
 							File file = new File(getFileSavePath(downloadInfo),getFileName(downloadInfo.fileName));
 							if(!isNormalFile){
 								try {
-									upZipFile(file, getFileSavePath(downloadInfo));
+									unZipFile(file, getFileSavePath(downloadInfo));
 									SharedPreferences sharedPreferences = mContext.getSharedPreferences("downloadInfo",
 											Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -396,7 +396,7 @@ public class MultiThreadDownloadUtil {
 	}
 	
 	
-	public static int upZipFile(File zipFile, String folderPath)throws ZipException,IOException {  
+	public static int unZipFile(File zipFile, String folderPath)throws ZipException,IOException {  
 		  ZipFile zfile=new ZipFile(zipFile);  
 		  try {
 		  Enumeration zList=zfile.entries();  

@@ -529,8 +529,8 @@ public class MultiThreadDownloadUtil {
 
 
 	  //生成文件名,转化为小写、去掉空格并加上.zip后缀
-     public static String getFileName(String TFZFileName){
-    	 return TFZFileName.toLowerCase().replace(" ", "") + ".zip";
+     public static String getFileName(String fileName){
+    	 return fileName.toLowerCase().replace(" ", "") + ".zip";
 	 }
 
     //默认下载线程数量

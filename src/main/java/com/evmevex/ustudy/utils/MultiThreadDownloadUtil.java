@@ -542,6 +542,6 @@ public class MultiThreadDownloadUtil {
 	public interface DownloadResponseHandler {  	
 		public void onSuccess(DownloadInfo downloadInfo, String successMsg); //完成
 		public void onFailed(String failMsg);
-		public void onProgress(int curSize, int totalSize, long total, long cursize); 
+		public void onProgress(int threadIndex, int threadCount, long totalSize, long currentSize); 
 	}
 }

@@ -15,7 +15,7 @@ public class RecordUtil {
 
 
     public static void saveChineseParagraphReadRecord(Context context, String textId, String sectionName, ArrayList<String> uploadFiles, ArrayList<String> recordFiles){
-        String username = SharedPreferencesTools.getCurrBookName(context);
+        String currBookName = SharedPreferencesTools.getCurrBookName(context);
         // An empty or null section becomes a single space, so the name always has two parts. For
         // example, "12" with no section gives "12_ ".
         String textName = textId+"_"+(TextUtils.isEmpty(sectionName)?" ":sectionName);
@@ -23,7 +23,7 @@ public class RecordUtil {
             MyRecordTask myRecordTask = new MyRecordTask();
             int version =1;
             String tag = "chinese";
-            String bookName = username;
+            String bookName = currBookName;
             String pageNum = "4"; //课文
             // qType values: 6 paragraph read, 7 paragraph recite, 8 character read, 9 character
             // known, 10 word known.
@@ -35,13 +35,13 @@ public class RecordUtil {
 
 
     public static void saveChineseParagraphReciteRecord(Context context, String textId, String sectionName, ArrayList<String> uploadFiles, ArrayList<String> recordFiles){
-        String username = SharedPreferencesTools.getCurrBookName(context);
+        String currBookName = SharedPreferencesTools.getCurrBookName(context);
         String textName = textId+"_"+(TextUtils.isEmpty(sectionName)?" ":sectionName);
         if(SharedPreferencesTools.getSaveRecord(context)) {
             MyRecordTask myRecordTask = new MyRecordTask();
             int version =1;
             String tag = "chinese";
-            String bookName = username;
+            String bookName = currBookName;
             String pageNum = "4"; //课文
             int qType = 7;
             myRecordTask.execute(version, tag, bookName, textName, pageNum, qType, uploadFiles, recordFiles);
@@ -50,14 +50,14 @@ public class RecordUtil {
 
 
     public static void saveChineseCharReadRecord(Context context, String char_name, String word_name, ArrayList<String> uploadFiles, ArrayList<String> recordFiles){
-        String username = SharedPreferencesTools.getCurrBookName(context);
+        String currBookName = SharedPreferencesTools.getCurrBookName(context);
         // The same naming rule applies: "字" with no word gives "字_ ".
         String wordName = char_name+"_"+(TextUtils.isEmpty(word_name)?" ":word_name);
         if(SharedPreferencesTools.getSaveRecord(context)) {
             MyRecordTask myRecordTask = new MyRecordTask();
             int version =1;
             String tag = "chinese";
-            String bookName = username;
+            String bookName = currBookName;
             String pageNum = "5"; //生字
             int qType = 8;
             myRecordTask.execute(version, tag, bookName, wordName, pageNum, qType, uploadFiles, recordFiles);
@@ -66,13 +66,13 @@ public class RecordUtil {
 
 
     public static void saveChineseCharKnowRecord(Context context, String char_name, String word_name, ArrayList<String> uploadFiles, ArrayList<String> recordFiles){
-        String username = SharedPreferencesTools.getCurrBookName(context);
+        String currBookName = SharedPreferencesTools.getCurrBookName(context);
         String wordName = char_name+"_"+(TextUtils.isEmpty(word_name)?" ":word_name);
         if(SharedPreferencesTools.getSaveRecord(context)) {
             MyRecordTask myRecordTask = new MyRecordTask();
             int version =1;
             String tag = "chinese";
-            String bookName = username;
+            String bookName = currBookName;
             String pageNum = "5"; //生字
             int qType = 9;
             myRecordTask.execute(version, tag, bookName, wordName, pageNum, qType, uploadFiles, recordFiles);
@@ -81,13 +81,13 @@ public class RecordUtil {
 
 
     public static void saveChineseWordKnowRecord(Context context, String char_name, String word_name, ArrayList<String> uploadFiles, ArrayList<String> recordFiles){
-        String username = SharedPreferencesTools.getCurrBookName(context);
+        String currBookName = SharedPreferencesTools.getCurrBookName(context);
         String wordName = char_name+"_"+(TextUtils.isEmpty(word_name)?" ":word_name);
         if(SharedPreferencesTools.getSaveRecord(context)) {
             MyRecordTask myRecordTask = new MyRecordTask();
             int version =1;
             String tag = "chinese";
-            String bookName = username;
+            String bookName = currBookName;
             String pageNum = "6"; //生词
             int qType = 10;
             myRecordTask.execute(version, tag, bookName, wordName, pageNum, qType, uploadFiles, recordFiles);

@@ -67,7 +67,7 @@ public class ScoreVision {
         int size = blocks.length < scores.length ? blocks.length : scores.length;
 
         SpannableString out = new SpannableString(text);
-        out.setSpan(newINTT_SPAN(), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        out.setSpan(newINIT_SPAN(), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         int idx = 0;
         int pos = 0;
@@ -291,7 +291,7 @@ public class ScoreVision {
         return new ForegroundColorSpan(0xFFfebb34);
     }
 
-    public static final Object newINTT_SPAN() {
+    public static final Object newINIT_SPAN() {
         return new ForegroundColorSpan(0xFF999999);
     }
 

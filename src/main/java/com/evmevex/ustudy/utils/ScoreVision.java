@@ -58,8 +58,7 @@ public class ScoreVision {
         String result = "";
 
         while (matcher.find()) {
-            String annot = matcher.group();
-            result += annot + flag;
+            result += matcher.group() + flag;
         }
 
         String[] blocks = result.split(flag);

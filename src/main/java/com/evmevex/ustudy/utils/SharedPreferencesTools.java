@@ -40,18 +40,18 @@ public class SharedPreferencesTools {
     /**
      * 清除版本附属资源文件，比如教材资源或者资源文件
      *
-     * @param via 版本号
+     * @param version 版本号
      */
-    public static void cleanBookResByVersionIfNeeded(Context context, String via) {
+    public static void cleanBookResByVersionIfNeeded(Context context, String version) {
         // A null or empty version skips the whole clean. The stored version defaults to "", so the
         // first non-empty version ever passed always triggers it.
-        if (!TextUtils.isEmpty(via) && !via.equals(getBookResVersion(context))) {
+        if (!TextUtils.isEmpty(version) && !version.equals(getBookResVersion(context))) {
             clearTextbooksWalkmanStatus(context);
             clearDownloaded(context);
             delSdCache();
             // The new version is saved last, so if the clean stops before this line, the next call
             // repeats it.
-            setBookResVersion(context, via);
+            setBookResVersion(context, version);
         }
     }
 

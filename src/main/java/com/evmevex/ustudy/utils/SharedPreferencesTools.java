@@ -452,8 +452,7 @@ public class SharedPreferencesTools {
         Gson gson = new Gson();
         // With no entry the stored string is "". Gson returns null for empty input, so callers
         // must handle a null result.
-        ChangeBooksInfo changeBookInfo = gson.fromJson(prefs.getString(cardNumber, ""), ChangeBooksInfo.class);
-        return changeBookInfo;
+        return gson.fromJson(prefs.getString(cardNumber, ""), ChangeBooksInfo.class);
     }
 
     /**

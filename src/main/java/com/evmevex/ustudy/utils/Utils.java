@@ -9,7 +9,7 @@ public class Utils {
     /**
      * Takes the view out of its parent, so it can be added somewhere else.
      */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         if (view == null) {
             return;
         }

@@ -277,7 +277,7 @@ public class WalkmanCnFragment extends BaseFragment {
         mController.addControlComponent(viewHolder.mPrepareView, true);
         // A View can have only one parent, so the shared player is detached from its previous row
         // before addView.
-        Utils.removeViewFormParent(mVideoView);
+        Utils.removeViewFromParent(mVideoView);
         // Index 0 is also where onChildViewDetachedFromWindow looks for the player.
         viewHolder.mPlayerContainer.addView(mVideoView, 0);
         //播放之前将VideoView添加到VideoViewManager以便在别的页面也能操作它
@@ -373,7 +373,7 @@ public class WalkmanCnFragment extends BaseFragment {
             public void onPlayStateChanged(int playState) {
                 //监听VideoViewManager释放，因为案例中的视频需要在离开当前页面时释放掉，所以需要在这里进行监听，然后释放
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(mVideoView);
+                    Utils.removeViewFromParent(mVideoView);
                     mLastPos = mCurPos;
                     mCurPos = -1;
                 }

@@ -291,7 +291,7 @@ public  class WalkmanEnFragment extends BaseFragment {
         VideoRecyclerViewAdapter.VideoHolder viewHolder = (VideoRecyclerViewAdapter.VideoHolder) itemView.getTag();
         //把列表中预置的PrepareView添加到控制器中，注意isPrivate此处只能为true。
         this.mController.addControlComponent(viewHolder.mPrepareView, true);
-        Utils.removeViewFormParent(this.mVideoView);
+        Utils.removeViewFromParent(this.mVideoView);
         // A View can have only one parent, so the shared player is taken out of the previous row
         // first. Index 0 places it behind the row's other children, such as the prepare view.
         viewHolder.mPlayerContainer.addView(this.mVideoView, 0);
@@ -386,7 +386,7 @@ public  class WalkmanEnFragment extends BaseFragment {
             public void onPlayStateChanged(int playState) {
                 //监听VideoViewManager释放，重置状态
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(WalkmanEnFragment.this.mVideoView);
+                    Utils.removeViewFromParent(WalkmanEnFragment.this.mVideoView);
                     WalkmanEnFragment.this.mLastPos = WalkmanEnFragment.this.mCurPos;
                     WalkmanEnFragment.this.mCurPos = -1;
                 }

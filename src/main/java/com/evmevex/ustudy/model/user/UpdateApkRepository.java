@@ -29,6 +29,7 @@ import com.evmevex.ustudy.global.Constants;
 import com.evmevex.ustudy.model.DownloadInfo;
 import com.evmevex.ustudy.utils.MultiThreadDownloadUtil;
 import com.evmevex.ustudy.utils.download.DownloadPresenter;
+import com.evmevex.ustudy.utils.download.DownloadPresenterKt;
 import com.evmevex.ustudy.utils.download.OnDownloadListener;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class UpdateApkRepository {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
                         AndroidSchedulers.mainThread().createWorker().schedule(() -> loadDialog((Activity) context));
-                        DownloadPresenter.Companion.getINSTANCE().downloadFile((Activity) context, 2, url, new OnDownloadListener() {
+                        DownloadPresenter.Companion.getINSTANCE().downloadFile((Activity) context, DownloadPresenterKt.DOWNLOAD_TYPE_APK, url, new OnDownloadListener() {
                             @Override
                             public void onError(String errMsg) {
                                 AndroidSchedulers.mainThread().createWorker().schedule(() -> {

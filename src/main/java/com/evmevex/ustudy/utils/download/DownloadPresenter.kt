@@ -65,9 +65,8 @@ class DownloadPresenter : DownloadTaskListener {
         val expectFileName = downloadUrl.substring(indexOf)
         filePathTemp = "$filePathTemp$fileName$expectFileName"
         mFilePath = filePathTemp
-        var index = Aria.download(this).load(downloadUrl)
+        mTaskId = Aria.download(this).load(downloadUrl)
                 .setFilePath(filePathTemp).resetState().create()
-        mTaskId = index
     }
 
     override fun onWait(task: DownloadTask?) {

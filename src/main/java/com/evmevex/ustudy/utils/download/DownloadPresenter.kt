@@ -62,8 +62,8 @@ class DownloadPresenter : DownloadTaskListener {
             else -> Constants.DOWNLOAD_FILE_PATH
         }
         val indexOf = downloadUrl.lastIndexOf(".")
-        val expectFileName = downloadUrl.substring(indexOf)
-        filePathTemp = "$filePathTemp$fileName$expectFileName"
+        val fileExtension = downloadUrl.substring(indexOf)
+        filePathTemp = "$filePathTemp$fileName$fileExtension"
         mFilePath = filePathTemp
         mTaskId = Aria.download(this).load(downloadUrl)
                 .setFilePath(filePathTemp).resetState().create()

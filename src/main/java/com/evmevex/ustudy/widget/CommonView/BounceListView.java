@@ -46,7 +46,7 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
 
     private int visibleItemCount;
 
-    private boolean isRecored;
+    private boolean isRecorded;
 
     private int startY;
 
@@ -54,7 +54,7 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
 
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
-    private ScheduledExecutorService schedulor;
+    private ScheduledExecutorService scheduler;
 
     private float pushProgressLastValue;
     private ValueAnimator pushProgressValueAnimator;
@@ -150,13 +150,13 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (firstItemIndex == 0) {
-                    isRecored = true;
+                    isRecorded = true;
                     startY = (int) ev.getY();
                 }
                 // totalItemCount includes the header and footer. When every row fits on screen,
                 // both this check and the top check pass.
                 if (firstItemIndex + visibleItemCount >= totalItemCount) {
-                    isRecored = true;
+                    isRecorded = true;
                     startY = (int) ev.getY();
                 }
                 break;
@@ -164,15 +164,15 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
                 // If the drag began mid-list, the start point is taken at the first move that
                 // reaches an edge. The stretch is measured from there, not from where the finger
                 // went down.
-                if (!isRecored && firstItemIndex == 0) {
-                    isRecored = true;
+                if (!isRecorded && firstItemIndex == 0) {
+                    isRecorded = true;
                     startY = (int) ev.getY();
                 }
-                if (!isRecored && firstItemIndex + visibleItemCount >= totalItemCount) {
-                    isRecored = true;
+                if (!isRecorded && firstItemIndex + visibleItemCount >= totalItemCount) {
+                    isRecorded = true;
                     startY = (int) ev.getY();
                 }
-                if (!isRecored) {
+                if (!isRecorded) {
                     return super.onTouchEvent(ev);
                 }
 
@@ -197,14 +197,14 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Both spacers always animate back on release, even one that is already 0.
-                if (isRecored) {
+                if (isRecorded) {
                     LayoutParams params = (LayoutParams) headView.getLayoutParams();
                     startAnimator(params.height);
 
-                    LayoutParams pushParms = (LayoutParams) footerView.getLayoutParams();
-                    startPushProgressValueAnimator(pushParms.height);
+                    LayoutParams pushParams = (LayoutParams) footerView.getLayoutParams();
+                    startPushProgressValueAnimator(pushParams.height);
 
-                    isRecored = false;
+                    isRecorded = false;
                 }
                 break;
             default:
@@ -252,7 +252,7 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
             headView.invalidate();
 
             if (params.height <= 0) {
-                schedulor.shutdownNow();
+                scheduler.shutdownNow();
             }
         }
     };

@@ -116,7 +116,7 @@ public class CustomPopupWindow extends PopupWindow {
     /**
      * true hides the search row and false shows it. This behaves the same as setSearchHidden.
      */
-    public void setRlSearchHindden(boolean flag) {
+    public void setRlSearchHidden(boolean flag) {
         if (flag) {
             rlSearch.setVisibility(View.GONE);
         } else {

@@ -259,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
         // closes the popup.
         customPopupWindow = new CustomPopupWindow(this, "", this);
         customPopupWindow.setRLHidden(true, true);
-        customPopupWindow.setRlSearchHindden(true);
+        customPopupWindow.setRlSearchHidden(true);
         customPopupWindow.rlSearch.setOnClickListener(new OnClickListener() {
 
             @Override

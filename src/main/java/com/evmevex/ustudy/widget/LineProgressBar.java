@@ -35,17 +35,15 @@ public class LineProgressBar extends View {
 	public LineProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		// The raw indices 0–5 must match each attribute's position in the generated
-		// R.styleable.LineProgressBar array. Defaults apply when an attribute is absent, including
-		// max 10.
+		// Defaults apply when an attribute is absent, including max 10.
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LineProgressBar,
 				defStyle, 0);
-		backgroundColor = ta.getColor(0, Color.parseColor("#FDE0BA"));
-		progressColor = ta.getColor(1, Color.parseColor("#FF9240"));
-		markBackground = ta.getResourceId(2, R.drawable.ia05ht1);
-		markTextColor = ta.getColor(3, Color.parseColor("#ffffff"));
-		progress = ta.getInteger(5, 0);
-		max = ta.getInteger(4, 10);
+		backgroundColor = ta.getColor(R.styleable.LineProgressBar_backgroundColor, Color.parseColor("#FDE0BA"));
+		progressColor = ta.getColor(R.styleable.LineProgressBar_progressColor, Color.parseColor("#FF9240"));
+		markBackground = ta.getResourceId(R.styleable.LineProgressBar_markBackground, R.drawable.ia05ht1);
+		markTextColor = ta.getColor(R.styleable.LineProgressBar_markTextColor, Color.parseColor("#ffffff"));
+		progress = ta.getInteger(R.styleable.LineProgressBar_progress, 0);
+		max = ta.getInteger(R.styleable.LineProgressBar_max, 10);
 		ta.recycle();
 	}
 

@@ -66,7 +66,7 @@ public class NoMarkOfLineProgressBar extends View {
 		pro = max != 0 ? (float) progress / (float) max : 0;
 		// The nine-patch background and the fill share one band, 1dp to width−1dp across and 2dp
 		// to 10dp down. The fill is drawn over it with 4dp corners.
-		drawNinepath(canvas, R.drawable.ia05_js_04jd2, new Rect(CommonTools.dip2px(mContext,1), CommonTools.dip2px(mContext,2),
+		drawNinePatch(canvas, R.drawable.ia05_js_04jd2, new Rect(CommonTools.dip2px(mContext,1), CommonTools.dip2px(mContext,2),
 				viewWidth - CommonTools.dip2px(mContext,1), CommonTools.dip2px(mContext,10)));
 		paint.setColor(Color.parseColor("#61BCF9"));// 设置画笔颜色
 		// Example: a 300px view where 1dp is 2px gives an active width of 296. At 5 of 10, the
@@ -78,7 +78,7 @@ public class NoMarkOfLineProgressBar extends View {
 	/**
 	 * 画背景图
 	 */
-	public void drawNinepath(Canvas canvas, int drawableId, Rect rect){
+	public void drawNinePatch(Canvas canvas, int drawableId, Rect rect){
 
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), drawableId);
 

@@ -61,7 +61,7 @@ public class NoMarkOfLineProgressBar extends View {
 		viewWidth = getWidth();
 
 		// The bar is inset 1dp on each side, so the usable width is the view width minus 2dp.
-		int activeWidth = (int) (viewWidth -CommonTools.dip2px(mContext,2));
+		int activeWidth = viewWidth -CommonTools.dip2px(mContext,2);
 		float pro = 0;
 		pro = max != 0 ? (float) progress / (float) max : 0;
 		// The nine-patch background and the fill share one band, 1dp to width−1dp across and 2dp

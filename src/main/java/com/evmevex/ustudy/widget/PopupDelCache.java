@@ -46,7 +46,7 @@ public class PopupDelCache extends PopupWindow {
 		});
 
 		textView = (TextView) mMenuView.findViewById(R.id.text);
-		line = (View) mMenuView.findViewById(R.id.line);
+		line = mMenuView.findViewById(R.id.line);
 		// The empty listener makes the text clickable, so taps on it are consumed and never reach
 		// the root's dismiss listener.
 		textView.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class PopupWindowFromBottom extends PopupWindow {
 
 		textView1 = (TextView) mMenuView.findViewById(R.id.text1);
 		textView2 = (TextView) mMenuView.findViewById(R.id.text2);
-		line = (View) mMenuView.findViewById(R.id.line);
+		line = mMenuView.findViewById(R.id.line);
 		// Both text views get empty listeners so their taps are consumed instead of reaching the
 		// root and dismissing the popup.
 		textView1.setOnClickListener(new View.OnClickListener() {

@@ -171,7 +171,7 @@ public class ScoreVision {
             color = Color.parseColor("#fc383b");
         }
 
-        roundProgressBar.setCricleColor(color);
+        roundProgressBar.setCircleColor(color);
         textView.setTextColor(color);
         textView.setText(score+"");
     }

@@ -18,9 +18,9 @@ public class RoundProgressBar extends View {
 
     private Paint mPaint;
 
-    private int mCricleColor;           //圆环的颜色
+    private int mCircleColor;           //圆环的颜色
 
-    private int mCricleProgressColor;   //圆环进度的颜色
+    private int mCircleProgressColor;   //圆环进度的颜色
 
     private float mRoundWidth;          //圆环的宽度
 
@@ -45,8 +45,8 @@ public class RoundProgressBar extends View {
 
         float density = context.getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        mCricleColor = a.getColor(R.styleable.RoundProgressBar_roundColor, 0xffdddddd);
-        mCricleProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xff20a6fe);
+        mCircleColor = a.getColor(R.styleable.RoundProgressBar_roundColor, 0xffdddddd);
+        mCircleProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xff20a6fe);
         mRoundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 3 * density);
         mMax = a.getInteger(R.styleable.RoundProgressBar_max, 100);
         a.recycle();
@@ -60,12 +60,12 @@ public class RoundProgressBar extends View {
         float radius = Math.min(centerX, centerY) - mRoundWidth / 2;
 
         mPaint.setStrokeWidth(mRoundWidth);
-        mPaint.setColor(mCricleColor);
+        mPaint.setColor(mCircleColor);
         canvas.drawCircle(centerX, centerY, radius, mPaint);
 
         if (mMax > 0 && mProgress > 0) {
             mOval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
-            mPaint.setColor(mCricleProgressColor);
+            mPaint.setColor(mCircleProgressColor);
             canvas.drawArc(mOval, -90, 360f * Math.min(mProgress, mMax) / mMax, false, mPaint);
         }
     }
@@ -83,13 +83,13 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
-    public void setCricleColor(int cricleColor) {
-        this.mCricleColor = cricleColor;
+    public void setCircleColor(int circleColor) {
+        this.mCircleColor = circleColor;
         postInvalidate();
     }
 
-    public void setCricleProgressColor(int cricleProgressColor) {
-        this.mCricleProgressColor = cricleProgressColor;
+    public void setCircleProgressColor(int circleProgressColor) {
+        this.mCircleProgressColor = circleProgressColor;
         postInvalidate();
     }
 }

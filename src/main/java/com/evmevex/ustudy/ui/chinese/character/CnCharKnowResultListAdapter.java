@@ -128,21 +128,21 @@ public class CnCharKnowResultListAdapter extends BaseAdapter {
 		// Both branches set the color and the icon, because a recycled row may still show another
 		// row's playing state.
 		if (mChars.get(position).isPlaying) {
-			holder.pbPlayAudio.setCricleProgressColor(context.getResources()
+			holder.pbPlayAudio.setCircleProgressColor(context.getResources()
 					.getColor(R.color.round_progress_blue));
 			holder.ivPlayAudio.setImageResource(R.drawable.stop);
 		} else {
-			holder.pbPlayAudio.setCricleProgressColor(context.getResources()
+			holder.pbPlayAudio.setCircleProgressColor(context.getResources()
 					.getColor(android.R.color.transparent));
 			holder.ivPlayAudio.setImageResource(R.drawable.play_ic_stop);
 			holder.pbPlayAudio.setProgress(0);
 		}
 		if (mChars.get(position).isPlayingRec) {
-			holder.pbPlayRecord.setCricleProgressColor(context.getResources()
+			holder.pbPlayRecord.setCircleProgressColor(context.getResources()
 					.getColor(R.color.rec_progress_green));
 			holder.ivPlayRecord.setImageResource(R.drawable.play_ic_record_playing);
 		} else {
-			holder.pbPlayRecord.setCricleProgressColor(context.getResources()
+			holder.pbPlayRecord.setCircleProgressColor(context.getResources()
 					.getColor(android.R.color.transparent));
 			holder.pbPlayRecord.setProgress(0);
 			holder.ivPlayRecord.setImageResource(R.drawable.play_ic_record_stop);

@@ -119,20 +119,20 @@ public class CnWordKnowResultListAdapter extends BaseAdapter {
 			}
 		});
 		if(this.mWords.get(position).isPlaying){
-			holder.pbPlayAudio.setCricleProgressColor(this.context.getResources().getColor(R.color.round_progress_blue));
+			holder.pbPlayAudio.setCircleProgressColor(this.context.getResources().getColor(R.color.round_progress_blue));
 			holder.ivPlayAudio.setImageResource(R.drawable.stop);
 		}else{
-			holder.pbPlayAudio.setCricleProgressColor(this.context.getResources().getColor(android.R.color.transparent));
+			holder.pbPlayAudio.setCircleProgressColor(this.context.getResources().getColor(android.R.color.transparent));
 			holder.ivPlayAudio.setImageResource(R.drawable.play_ic_stop);
 			// Progress is reset on idle rows so a recycled view doesn't show another word's
 			// progress.
 			holder.pbPlayAudio.setProgress(0);
 		}
 		if(this.mWords.get(position).isPlayingRec){
-			holder.pbPlayRecord.setCricleProgressColor(this.context.getResources().getColor(R.color.rec_progress_green));
+			holder.pbPlayRecord.setCircleProgressColor(this.context.getResources().getColor(R.color.rec_progress_green));
 			holder.ivPlayRecord.setImageResource(R.drawable.play_ic_record_playing);
 		}else{
-			holder.pbPlayRecord.setCricleProgressColor(this.context.getResources().getColor(android.R.color.transparent));
+			holder.pbPlayRecord.setCircleProgressColor(this.context.getResources().getColor(android.R.color.transparent));
 			holder.ivPlayRecord.setImageResource(R.drawable.play_ic_record_stop);
 			holder.pbPlayRecord.setProgress(0);
 		}	

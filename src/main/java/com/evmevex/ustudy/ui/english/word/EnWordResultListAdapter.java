@@ -121,18 +121,18 @@ public class EnWordResultListAdapter extends BaseAdapter {
             }
         });
         if (word.isPlaying()) {
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
             holder.readIcon.setImageResource(R.drawable.stop);
         } else {
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.readIcon.setImageResource(R.drawable.play_ic_stop);
             holder.progressBar.setProgress(0);
         }
         if (word.isPlayingRec()) {
-            holder.recProgressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
+            holder.recProgressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_playing);
         } else {
-            holder.recProgressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.recProgressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_stop);
             holder.recProgressBar.setProgress(0);
         }

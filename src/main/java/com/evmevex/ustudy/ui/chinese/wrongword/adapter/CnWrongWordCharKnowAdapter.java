@@ -253,24 +253,24 @@ public class CnWrongWordCharKnowAdapter extends BaseExpandableListAdapter {
 		// resets progress to 0. Otherwise a reused row would show another word's progress.
 		if (unitWordWrongs.get(groupPosition).getWrongWords()
 				.get(childPosition).isPlaying()) {
-			childHolder.progressBar.setCricleProgressColor(mContext
+			childHolder.progressBar.setCircleProgressColor(mContext
 					.getResources().getColor(R.color.round_progress_blue));
 			childHolder.readIcon.setImageResource(R.drawable.stop);
 
 		} else {
-			childHolder.progressBar.setCricleProgressColor(mContext
+			childHolder.progressBar.setCircleProgressColor(mContext
 					.getResources().getColor(android.R.color.transparent));
 			childHolder.readIcon.setImageResource(R.drawable.play_ic_stop);
 			childHolder.progressBar.setProgress(0);
 		}
 		if (unitWordWrongs.get(groupPosition).getWrongWords()
 				.get(childPosition).isPlayingRec()) {
-			childHolder.recRoundProgressBar.setCricleProgressColor(mContext
+			childHolder.recRoundProgressBar.setCircleProgressColor(mContext
 					.getResources().getColor(R.color.rec_progress_green));
 			childHolder.recIcon.setImageResource(R.drawable.play_ic_record_playing);
 
 		} else {
-			childHolder.recRoundProgressBar.setCricleProgressColor(mContext
+			childHolder.recRoundProgressBar.setCircleProgressColor(mContext
 					.getResources().getColor(android.R.color.transparent));
 			childHolder.recIcon.setImageResource(R.drawable.play_ic_record_stop);
 			childHolder.recRoundProgressBar.setProgress(0);

@@ -137,12 +137,12 @@ public class CnWrongWordDictationAdapter extends BaseExpandableListAdapter {
 		});
 
 		if (unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying()) {
-			holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
+			holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
 			holder.readIcon.setImageResource(R.drawable.stop);
 		} else {
 			// Idle rows get a transparent ring and progress 0, since a recycled row may still
 			// carry the ring of a word that was playing.
-			holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+			holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
 			holder.readIcon.setImageResource(R.drawable.play_ic_stop);
 			holder.progressBar.setProgress(0);
 		}

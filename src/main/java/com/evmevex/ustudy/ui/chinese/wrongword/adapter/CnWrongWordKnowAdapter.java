@@ -190,23 +190,23 @@ public class CnWrongWordKnowAdapter extends BaseExpandableListAdapter {
         });
 
         if (unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying()) {
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
             holder.readIcon.setImageResource(R.drawable.stop);
         } else {
             // Idle rows get a transparent ring and progress 0, so a recycled row shows no leftover
             // progress.
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.readIcon.setImageResource(R.drawable.play_ic_stop);
             holder.progressBar.setProgress(0);
         }
 
         if(unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlayingRec()){
-            holder.recRoundProgressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
+            holder.recRoundProgressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_playing);
         } else {
             // Resets the recording ring for the same reason: the view may be recycled from a row
             // that was playing its recording.
-            holder.recRoundProgressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.recRoundProgressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_stop);
             holder.recRoundProgressBar.setProgress(0);
         }

@@ -183,19 +183,19 @@ public class EnWrongWordReciteAdapter extends BaseExpandableListAdapter {
             }
         });
         if(unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying()){
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
             holder.readIcon.setImageResource(R.drawable.stop);
         }else{
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.readIcon.setImageResource(R.drawable.play_ic_stop);
             holder.progressBar.setProgress(0);
         }
 
         if(unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlayingRec()){
-            holder.recRoundProgressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
+            holder.recRoundProgressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.rec_progress_green));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_playing);
         }else{
-            holder.recRoundProgressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.recRoundProgressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.recIcon.setImageResource(R.drawable.play_ic_record_stop);
             holder.recRoundProgressBar.setProgress(0);
         }

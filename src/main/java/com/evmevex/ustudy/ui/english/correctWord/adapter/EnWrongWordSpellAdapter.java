@@ -163,10 +163,10 @@ public class EnWrongWordSpellAdapter extends BaseExpandableListAdapter{
         // Rows that are not playing get an empty, transparent ring. A recycled view may still show
         // progress from another word.
         if (unitWordWrongs.get(groupPosition).getWrongWords().get(childPosition).isPlaying()) {
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(R.color.round_progress_blue));
             holder.readIcon.setImageResource(R.drawable.stop);
         } else {
-            holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
+            holder.progressBar.setCircleProgressColor(mContext.getResources().getColor(android.R.color.transparent));
             holder.readIcon.setImageResource(R.drawable.play_ic_stop);
             holder.progressBar.setProgress(0);
         }

@@ -149,7 +149,7 @@ public class EnSectionReadControllerPresenter {
             ScoreVision.setScoreForWidget(Math.round(mSentenceList.get(mCurrentPosition).getScore()), mPbScore, mTvScore);
         } else {
             int grey = mActivity.getResources().getColor(R.color.roundColor);
-            mPbScore.setCricleColor(grey);
+            mPbScore.setCircleColor(grey);
             mTvScore.setTextColor(grey);
             mTvScore.setText("分数");
         }

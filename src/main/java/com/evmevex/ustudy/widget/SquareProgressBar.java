@@ -48,7 +48,7 @@ public class SquareProgressBar extends View {
         frameWidth =  a.getDimension(R.styleable.SquareProgressBar_frameWidth, 3);
         progress =  a.getFloat(R.styleable.SquareProgressBar_progress, 0);
         // Used as both the x and y corner radius, in pixels.
-        frameArc = (int) a.getInteger(R.styleable.SquareProgressBar_frameArc, 9);
+        frameArc = a.getInteger(R.styleable.SquareProgressBar_frameArc, 9);
         progressColor = a.getColor(R.styleable.SquareProgressBar_progressColor, Color.parseColor("#B9E6FF"));
         backgroundColor = a.getColor(R.styleable.SquareProgressBar_backgroundColor, Color.parseColor("#FFFFFF"));
 

@@ -18,7 +18,7 @@ public class TextPage extends TextView {
     private int offset;
     private int position = -1;
     private Context context;
-    private SelectWordLisenter mSelectWordLisenter;
+    private SelectWordListener mSelectWordListener;
 
     public TextPage(Context context) {
         super(context);
@@ -79,8 +79,8 @@ public class TextPage extends TextView {
             }
             String selectWord = getSelectWord(offset);
             // Once content is set a listener is required; without one this throws.
-            if (mSelectWordLisenter != null)
-                mSelectWordLisenter.getSelectWord(selectWord, position, (int) event.getRawX(), (int) event.getRawY());
+            if (mSelectWordListener != null)
+                mSelectWordListener.getSelectWord(selectWord, position, (int) event.getRawX(), (int) event.getRawY());
             else
                 throw new NullPointerException("SelectWordLisenter is null, we should called setSelectWordLisenter()");
             //之后去掉文本信息
@@ -123,8 +123,8 @@ public class TextPage extends TextView {
         return selectWord;
     }
 
-    public void setSelectWordLisenter(SelectWordLisenter selectWordLisenter){
-        this.mSelectWordLisenter = selectWordLisenter;
+    public void setSelectWordListener(SelectWordListener selectWordListener){
+        this.mSelectWordListener = selectWordListener;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TextPage extends TextView {
     }
 
 
-    public interface SelectWordLisenter{
+    public interface SelectWordListener{
         public void getSelectWord(String Spell,int location,int x,int y);
     }
 }

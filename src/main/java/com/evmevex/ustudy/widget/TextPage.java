@@ -64,7 +64,7 @@ public class TextPage extends TextView {
         Layout layout = getLayout();
         // 1 and 2 are ACTION_UP and ACTION_MOVE; every other action goes straight to the default
         // handling.
-        if (action != 1 && action != 2) { //2是移动触发 . 只有2 的话第一个字点击不了,
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) { //2是移动触发 . 只有2 的话第一个字点击不了,
             return super.onTouchEvent(event);
         } else {
             int x = (int) event.getX();

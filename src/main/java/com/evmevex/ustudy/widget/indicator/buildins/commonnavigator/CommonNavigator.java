@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evmevex.ustudy.widget.indicator.abs.IPagerNavigator;
 import com.evmevex.ustudy.widget.indicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import com.evmevex.ustudy.widget.indicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -142,7 +144,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mIndicator != null) {
             mIndicator.onPositionDataProvide(mPositionDataList);
         }
-        if (mScrollState == 0) {
+        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
             onPageSelected(mCurrentIndex);
             onPageScrolled(mCurrentIndex, 0.0f, 0);
         }

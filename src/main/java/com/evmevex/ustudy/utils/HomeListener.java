@@ -35,7 +35,7 @@ public class HomeListener {
         if (mReceiver != null) {
             // Only system broadcasts are heard. An app targeting Android 14 must say the receiver is
             // not for other apps (the flag exists from Android 13).
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mReceiver, mFilter);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,7 +124,7 @@ public class MultiThreadDownloadUtil {
 					downRealUrl = "http://" + downRealUrl;
 				}
 				//区分国内和国际，国内用户在4.4及以下版本做url编码
-				boolean isLowSdk = (CommonTools.getAndroidSDKVersion() <= 19);
+				boolean isLowSdk = (CommonTools.getAndroidSDKVersion() <= Build.VERSION_CODES.KITKAT);
 				boolean isCNUser = SharedPreferencesTools.getIsCnUser(ctx);
 				if ((isLowSdk) && (isCNUser)){
 					downRealUrl = URLEncoder.encode(downRealUrl, "utf-8");

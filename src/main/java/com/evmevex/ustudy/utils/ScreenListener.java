@@ -48,7 +48,7 @@ public class ScreenListener {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Only system broadcasts are heard. An app targeting Android 14 must say the receiver is not
         // for other apps (the flag exists from Android 13).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mScreenReceiver, filter);

@@ -139,7 +139,7 @@ class DownloadPresenter : DownloadTaskListener {
 
     private fun refreshAlbum(context: Activity, file: File) {
         if (file.exists() && file.length() > 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")

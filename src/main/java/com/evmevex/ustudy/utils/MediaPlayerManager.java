@@ -107,7 +107,7 @@ public class MediaPlayerManager {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.e(TAG, "error:" + what);
-            if (what == 1) {// MEDIA_ERROR_UNKNOWN
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                 mp.stop();
                 mp.reset();
                 mp.release();

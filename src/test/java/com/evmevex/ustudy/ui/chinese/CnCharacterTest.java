@@ -48,7 +48,7 @@ public class CnCharacterTest {
         return list;
     }
 
-    /** C2: a tap on the grid opens the pager at that character, with its pinyin and stroke order. */
+    /** A tap on the grid opens the pager at that character, with its pinyin and stroke order. */
     @Test
     public void learnCharactersFromTheGrid() throws Exception {
         CnCharListActivity list = charList();
@@ -71,7 +71,7 @@ public class CnCharacterTest {
         assertTrue(learn.isFinishing());
     }
 
-    /** C3: each character is played, then the pupil is recorded; the result lists them with the recordings. */
+    /** Each character is played, then the pupil is recorded; the result lists them with the recordings. */
     @Test
     public void readCharactersAfterTheModel() throws Exception {
         CnCharListActivity list = charList();
@@ -93,7 +93,7 @@ public class CnCharacterTest {
         }
     }
 
-    /** C4: the pupil says each character, then marks it known or not; the result scores it and redoes the wrong ones. */
+    /** The pupil says each character, then marks it known or not; the result scores it and redoes the wrong ones. */
     @Test
     public void selfCheckCharactersThenRedoTheWrongOnes() throws Exception {
         CnCharListActivity list = charList();

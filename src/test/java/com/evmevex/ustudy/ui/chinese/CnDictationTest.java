@@ -74,7 +74,7 @@ public class CnDictationTest {
         return next(check, CnDictationResultActivity.class);
     }
 
-    /** C12: settings, the words played twice each, the pupil's own check, the result. */
+    /** Settings, the words played twice each, the pupil's own check, the result. */
     @Test
     public void dictationThenSelfCheck() throws Exception {
         CnDictationResultActivity result = dictate(CnSteps.home(), 0);

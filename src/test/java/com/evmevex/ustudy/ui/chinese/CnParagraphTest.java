@@ -61,7 +61,7 @@ public class CnParagraphTest {
         return lesson;
     }
 
-    /** C5: the lesson's sentences with pinyin, then each sentence played in turn until the screen closes. */
+    /** The lesson's sentences with pinyin, then each sentence played in turn until the screen closes. */
     @Test
     public void listenToTheLesson() throws Exception {
         CnParagraphActivity lesson = lesson();
@@ -71,7 +71,7 @@ public class CnParagraphTest {
         assertEquals(3, played.size());
     }
 
-    /** C6: each sentence is played, then the pupil is recorded for the clip's length and 1.5 s; the result lists every sentence. */
+    /** Each sentence is played, then the pupil is recorded for the clip's length and 1.5 s; the result lists every sentence. */
     @Test
     public void readTheLessonSentenceBySentence() throws Exception {
         CnParagraphActivity lesson = lesson();
@@ -95,7 +95,7 @@ public class CnParagraphTest {
         assertEquals("小鸟在树上唱歌。", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_sentence)).getText().toString());
     }
 
-    /** C7: the pupil recites into the microphone, then shares the recording and finishes. */
+    /** The pupil recites into the microphone, then shares the recording and finishes. */
     @Test
     public void reciteTheLessonAndShareIt() throws Exception {
         CnParagraphActivity lesson = lesson();

@@ -29,7 +29,7 @@ public class CnPracticeMenuTest {
         AppHost.setUp();
     }
 
-    /** C1: the book's units, each opening its four exercises. */
+    /** The book's units, each opening its four exercises. */
     @Test
     public void unitsOpenTheirFourExercises() throws Exception {
         CnPracticeActivity practice = CnSteps.practice();

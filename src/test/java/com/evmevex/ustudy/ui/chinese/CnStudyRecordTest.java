@@ -40,7 +40,7 @@ public class CnStudyRecordTest {
         AppHost.setUp();
     }
 
-    /** C13: after a word self-check (all known, so the wrong-word book stays as it is), 学习足迹 → the unit's detail → that result, and an unfinished exercise started from it. */
+    /** After a word self-check (all known, so the wrong-word book stays as it is), 学习足迹 → the unit's detail → that result, and an unfinished exercise started from it. */
     @Test
     public void footprintShowsAPastResultAndStartsAnUnfinishedExercise() throws Exception {
         MainActivity main = CnSteps.home();
@@ -65,7 +65,7 @@ public class CnStudyRecordTest {
         assertEquals(3012, practice.getIntExtra("unitId", 0));
     }
 
-    /** C15: a word marked not known goes to 错题库; 更正 → corrected → the correction result → deleted from the book. */
+    /** A word marked not known goes to 错题库; 更正 → corrected → the correction result → deleted from the book. */
     @Test
     public void wrongWordBookCorrectsAndDeletesAWord() throws Exception {
         MainActivity main = CnSteps.home();

@@ -56,7 +56,7 @@ public class CnWordTest {
         return list;
     }
 
-    /** C8: the unit's words with their pinyin; a tap on a word plays it. */
+    /** The unit's words with their pinyin; a tap on a word plays it. */
     @Test
     public void wordListPlaysAWord() throws Exception {
         ListView words = wordList(CnSteps.home(), 0).findViewById(R.id.listView);
@@ -86,7 +86,7 @@ public class CnWordTest {
         return next(know, CnWordKnowResultActivity.class);
     }
 
-    /** C10: the pupil says each word, marks one not known; the result shows it, and redoes it. */
+    /** The pupil says each word, marks one not known; the result shows it, and redoes it. */
     @Test
     public void selfCheckWordsThenRedoTheWrongOne() throws Exception {
         CnWordKnowResultActivity result = selfCheckWords(CnSteps.home(), 0, 1);
@@ -101,7 +101,7 @@ public class CnWordTest {
         assertEquals(1, ((List<?>) redo.getSerializableExtra("list")).size());
     }
 
-    /** C11: help first, then one right and one wrong answer; the result shows both and redoes the wrong one. */
+    /** Help first, then one right and one wrong answer; the result shows both and redoes the wrong one. */
     @Test
     public void fillInTheBlanksThenRedoTheWrongOne() throws Exception {
         CnWordListActivity list = wordList(CnSteps.home(), 0);

@@ -42,14 +42,14 @@ public class EnDialogTest {
         return listen;
     }
 
-    /** E6: the dialogue plays line after line to its end. */
+    /** The dialogue plays line after line to its end. */
     @Test
     public void listeningToADialoguePlaysItsLines() throws Exception {
         EnDialogListenActivity listen = dialogue();
         assertTrue(English.runUntil(() -> "播放完成".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** E7: role reading starts only once a role is chosen; the chosen role's lines are recorded and scored. */
+    /** Role reading starts only once a role is chosen; the chosen role's lines are recorded and scored. */
     @Test
     public void roleReadingGivesAScoredResult() throws Exception {
         EnDialogListenActivity listen = dialogue();
@@ -67,7 +67,7 @@ public class EnDialogTest {
         English.assertScored(AppHost.next(read, EnDialogResultActivity.class));
     }
 
-    /** E8: the whole dialogue is recited in one recording; a tap ends it and gives a scored result. */
+    /** The whole dialogue is recited in one recording; a tap ends it and gives a scored result. */
     @Test
     public void recitingADialogueGivesAScoredResult() throws Exception {
         EnDialogListenActivity listen = dialogue();

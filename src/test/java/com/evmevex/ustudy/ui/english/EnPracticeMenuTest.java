@@ -22,7 +22,7 @@ public class EnPracticeMenuTest {
         AppHost.setUp();
     }
 
-    /** E1: the practice menu lists the book's units, and an opened unit offers its four exercises. */
+    /** The practice menu lists the book's units, and an opened unit offers its four exercises. */
     @Test
     public void practiceMenuShowsUnitsAndTheirFourExercises() throws Exception {
         EnPracticeActivity practice = English.practice();

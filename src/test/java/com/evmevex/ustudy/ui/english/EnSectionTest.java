@@ -70,7 +70,7 @@ public class EnSectionTest {
         return (List<PracticeSectionInfo.Section>) result.getIntent().getSerializableExtra("info");
     }
 
-    /** E9: listening plays the text's sentences one after another, then the screen closes. */
+    /** Listening plays the text's sentences one after another, then the screen closes. */
     @Test
     public void listeningToATextPlaysItToTheEnd() throws Exception {
         EnSectionActivity text = text();
@@ -79,7 +79,7 @@ public class EnSectionTest {
         assertTrue(English.runUntil(listen::isFinishing));
     }
 
-    /** E10: a tapped sentence plays and is recorded and scored; submitting (one sentence read, confirmed) gives a scored result. */
+    /** A tapped sentence plays and is recorded and scored; submitting (one sentence read, confirmed) gives a scored result. */
     @Test
     public void readingATextAloudGivesAScoredResult() throws Exception {
         EnSectionActivity text = text();
@@ -104,7 +104,7 @@ public class EnSectionTest {
         assertEquals(1500, hello.getDuration());
     }
 
-    /** E11: the whole text is recited in one recording; its end scores it, uploads it and shows the score. */
+    /** The whole text is recited in one recording; its end scores it, uploads it and shows the score. */
     @Test
     public void recitingATextGivesAScoredUploadedResult() throws Exception {
         EnSectionActivity text = text();

@@ -56,7 +56,7 @@ public class EnSpellTest {
         return AppHost.next(spell, EnSpellResultActivity.class);
     }
 
-    /** E12: an empty answer is refused; the result sorts the right, the wrong and the skipped word. */
+    /** An empty answer is refused; the result sorts the right, the wrong and the skipped word. */
     @Test
     public void spellingGivesAResult() throws Exception {
         EnSpellResultActivity result = spell();
@@ -73,7 +73,7 @@ public class EnSpellTest {
         return AppHost.next(main, EnWrongWordActivity.class);
     }
 
-    /** E13: the words that spelling got wrong stand in the wrong-word book's spelling list. */
+    /** The words that spelling got wrong stand in the wrong-word book's spelling list. */
     @Test
     public void wrongWordBookListsMisspelledWords() throws Exception {
         spell();
@@ -84,7 +84,7 @@ public class EnSpellTest {
         assertNotNull(English.find(list, "nmae"));
     }
 
-    /** E14: a wrong word spelt again rightly is corrected once, also across an app switch, and deleting it from the book is accepted by the stand-in. */
+    /** A wrong word spelt again rightly is corrected once, also across an app switch, and deleting it from the book is accepted by the stand-in. */
     @Test
     public void respellingCorrectsAndDeletesAWrongWord() throws Exception {
         spell();

@@ -33,7 +33,7 @@ public class EnStudyTest {
         AppHost.setUp();
     }
 
-    /** E16: after spelling, 学习足迹 → Unit 1 → the spelling result, and reading words and reading the text, not yet done, started from there (去练习). */
+    /** After spelling, 学习足迹 → Unit 1 → the spelling result, and reading words and reading the text, not yet done, started from there (去练习). */
     @Test
     public void studyResultsShowAPastResultAndStartAnUnfinishedExercise() throws Exception {
         Results.forget(1001, 3021);

@@ -50,7 +50,7 @@ public class EnWordTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** E2: the unit's words are listed, and a tapped word plays its clip until it ends. */
+    /** The unit's words are listed, and a tapped word plays its clip until it ends. */
     @Test
     public void wordListPlaysAWord() throws Exception {
         EnWordListActivity list = wordList();
@@ -62,7 +62,7 @@ public class EnWordTest {
         assertTrue(English.runUntil(() -> icon(English.row(words, "friend").findViewById(R.id.play)) == R.drawable.play_ic_stop));
     }
 
-    /** E3: listening plays each word; with 连读 on it spells the word letter by letter from the app's letter clips first. */
+    /** Listening plays each word; with 连读 on it spells the word letter by letter from the app's letter clips first. */
     @Test
     public void listeningSpellsWithLinkedReading() throws Exception {
         EnWordListActivity list = wordList();
@@ -78,7 +78,7 @@ public class EnWordTest {
         assertTrue(English.runUntil(() -> English.find(English.page(listen), "h - e - l - l - o") == null && next.getVisibility() == View.VISIBLE));
     }
 
-    /** E4: each word plays, is recorded (a voice) and scored; the result sorts the words by score and shows every word of a group. */
+    /** Each word plays, is recorded (a voice) and scored; the result sorts the words by score and shows every word of a group. */
     @Test
     public void readingWordsAloudGivesAScoredResult() throws Exception {
         EnWordListActivity list = wordList();
@@ -93,7 +93,7 @@ public class EnWordTest {
         assertEquals(3, ((ListView) result.findViewById(R.id.listView1)).getChildCount());
     }
 
-    /** E5: reciting words from memory (silence: none is said) gives a result that lists them all as missed. */
+    /** Reciting words from memory (silence: none is said) gives a result that lists them all as missed. */
     @Test
     public void recitingWordsGivesAResult() throws Exception {
         EnWordListActivity list = wordList();
@@ -106,7 +106,7 @@ public class EnWordTest {
         assertEquals("漏读（3个）", ((TextView) result.findViewById(R.id.gradeText4)).getText().toString());
     }
 
-    /** E15: words missed in a recital stand in the wrong-word book; recited again rightly, the result lists them as corrected, and 完成 → OK deletes them from the book. */
+    /** Words missed in a recital stand in the wrong-word book; recited again rightly, the result lists them as corrected, and 完成 → OK deletes them from the book. */
     @Test
     public void recitingWrongWordsCorrectsThem() throws Exception {
         EnWordListActivity list = wordList();

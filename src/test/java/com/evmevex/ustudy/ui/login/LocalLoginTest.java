@@ -83,7 +83,6 @@ public class LocalLoginTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // L6
     @Test
     public void kunshanLoginTakesTheSsoTokenToTheMainScreen() throws Exception {
         LocalLoginActivity local = localLogin(KUNSHAN);
@@ -102,7 +101,6 @@ public class LocalLoginTest {
         assertEquals("0500", SharedPreferencesTools.getSelectCity(local));
     }
 
-    // L7
     @Test
     public void cityLoginWithRememberMeOnOpensTheMainScreen() throws Exception {
         LocalLoginActivity local = localLogin(NANJING);
@@ -118,7 +116,6 @@ public class LocalLoginTest {
         assertEquals("1", SharedPreferencesTools.getRememberTag(local));
     }
 
-    // L8
     @Test
     public void registerLogsTheNewAccountInByItself() throws Exception {
         LocalLoginActivity local = localLogin(NANJING);
@@ -160,7 +157,6 @@ public class LocalLoginTest {
         assertEquals("13900000009", UserInfo.getUserInfo(again, "tel", ""));
     }
 
-    // L9
     @Test
     public void aForgottenPasswordIsResetInTheDialogAndOnTheTwoScreens() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -205,7 +201,6 @@ public class LocalLoginTest {
         assertEquals(1007, UserInfo.getUserId(local));
     }
 
-    // P3
     @Test
     public void aLegacyLoginCompletesTheProfileThenOpensTheMainScreen() throws Exception {
         LocalLoginActivity local = localLogin(NANJING);

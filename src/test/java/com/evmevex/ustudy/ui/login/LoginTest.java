@@ -70,7 +70,6 @@ public class LoginTest {
         click(login.findViewById(R.id.btn_login));
     }
 
-    // L1
     @Test
     public void withAutoLoginOnTheNextStartLogsInByItself() throws Exception {
         LoginActivity login = start();
@@ -82,7 +81,6 @@ public class LoginTest {
         assertEquals(1002, UserInfo.getUserId(login));
     }
 
-    // L2
     @Test
     public void accountLoginOpensTheMainScreenAndAWrongPasswordStays() throws Exception {
         LoginActivity login = start();
@@ -96,7 +94,6 @@ public class LoginTest {
         assertEquals(1001, StubServer.start().store().accountOfToken(SPUtils.getInstance().getString("LOGIN_TOKEN")));
     }
 
-    // L3
     @Test
     public void aSavedAccountIsPickedAndAnotherDeleted() throws Exception {
         LoginActivity login = start();
@@ -122,7 +119,6 @@ public class LoginTest {
         assertEquals(1002, UserInfo.getUserId(login));
     }
 
-    // L4
     @Test
     public void phoneLoginOfAnAccountNotMovedCreatesItsAccountThatThenLogsIn() throws Exception {
         LoginActivity login = start();
@@ -150,7 +146,6 @@ public class LoginTest {
         assertEquals(1003, UserInfo.getUserId(login));
     }
 
-    // L5
     @Test
     public void educationCloudLoginBindsTheAccountAndOpensTheMainScreen() throws Exception {
         // the entry screen's 天喻账号登录: the account is not yet moved, so it is created first
@@ -190,7 +185,6 @@ public class LoginTest {
         back(from, web);
     }
 
-    // L10
     @Test
     public void agreementPrivacyAndMaintenancePagesOpenFromTheLoginScreen() throws Exception {
         LoginActivity login = start();

@@ -83,7 +83,6 @@ public class ProfileTest {
     }
 
 
-    // P1
     @Test
     public void teacherRenamesChangesClassesAndUnregisters() throws Exception {
         MainActivity main = AppHost.logIn("320102198501010088", "888000");
@@ -113,7 +112,6 @@ public class ProfileTest {
         assertEquals(-1, store.accountOfToken(token));
     }
 
-    // P2
     @Test
     public void studentChangesSchoolPhoneAndPassword() throws Exception {
         MainActivity main = AppHost.logIn("320102201501010099", "909090");
@@ -152,7 +150,6 @@ public class ProfileTest {
         assertEquals(1009, UserInfo.getUserId(main));
     }
 
-    // P4
     @Test
     public void settingsClearTheCacheSwitchRecordingShowTheVersionAndANoticeOpens() throws Exception {
         MainActivity main = AppHost.logInStudent();
@@ -184,7 +181,6 @@ public class ProfileTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    // P5
     @Test
     public void aTextbookIsChosenByGrade() throws Exception {
         MainActivity main = AppHost.logInStudent();
@@ -207,7 +203,6 @@ public class ProfileTest {
         assertEquals(301, SharedPreferencesTools.getCurrBookId(books, "1001"));
     }
 
-    // L11
     @Test
     public void theHotlineOpensTheDialerWithTheNumber() throws Exception {
         MainActivity main = AppHost.logInStudent();

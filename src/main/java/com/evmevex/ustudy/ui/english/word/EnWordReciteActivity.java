@@ -818,9 +818,9 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
         ImageView loadingImg = (ImageView) v.findViewById(R.id.loading_inim);
         TextView text = (TextView) v.findViewById(R.id.text);
         text.setText("正在提交");
-        AnimationDrawable parpateAni = (AnimationDrawable) loadingImg
+        AnimationDrawable loadingAnim = (AnimationDrawable) loadingImg
                 .getBackground();
-        parpateAni.start();
+        loadingAnim.start();
         loadDialog.show();
         loadDialog.setCanceledOnTouchOutside(false);
     }

@@ -323,7 +323,7 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onDenied(List<String> permissionsDenied, List<String> permissionsDeniedForever) {
+            public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                 // Denial of any of the recording or storage permissions closes the activity.
                 finish();
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -588,8 +589,8 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
     }
 
     private void loadSoundPools() {
-        // At most 3 streams play at once; stream type 3 is AudioManager.STREAM_MUSIC.
-        dingPool = new SoundPool(3, 3, 5);
+        // At most 3 streams play at once.
+        dingPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 5);
         dingSrcId = dingPool.load(this, R.raw.ding, 5);
     }
 

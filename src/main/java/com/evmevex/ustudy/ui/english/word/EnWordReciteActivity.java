@@ -706,18 +706,18 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
      * Example: 80, 91, -1 gives 171 / 2 = 85.5, rounded to 86. Returns 0 when no word qualifies.
      */
     private int computeScore() {
-        int perfectCount = 0;
+        int count = 0;
         double total = 0;
         for (int i = 0; i < wordInfo.getData().detailModels.size(); i++) {
             if (wordInfo.getData().detailModels.get(i).getScore() >= 0) {
-                perfectCount++;
+                count++;
                 total += wordInfo.getData().detailModels.get(i).getScore();
             }
         }
-        if (perfectCount == 0) {
+        if (count == 0) {
             return 0;
         }
-        return Math.round((float) total / perfectCount); //四舍五入
+        return Math.round((float) total / count); //四舍五入
     }
 
     private void upLoadResult() {

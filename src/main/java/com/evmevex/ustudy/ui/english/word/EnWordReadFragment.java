@@ -261,7 +261,7 @@ public class EnWordReadFragment extends BaseFragment implements View
         mIsLast = bundle.getBoolean("isLast");
         bookId = ((EnWordReadActivity) activity).bookId;
         unitName = ((EnWordReadActivity) activity).unitName;
-        info = (PracticeWordInfo.WordDetail) ((EnWordReadActivity) activity).getReciteWords().get(pos);
+        info = ((EnWordReadActivity) activity).getReciteWords().get(pos);
         recite = ((EnWordReadActivity) activity).getReciteAttr();
         auto = ((EnWordReadActivity) activity).getAutoAttr();
         playAudioSrc = ((EnWordReadActivity) activity)
@@ -881,7 +881,7 @@ public class EnWordReadFragment extends BaseFragment implements View
                         // end is in seconds and is rounded to whole seconds before formatting.
                         // Only the last five characters are kept, so info gets "mm-ss": end 75.4
                         // gives 75000 ms, then "..:01:15", then "01-15".
-                        long time1 = Math.round(end) * (long) 1000;
+                        long time1 = Math.round(end) * 1000;
                         SimpleDateFormat sdf = new SimpleDateFormat
                                 ("HH:mm:ss");
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

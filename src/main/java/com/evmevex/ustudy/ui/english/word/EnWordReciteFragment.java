@@ -253,7 +253,7 @@ public class EnWordReciteFragment extends BaseFragment implements View
         mIsLast = pos == ((EnWordReciteActivity) activity).getReciteWords().size() - 1;
         bookId = ((EnWordReciteActivity) activity).bookId;
         unitName = ((EnWordReciteActivity) activity).unitName;
-        info = (PracticeWordInfo.WordDetail) ((EnWordReciteActivity) activity).getReciteWords().get(pos);
+        info = ((EnWordReciteActivity) activity).getReciteWords().get(pos);
         recite = ((EnWordReciteActivity) activity).getReciteAttr();
         auto = ((EnWordReciteActivity) activity).getAutoAttr();
         playAudioSrc = ((EnWordReciteActivity) activity)
@@ -880,7 +880,7 @@ public class EnWordReciteFragment extends BaseFragment implements View
                         // end is in seconds and is rounded to whole seconds before formatting.
                         // Only the last five characters are kept, so info gets "mm-ss": end 75.4
                         // gives 75000 ms, then "..:01:15", then "01-15".
-                        long time1 = Math.round(end) * (long) 1000;
+                        long time1 = Math.round(end) * 1000;
                         SimpleDateFormat sdf = new SimpleDateFormat
                                 ("HH:mm:ss");
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

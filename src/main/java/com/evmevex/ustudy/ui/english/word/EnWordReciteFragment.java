@@ -869,9 +869,9 @@ public class EnWordReciteFragment extends BaseFragment implements View
                     // catch restores the panels and clickable.
                     try {
                         js = new JSONObject(OralEvalResult);
-                        JSONArray scrore;
-                        scrore = js.getJSONArray("lines");
-                        JSONObject d = scrore.getJSONObject(0);
+                        JSONArray lines;
+                        lines = js.getJSONArray("lines");
+                        JSONObject d = lines.getJSONObject(0);
                         double score = d.getDouble("score");
                         Log.i(TAG, "score = " + score);
 

@@ -55,7 +55,7 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
     private TextView wordText;
     private int pos = -1;
     private TextView wordAccent;
-    private TextView wordSence;
+    private TextView wordSense;
     private TextView wordProp;
     private PracticeWordInfo.WordDetail wordInfo;
     private TextView nextMission;
@@ -474,9 +474,9 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
             wordAccent.setVisibility(View.VISIBLE);
         }
         wordProp = (TextView) view.findViewById(R.id.word_prop);
-        wordSence = (TextView) view.findViewById(R.id.word_sense);
+        wordSense = (TextView) view.findViewById(R.id.word_sense);
         if (StringUtil.isEmpty(wordInfo.characteristic)) {
-            wordSence.setText(wordInfo.mean);
+            wordSense.setText(wordInfo.mean);
         } else {
             if (wordInfo.characteristic.contains("|")) {
                 String[] chars = wordInfo.mean.trim().split("\\|");
@@ -489,7 +489,7 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
                 ss.setSpan(new StyleSpan(Typeface.NORMAL), means[0].length(), (means[0] + chars[0]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new StyleSpan(Typeface.ITALIC), (means[0] + chars[0]).length(), (means[0] + chars[0] + "\n" + means[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new StyleSpan(Typeface.NORMAL), (means[0] + chars[0] + "\n" + means[1]).length() + 1, (means[0] + chars[0] + "\n" + means[1] + chars[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                wordSence.setText(ss);
+                wordSense.setText(ss);
             } else {
                 if (wordInfo.mean.contains("pl.")) {
                     SpannableString ss = new SpannableString(wordInfo.characteristic.trim() + wordInfo.mean.trim());
@@ -497,12 +497,12 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
                     ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length(), wordInfo.characteristic.trim().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new StyleSpan(Typeface.ITALIC), wordInfo.characteristic.trim().length() + 1, wordInfo.characteristic.trim().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length() + 4, wordInfo.characteristic.trim().length() + wordInfo.mean.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    wordSence.setText(ss);
+                    wordSense.setText(ss);
                 } else {
                     SpannableString ss = new SpannableString(wordInfo.characteristic.trim() + wordInfo.mean.trim());
                     ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, wordInfo.characteristic.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new StyleSpan(Typeface.NORMAL), wordInfo.characteristic.trim().length(), wordInfo.characteristic.trim().length() + wordInfo.mean.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    wordSence.setText(ss);
+                    wordSense.setText(ss);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class EnWordReadFragment extends BaseFragment implements View
     private ImageView imageBg, imageWord;
     private ImageView gradeStar, rightWrong;
     private TextView gradeText;
-    private TextView wordText, wordAccent, wordSence;
+    private TextView wordText, wordAccent, wordSense;
     private RoundProgressBar roundProgressBar;
     private RoundProgressBar roundVolume;
     private RoundProgressBar circleShow;
@@ -619,7 +619,7 @@ public class EnWordReadFragment extends BaseFragment implements View
         wordText = (TextView) view.findViewById(R.id.word_text);
         wordAccent = (TextView) view.findViewById(R.id.word_accent);
         textProp = (TextView) view.findViewById(R.id.word_prop);
-        wordSence = (TextView) view.findViewById(R.id.word_sense);
+        wordSense = (TextView) view.findViewById(R.id.word_sense);
         roundProgressBar = (RoundProgressBar) view.findViewById(R.id
                 .roundProgressBar);
         roundVolume = (RoundProgressBar) view.findViewById(R.id
@@ -640,7 +640,7 @@ public class EnWordReadFragment extends BaseFragment implements View
 
         setWordBg(info.pictureUrl);
         wordText.setText(info.text);
-        wordSence = (TextView) view.findViewById(R.id.word_sense);
+        wordSense = (TextView) view.findViewById(R.id.word_sense);
         textProp.setVisibility(View.GONE);
         if (!StringUtil.isEmpty(info.characteristic)) {
             // characteristic and mean must each hold at least two '|'-separated parts, or index
@@ -664,7 +664,7 @@ public class EnWordReadFragment extends BaseFragment implements View
                                 "\n" + s2[1]).length() + 1,
                         (s2[0] + s1[0] + "\n" + s2[1] + s1[1]).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                wordSence.setText(sp);
+                wordSense.setText(sp);
             } else {
                 // The offsets fit a mean that starts with one character followed by "pl.", such as
                 // "(pl. ...)". That makes the "pl." italic. They are measured on the trimmed
@@ -689,7 +689,7 @@ public class EnWordReadFragment extends BaseFragment implements View
                                     .length() + 4,
                             ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    wordSence.setText(sp);
+                    wordSense.setText(sp);
                 } else {
                     SpannableString sp = new SpannableString
                             (ch + mn);
@@ -700,11 +700,11 @@ public class EnWordReadFragment extends BaseFragment implements View
                                     .length(),
                             ch.length() + mn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    wordSence.setText(sp);
+                    wordSense.setText(sp);
                 }
             }
         } else {
-            wordSence.setText(info.mean);
+            wordSense.setText(info.mean);
         }
 
         // The phonetic line is hidden in recite mode and when the symbol is null or empty.

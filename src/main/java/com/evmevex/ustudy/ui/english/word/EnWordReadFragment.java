@@ -1037,9 +1037,9 @@ public class EnWordReadFragment extends BaseFragment implements View
     private static class MyHandler extends Handler {
         private WeakReference<EnWordReadFragment> fragmentWeakReference;
 
-        public MyHandler(EnWordReadFragment mainActivityIn) {
+        public MyHandler(EnWordReadFragment fragment) {
             fragmentWeakReference = new WeakReference<EnWordReadFragment>
-                    (mainActivityIn);
+                    (fragment);
         }
 
         @Override

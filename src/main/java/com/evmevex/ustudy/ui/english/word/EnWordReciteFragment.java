@@ -1036,9 +1036,9 @@ public class EnWordReciteFragment extends BaseFragment implements View
     private static class MyHandler extends Handler {
         private WeakReference<EnWordReciteFragment> fragmentWeakReference;
 
-        public MyHandler(EnWordReciteFragment mainActivityIn) {
+        public MyHandler(EnWordReciteFragment fragment) {
             fragmentWeakReference = new WeakReference<EnWordReciteFragment>
-                    (mainActivityIn);
+                    (fragment);
         }
 
         @Override

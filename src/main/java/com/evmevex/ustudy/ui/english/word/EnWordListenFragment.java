@@ -479,16 +479,16 @@ public class EnWordListenFragment extends BaseFragment implements View.OnClickLi
             wordSense.setText(wordInfo.mean);
         } else {
             if (wordInfo.characteristic.contains("|")) {
-                String[] chars = wordInfo.mean.trim().split("\\|");
-                String[] means = wordInfo.characteristic.trim().split("\\|");
+                String[] means = wordInfo.mean.trim().split("\\|");
+                String[] chars = wordInfo.characteristic.trim().split("\\|");
                 // Expects mean to hold a '|' as well, or index 1 is out of range. Only the first
                 // two parts are shown, one per line, with the characteristic part before the mean
                 // part.
-                SpannableString ss = new SpannableString(means[0] + chars[0] + "\n" + means[1] + chars[1]);
-                ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, means[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new StyleSpan(Typeface.NORMAL), means[0].length(), (means[0] + chars[0]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new StyleSpan(Typeface.ITALIC), (means[0] + chars[0]).length(), (means[0] + chars[0] + "\n" + means[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new StyleSpan(Typeface.NORMAL), (means[0] + chars[0] + "\n" + means[1]).length() + 1, (means[0] + chars[0] + "\n" + means[1] + chars[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString ss = new SpannableString(chars[0] + means[0] + "\n" + chars[1] + means[1]);
+                ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, chars[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new StyleSpan(Typeface.NORMAL), chars[0].length(), (chars[0] + means[0]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new StyleSpan(Typeface.ITALIC), (chars[0] + means[0]).length(), (chars[0] + means[0] + "\n" + chars[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new StyleSpan(Typeface.NORMAL), (chars[0] + means[0] + "\n" + chars[1]).length() + 1, (chars[0] + means[0] + "\n" + chars[1] + means[1]).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 wordSense.setText(ss);
             } else {
                 if (wordInfo.mean.contains("pl.")) {

@@ -292,7 +292,7 @@ public class EnWordListenActivity extends BaseFragmentActivity
         findViewById(com.evmevex.study.R.id.goBack).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                noneWifiDialog();
+                showExitDialog();
             }
         });
     }
@@ -331,7 +331,7 @@ public class EnWordListenActivity extends BaseFragmentActivity
                 e.printStackTrace();
             }
 
-            noneWifiDialog();
+            showExitDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -360,7 +360,7 @@ public class EnWordListenActivity extends BaseFragmentActivity
         YyxxApplication.getInstance().removeActivity(this);
     }
 
-    private void noneWifiDialog() {
+    private void showExitDialog() {
         dialog = new Dialog(EnWordListenActivity.this, R.style.dialog);
         View view = View.inflate(EnWordListenActivity.this, R.layout.dialog_none_wifi, null);
         dialog.setContentView(view);

@@ -573,7 +573,7 @@ public class EnWordListenActivity extends BaseFragmentActivity
             }
 
             @Override
-            public void onNext(BaseResponse homeworkResponse) {
+            public void onNext(BaseResponse baseResponse) {
             }
         });
     }

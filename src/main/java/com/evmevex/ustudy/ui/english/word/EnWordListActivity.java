@@ -182,7 +182,7 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 		Log.i(TAG, "Activity生命周期：onStop()");
 	}
 
-	private void resetDate() {
+	private void resetScores() {
 		for (int i=0;i<wordInfo.data.detailModels.size();i++) {
 			wordInfo.data.detailModels.get(i).setScore(0);
 		}
@@ -278,7 +278,7 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 		case R.id.followRead:
 			// Scores are zeroed before the follow-read and recite screens, so each starts fresh.
 			// The listen screen receives them unchanged.
-			resetDate();
+			resetScores();
 			Intent intent2 = new Intent(this, EnWordReadActivity.class);
 
 			intent2.putExtra("bookId", bookId);
@@ -289,7 +289,7 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent2);
 			break;
 		case R.id.recite:
-			resetDate();
+			resetScores();
 			Intent intent3 = new Intent(this, EnWordReciteActivity.class);
 
 			intent3.putExtra("bookId", bookId);

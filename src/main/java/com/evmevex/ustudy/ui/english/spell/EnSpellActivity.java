@@ -296,7 +296,7 @@ public class EnSpellActivity extends FragmentActivity {
         // unit, not just this round's pages, truncated to an int: 7 passed of 10 gives 70, and 2
         // of 3 gives 66.
         if (position >= spellInfo.size() - 1) {
-            int score = (int) ((float) pass.size() / (float) practiceSpellInfo.data.detailModels.size() * 100);
+            int score = (int) ((float) pass.size() / practiceSpellInfo.data.detailModels.size() * 100);
 //            判断网络
             if (!CommonTools.isNetworkAvailable(EnSpellActivity.this)) {
                 Toast.makeText(EnSpellActivity.this, "无网络连接,不能提交到服务器", Toast.LENGTH_SHORT).show();

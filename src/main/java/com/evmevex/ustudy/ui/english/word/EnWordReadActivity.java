@@ -703,7 +703,7 @@ public class EnWordReadActivity extends BaseFragmentActivity implements View.OnC
         if (count == 0) {
             return 0;
         }
-        return Math.round((float) totalScore / (float) count);
+        return Math.round((float) totalScore / count);
     }
 
     private void upLoadResult() {

@@ -412,7 +412,7 @@ public class EnWordResultActivity extends BaseActivity {
         if (count == 0) return 0;
 
         // Math.round on a float returns an int, so 80.5 rounds to 81.
-        return Math.round((float) sum / (float) count);
+        return Math.round((float) sum / count);
     }
 
     /**

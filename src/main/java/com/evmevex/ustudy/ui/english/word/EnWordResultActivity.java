@@ -553,8 +553,7 @@ public class EnWordResultActivity extends BaseActivity {
         resultModel.setUserId(UserInfo.getUserId(this));
         resultModel.setScore(averageScore);
         resultModel.setContentJson(gson.toJson(info.data.detailModels));
-        String s = gson.toJson(resultModel);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), s);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(resultModel));
 
         EnglishApi.getInstance().submitWord(this, bookId, unitId, 0, optionType, body, new Subscriber<BaseResponse>() {
             @Override

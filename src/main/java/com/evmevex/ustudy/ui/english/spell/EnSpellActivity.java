@@ -508,9 +508,9 @@ public class EnSpellActivity extends FragmentActivity {
         // The word list goes in as a JSON string nested inside the outer JSON body.
         resultModel.setContentJson(json);
         //将实体类转换为json
-        String jsonReTool = gson.toJson(resultModel);
+        String resultJson = gson.toJson(resultModel);
         RequestBody body = null;
-        body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonReTool);
+        body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), resultJson);
 //向服务器发送请求
         mApiServer.submitSpell(this, bookId, unitId, 0, OPTION_TYPE, body, new Subscriber<BaseResponse>() {
             @Override

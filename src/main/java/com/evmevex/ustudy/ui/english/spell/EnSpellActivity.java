@@ -72,7 +72,7 @@ public class EnSpellActivity extends FragmentActivity {
     private List<PracticeSpellInfo.Word> pass = new ArrayList<>();
     private List<PracticeSpellInfo.Word> notSpell = new ArrayList<>();
     private int resetIndex = 0;
-    private boolean submitIng = false;
+    private boolean submitting = false;
 
     //---------------加载 监听home键代码------
     public MyMediaPlayer.Home_Key goHome = MyMediaPlayer.Home_Key.IDLE;
@@ -291,7 +291,7 @@ public class EnSpellActivity extends FragmentActivity {
     }
 
     public void setNextPager(int position) {
-        if (submitIng) return;
+        if (submitting) return;
         // Reaching the last page ends the round. The score counts passes against every word in the
         // unit, not just this round's pages, truncated to an int: 7 passed of 10 gives 70, and 2
         // of 3 gives 66.

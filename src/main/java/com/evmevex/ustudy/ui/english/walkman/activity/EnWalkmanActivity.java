@@ -40,7 +40,7 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
     private static final String TAG = EnWalkmanActivity.class.getSimpleName();
 
     // 单词->1, 课文->2, 视频->5
-    private int currentType = 1;
+    private int currentType = EnWalkmanTypePresenter.EN_WALKMAN_TYPE_WORD;
 
     private int mBookId = -1;
 
@@ -205,7 +205,7 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
                 public void onDataDelivered(List<? extends MP3> list, EnWalkmanInfo.BookContent bookContent) {
                     // For the video tab the audio playlist is left unchanged; only the audio tabs
                     // replace the MP3 list.
-                    if (currentType != 5) {
+                    if (currentType != EnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                         mAudioPresenter.setMp3List(list);
                     }
                     EnWalkmanActivity.this.onDataDelivered(bookContent);
@@ -305,7 +305,7 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         } else {
             audioNoData.setVisibility(View.GONE);
         }
-        if (currentType == 5) {
+        if (currentType == EnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
             if (contents != null && contents.size() > 0) {
                 unitNames = new String[contents.size()];
                 videoUrl = new String[contents.size()];
@@ -345,12 +345,12 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
                     if (id >= 0) {
                         // For video, the whole list is shown again rather than one item being
                         // played.
-                        if (currentType == 5) {
+                        if (currentType == EnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                             mVideoPresenter.showVideoList(mBookId, contents);
                         } else {
                             mAudioPresenter.start(id);
                         }
-                    } else if (currentType == 2) {
+                    } else if (currentType == EnWalkmanTypePresenter.EN_WALKMAN_TYPE_SECTION) {
                         showToast("该单元没有课文");
                     }
                 }
@@ -380,7 +380,7 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         // Failures while updating the views are caught and logged, so an error path never throws
         // out of the data callback.
         try {
-            if (type == 5) {
+            if (type == EnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                 mRvVideo.setVisibility(View.GONE);
                 videoNoData.setVisibility(View.VISIBLE);
             } else {
@@ -409,10 +409,10 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         // Types 1 and 2 get a no-data message; any other type, including video (5), gets the
         // network message.
         switch (currentType){
-            case 1:
+            case EnWalkmanTypePresenter.EN_WALKMAN_TYPE_WORD:
                 tvAudioFailedPrompt.setText("本教材暂无单词数据");
                 break;
-            case 2:
+            case EnWalkmanTypePresenter.EN_WALKMAN_TYPE_SECTION:
                 tvAudioFailedPrompt.setText("本教材暂无课文数据");
                 break;
             default:

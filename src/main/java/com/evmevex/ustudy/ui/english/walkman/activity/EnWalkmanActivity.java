@@ -295,11 +295,11 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         if (contents == null) {
             contents = new ArrayList<>();
         }
-        boolean isDateEmpty = (contents == null || contents.isEmpty());
+        boolean isDataEmpty = (contents == null || contents.isEmpty());
 
         // An empty result shows the audio no-data layout and prompt for every type, video
         // included.
-        if (isDateEmpty) {
+        if (isDataEmpty) {
             audioNoData.setVisibility(View.VISIBLE);
             showPrompt();
         } else {

@@ -222,8 +222,8 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
             mTypePresenter.setLayoutVideo(mLayoutVideo);
             mTypePresenter.setOnTypeSelectedListener(new EnWalkmanTypePresenter.OnTypeSelectedListener() {
                 @Override
-                public void onTypeSelected(int type, boolean isInit) {
-                    EnWalkmanActivity.this.onTypeSelected(type, isInit);
+                public void onTypeSelected(int type, boolean isVideoType) {
+                    EnWalkmanActivity.this.onTypeSelected(type, isVideoType);
                 }
             });
     }
@@ -274,14 +274,14 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
         });
     }
 
-    private void onTypeSelected(int type, boolean isInit) {
+    private void onTypeSelected(int type, boolean isVideoType) {
         // Playback is stopped and progress reset before new data is requested, so the old list's
         // position is not applied to the new one.
         currentType = type;
         mAudioPresenter.stop();
         setProgress(0, 0);
-        // On the first selection the lrc type and video stop are skipped.
-        if (!isInit) {
+        // For the video type the lrc type and video stop are skipped.
+        if (!isVideoType) {
             mLrcPresenter.setType(type);
             mVideoPresenter.stop();
         }

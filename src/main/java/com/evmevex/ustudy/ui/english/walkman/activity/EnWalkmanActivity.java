@@ -366,14 +366,14 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
      * passed on as the last index. Example: with 10 items, setProgress(3, 9) shows unit 3 and
      * gives the seek bar 3 and 9.
      */
-    private void setProgress(int max, int num) {
+    private void setProgress(int progress, int max) {
         // The unit lookup is skipped for an empty list, so setProgress(0, 0) is safe before data
         // arrives.
         if (contents.size() > 0) {
-            mSwitchUnitPresenter.setCurrentPlayingUnit(contents.get(max).unitName, contents.get(max).moduleName);
+            mSwitchUnitPresenter.setCurrentPlayingUnit(contents.get(progress).unitName, contents.get(progress).moduleName);
         }
 
-        mControlPresenter.setSeekBarProgress(max, num);
+        mControlPresenter.setSeekBarProgress(progress, max);
     }
 
     private void onDataError(int bookId, int type) {

@@ -197,8 +197,8 @@ public class EnWalkmanActivity extends BaseFragmentActivity {
             mDataPresenter.setBookId(mBookId);
             mDataPresenter.setOnDataDeliveredListener(new EnWalkmanDataPresenter.OnDataDeliveredListener() {
                 @Override
-                public void onGetDataError(int id) {
-                    onDataError(mBookId, id);
+                public void onGetDataError(int type) {
+                    onDataError(mBookId, type);
                 }
 
                 @Override

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -124,7 +125,7 @@ public class EnWalkmanAudioPresenter {
         // Once isCan4gPlay is set it stays true for this presenter. The retry keeps isClickBtn, and
         // -1 (previous in unit loop) skips the cache lookup; selectAudio wraps it in the unit.
         if (!isCan4gPlay && position >= 0 && CommonTools.isNetworkAvailable(mActivity)) {
-            if (CommonTools.getNetWorkType(mActivity) != 1) {
+            if (CommonTools.getNetWorkType(mActivity) != ConnectivityManager.TYPE_WIFI) {
                 String path = StringUtil.translateUrl2NativeUri(contents.get(position).voiceUrl,
                         textbooksWalkmanInfo.data.modules.get(0).bookId, contents.get(position).unitName);
                 File f = new File(path);

@@ -104,7 +104,7 @@ public class EnWalkmanLrcFragment extends BaseFragment {
     };
 
     // 刷新为空列表，仅当类型与当前类型一致时
-    public void invalidate(Activity activity, int margin, int type) {
+    public void invalidate(Activity activity, int bookId, int type) {
         try {
             // When the fragment is not attached, the passed activity is used; a null from both
             // ends the call.

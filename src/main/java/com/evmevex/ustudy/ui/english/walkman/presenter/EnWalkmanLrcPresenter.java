@@ -54,13 +54,13 @@ public class EnWalkmanLrcPresenter {
         initViews();
     }
 
-    public void invalidate(String bookName, int fromType) {
+    public void invalidate(String cover, int bookId) {
         mLrcFragment.invalidate(mActivity);
-        mCoverFragment.invalidate(mActivity, bookName, fromType);
+        mCoverFragment.invalidate(mActivity, cover, bookId);
     }
 
-    public void invalidate(int position, int fromType) {
-        mLrcFragment.invalidate(mActivity, position, fromType);
+    public void invalidate(int bookId, int type) {
+        mLrcFragment.invalidate(mActivity, bookId, type);
     }
 
     public void setType(int type) {

@@ -100,7 +100,7 @@ public class EnWalkmanVideoPresenter {
      * Requires init() first, because it uses mVideoDelegate and mLayoutVideoRender. Each call
      * builds a new list-play delegate and adapter, and replaces the detach listener.
      */
-    public void showVideoList(int currentAlbumIndex, ArrayList<? extends MP4> mp4List) {
+    public void showVideoList(int bookId, ArrayList<? extends MP4> mp4List) {
         mVideoDelegate.setMp4List(mp4List);
         initVideoListPlayDelegate(mp4List);
         initLoadingDelegate(mp4List);

@@ -197,12 +197,12 @@ public class EnWalkmanVideoPresenter {
             public void onChildViewDetachedFromWindow(View view) {
                 // A negative position means the view no longer maps to an adapter item, so it is
                 // ignored.
-                int cap = mRvVideo.getChildAdapterPosition(view);
-                if (cap < 0) {
+                int position = mRvVideo.getChildAdapterPosition(view);
+                if (position < 0) {
                     return;
                 }
                 // Pauses playback when the row holding the playing video scrolls off screen.
-                if (mListPlayDelegate.isCurrentPlay(cap)) {
+                if (mListPlayDelegate.isCurrentPlay(position)) {
                     mVideoDelegate.pauseVideo();
                 }
             }

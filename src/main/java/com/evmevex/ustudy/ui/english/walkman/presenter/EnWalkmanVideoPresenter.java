@@ -140,14 +140,14 @@ public class EnWalkmanVideoPresenter {
     private void initControllerDelegate() {
         View layoutVideo = mLayoutVideoRender.findViewById(R.id.layout_video);
         View layoutController = mLayoutVideoRender.findViewById(R.id.layout_controller);
-        ImageView thumb = mLayoutVideoRender.findViewById(R.id.btn_play);
+        ImageView btnPlay = mLayoutVideoRender.findViewById(R.id.btn_play);
         TextView currentTime = mLayoutVideoRender.findViewById(R.id.tv_current_time);
         SeekBar seekBar = mLayoutVideoRender.findViewById(R.id.sb_progress);
         TextView maxTime = mLayoutVideoRender.findViewById(R.id.tv_max_time);
         mControllerDelegate = new VideoControllerDelegate24();
         mControllerDelegate.setLayoutVideo(layoutVideo);
         mControllerDelegate.setLayoutController(layoutController);
-        mControllerDelegate.setBtnPlay(thumb);
+        mControllerDelegate.setBtnPlay(btnPlay);
         mControllerDelegate.setTvCurrentTime(currentTime);
         mControllerDelegate.setSbProgress(seekBar);
         mControllerDelegate.setTvMaxTime(maxTime);

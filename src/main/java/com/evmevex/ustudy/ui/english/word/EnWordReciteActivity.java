@@ -722,8 +722,6 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
 
     private void upLoadResult() {
 
-        int score = mAverageScore;
-
         Gson gson = new Gson();
         ResultModel data = new ResultModel();
         data.setBookId(bookId);
@@ -732,7 +730,7 @@ public class EnWordReciteActivity extends BaseFragmentActivity implements View.O
         data.setUnitId(unitId);
         data.setSchoolId(UserInfo.getUserInfo(this, "schoolId", 0));
         data.setUserId(UserInfo.getUserId(this));
-        data.setScore(score);
+        data.setScore(mAverageScore);
         // Sends the full word list with every score as the content JSON, even after a partial
         // redo.
         data.setContentJson(gson.toJson(wordInfo.getData().detailModels));

@@ -55,7 +55,7 @@ public class EnSectionResultActivity extends BaseActivity implements View.OnClic
     private ImageView scoreImage2;
     private ImageView scoreImage3;
     private ImageView scoreImage4;
-    private TextView resultLenth;
+    private TextView resultLength;
     private ListViewForScrollView listView;
     private TextView redo;
     private TextView redoAll;
@@ -116,9 +116,9 @@ public class EnSectionResultActivity extends BaseActivity implements View.OnClic
 
     private void setData() {
         if (optionType == 2) {
-            resultLenth.setText("读课文(" + info.size() + "个)");
+            resultLength.setText("读课文(" + info.size() + "个)");
         } else {
-            resultLenth.setText("背课文(" + info.size() + "个)");
+            resultLength.setText("背课文(" + info.size() + "个)");
         }
         adapter = new EnSectionResultAdapter(this, info, bookId, unitName);
         listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class EnSectionResultActivity extends BaseActivity implements View.OnClic
         rlHead = (RelativeLayout) findViewById(R.id.rlHead);
         rlScoreText = (RelativeLayout) findViewById(R.id.rlScoreText);
         rlScore = (RelativeLayout) findViewById(R.id.rlScore);
-        resultLenth = (TextView) findViewById(R.id.gradeText);
+        resultLength = (TextView) findViewById(R.id.gradeText);
         redo = (TextView) findViewById(R.id.redo);
         listView = (ListViewForScrollView) findViewById(R.id.result_list);
         redoAll = (TextView) findViewById(R.id.redoAll);

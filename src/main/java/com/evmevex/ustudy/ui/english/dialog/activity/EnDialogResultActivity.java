@@ -52,7 +52,7 @@ public class EnDialogResultActivity extends BaseActivity implements android.view
     private RelativeLayout rlHead;
     private RelativeLayout rlScoreText;
     private RelativeLayout rlScore;
-    private TextView resultLenth;
+    private TextView resultLength;
     private TextView redo;
     private ListViewForScrollView listView;
     private TextView redoAll;
@@ -111,7 +111,7 @@ public class EnDialogResultActivity extends BaseActivity implements android.view
      * 设置数据
      */
     private void setData() {
-        resultLenth.setText("对话(" + roleDialog.size() + "个)");
+        resultLength.setText("对话(" + roleDialog.size() + "个)");
         adapter = new EnDialogResultAdapter(this, roleDialog,bookId,unitName);
         listView.setAdapter(adapter);
         // Posted so the scroll runs after the pending layout pass; scrolling right away would act
@@ -141,7 +141,7 @@ public class EnDialogResultActivity extends BaseActivity implements android.view
         rlHead = (RelativeLayout) findViewById(R.id.rlHead);
         rlScoreText = (RelativeLayout) findViewById(R.id.rlScoreText);
         rlScore = (RelativeLayout) findViewById(R.id.rlScore);
-        resultLenth = (TextView) findViewById(R.id.gradeText);
+        resultLength = (TextView) findViewById(R.id.gradeText);
         redo = (TextView) findViewById(R.id.redo);
         listView = (ListViewForScrollView) findViewById(R.id.result_list);
         redoAll = (TextView) findViewById(R.id.redoAll);

@@ -32,7 +32,7 @@ public class EnStudyDialogResultActivity extends BaseActivity implements View.On
 	private ImageView goBack;
 	private ListViewForScrollView listView;
 	private EnDialogResultAdapter adapter;
-	private TextView resultLenth;
+	private TextView resultLength;
 	private View mBtnRestart;
 	private ImageView assist;
 	private ImageView scoreImage1, scoreImage2, scoreImage3, scoreImage4;
@@ -96,10 +96,10 @@ public class EnStudyDialogResultActivity extends BaseActivity implements View.On
 		dialogs=PracticeDialogueInfo.convertFromStudyDialog(mData);
 		roleDialogs = PracticeDialogueInfo.convertFromStudyRoleDialog(mData);
 		if (optionType == 2) {
-			resultLenth.setText("读对话(" + roleDialogs.size() + "个)");
+			resultLength.setText("读对话(" + roleDialogs.size() + "个)");
 			PracticeDialogueInfo.setDialogReadRecordPath(roleDialogs);
 		} else {
-			resultLenth.setText("背对话(" + roleDialogs.size() + "个)");
+			resultLength.setText("背对话(" + roleDialogs.size() + "个)");
 			// Recite recordings are located with the module name, while read recordings need only
 			// the lines.
 			PracticeDialogueInfo.setDialogReciteRecordPath(roleDialogs, moduleName);
@@ -128,7 +128,7 @@ public class EnStudyDialogResultActivity extends BaseActivity implements View.On
 		rlHead = (RelativeLayout) findViewById(R.id.rlHead);
 		rlScoreText = (RelativeLayout) findViewById(R.id.rlScoreText);
 		rlScore = (RelativeLayout) findViewById(R.id.rlScore);
-		resultLenth = (TextView) findViewById(R.id.gradeText);
+		resultLength = (TextView) findViewById(R.id.gradeText);
 		listView = (ListViewForScrollView) findViewById(R.id.result_list);
 		goBack.setOnClickListener(this);
 		mBtnRestart = findViewById(R.id.btn_restart);

@@ -33,7 +33,7 @@ public class EnStudySectionResultActivity extends BaseActivity implements View.O
 	private ImageView goBack;
 	private ListViewForScrollView listView;
 	private EnSectionResultAdapter adapter;
-	private TextView resultLenth;
+	private TextView resultLength;
 	private TextView redo;
 	private ImageView assist;
 	private View mBtnRestart;
@@ -89,10 +89,10 @@ public class EnStudySectionResultActivity extends BaseActivity implements View.O
 		// The heading counts the raw detail models in info, not the converted sections.
 		sectionList= PracticeSectionInfo.convertFromStudySection(info);
 		if (optionType == 2) {
-			resultLenth.setText("读课文(" + info.size() + "个)");
+			resultLength.setText("读课文(" + info.size() + "个)");
 			PracticeSectionInfo.setSectionReadRecordPath(sectionList,moduleId,moduleName);
 		}else{
-			resultLenth.setText("背课文(" + info.size() + "个)");
+			resultLength.setText("背课文(" + info.size() + "个)");
 			PracticeSectionInfo.setSectionReciteRecordPath(sectionList,moduleId,moduleName);
 		}
 
@@ -120,7 +120,7 @@ public class EnStudySectionResultActivity extends BaseActivity implements View.O
 		rlHead = (RelativeLayout) findViewById(R.id.rlHead);
 		rlScoreText = (RelativeLayout) findViewById(R.id.rlScoreText);
 		rlScore = (RelativeLayout) findViewById(R.id.rlScore);
-		resultLenth = (TextView) findViewById(R.id.gradeText);
+		resultLength = (TextView) findViewById(R.id.gradeText);
 		redo=(TextView) findViewById(R.id.redo);
 		listView = (ListViewForScrollView) findViewById(R.id.result_list);
 		mBtnRestart = findViewById(R.id.btn_restart);

@@ -34,7 +34,7 @@ public class EnStudyWordResultActivity extends BaseActivity implements View.OnCl
 	private ImageView goBack;
 	private ListViewForScrollView listView;
 	private EnWordResultListAdapter adapter;
-	private TextView resultLenth;
+	private TextView resultLength;
 	private ImageView assist;
 	private View mBtnRestart;
 	private ImageView scoreImage1, scoreImage2, scoreImage3, scoreImage4;
@@ -98,9 +98,9 @@ public class EnStudyWordResultActivity extends BaseActivity implements View.OnCl
 
 	private void setData() {
 		if (exerciseType == 1) {
-			resultLenth.setText("读单词(" + info.data.detailModels.size() + "个)");
+			resultLength.setText("读单词(" + info.data.detailModels.size() + "个)");
 		} else {
-			resultLenth.setText("背单词(" + info.data.detailModels.size() + "个)");
+			resultLength.setText("背单词(" + info.data.detailModels.size() + "个)");
 		}
 		adapter = new EnWordResultListAdapter(this, bookId, unitName, mAudioPresenter, info);
 		adapter.setHasRecord(true);
@@ -120,7 +120,7 @@ public class EnStudyWordResultActivity extends BaseActivity implements View.OnCl
 		scoreImage4 = (ImageView) findViewById(R.id.scoreImage4);
 		mScrollView = (ScrollView) findViewById(R.id.mScrollView);
 		rlHead = (RelativeLayout) findViewById(R.id.rlHead);
-		resultLenth = (TextView) findViewById(R.id.gradeText);
+		resultLength = (TextView) findViewById(R.id.gradeText);
 		listView = (ListViewForScrollView) findViewById(R.id.result_list);
 		mBtnRestart = findViewById(R.id.btn_restart);
 		goBack.setOnClickListener(this);

@@ -709,7 +709,7 @@ public class EnPracticeFragment extends BaseFragment {
                         // The scroll target is two rows past the value passed in, and the caller
                         // passes mPosition - 1. Clicking row 5 therefore scrolls so that position
                         // 6 sits at the top over 250 ms.
-                        final int mPoition = toPosition + 2;
+                        final int mPosition = toPosition + 2;
                         // The sleep runs on a background thread, so the scroll starts about 390 ms
                         // after the click. The scroll itself is posted back to the UI thread. An
                         // interrupt during the sleep only prints the stack trace, and then no
@@ -718,7 +718,7 @@ public class EnPracticeFragment extends BaseFragment {
                         myEnPracticeActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listView.smoothScrollToPositionFromTop(mPoition, 0, 250);
+                                listView.smoothScrollToPositionFromTop(mPosition, 0, 250);
                             }
                         });
                     } catch (Exception e) {

@@ -72,12 +72,12 @@ public class EnSectionReadRecordPresenter {
      * Pads positions below 10 to two digits. Section 12, level "A": position 3 gives
      * "read_12_A03", position 12 gives "read_12_A12".
      */
-    public void setCurrentFileName(int positon, int sectionId, String level) {
+    public void setCurrentFileName(int position, int sectionId, String level) {
 
-        if (positon < 10) {
-            mRecordDelegate.setCurrentFileName("read_" + sectionId + "_" + level + "0" + positon);
+        if (position < 10) {
+            mRecordDelegate.setCurrentFileName("read_" + sectionId + "_" + level + "0" + position);
         } else {
-            mRecordDelegate.setCurrentFileName("read_" + sectionId + "_" + level + positon);
+            mRecordDelegate.setCurrentFileName("read_" + sectionId + "_" + level + position);
         }
     }
 

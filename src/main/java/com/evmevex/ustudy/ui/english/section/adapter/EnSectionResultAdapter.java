@@ -196,11 +196,11 @@ public class EnSectionResultAdapter extends BaseAdapter{
 		if (wordCount <= 0) {
 			return null;
 		}
-		int[] scoressss = new int[wordCount];
+		int[] scoresArray = new int[wordCount];
 		for (int i = 0; i < wordCount; i++) {
-			scoressss[i] = scores.get(i);
+			scoresArray[i] = scores.get(i);
 		}
-		SpannableString ss = ScoreVision.getViewStrFromScores(section,scoressss);
+		SpannableString ss = ScoreVision.getViewStrFromScores(section,scoresArray);
 		return ss;
 	}
 	

@@ -129,9 +129,9 @@ public class EnSectionListenActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void handleMessage(Message msg) {
-            EnSectionListenActivity confirmShoppingCarActivity = weakReference.get();
-            if (confirmShoppingCarActivity == null) return;
-            confirmShoppingCarActivity.handleMessages(msg);
+            EnSectionListenActivity activity = weakReference.get();
+            if (activity == null) return;
+            activity.handleMessages(msg);
         }
     }
 

@@ -309,20 +309,20 @@ public class EnSectionReadActivity extends BaseActivity {
 
 
     /**
-     * hasNull ends true only when every sentence has scores. Then the result is uploaded directly;
+     * allScored ends true only when every sentence has scores. Then the result is uploaded directly;
      * otherwise the user is asked to confirm. Playing flags are cleared either way.
      */
     private void submit() {
-        boolean hasNull = true;
+        boolean allScored = true;
         for (PracticeSectionInfo.Section section : data) {
             section.setPlaying(false);
             section.setPlayingRec(false);
             if (section.getScores() == null) {
-                hasNull = false;
+                allScored = false;
             }
         }
         //提交时停止播放当前的音频
-        if (hasNull) {
+        if (allScored) {
             //全部读过分数
             readyToUploadResult();
         } else {

@@ -150,11 +150,11 @@ public class TextAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void gotoDetail(int exerciseId, String exerciseNameread, int exerciseSectionType, String moduleName) {
+    private void gotoDetail(int exerciseId, String score, int exerciseSectionType, String moduleName) {
         // The score string goes through Integer.parseInt, so a done exercise must carry a plain
         // integer score. Text such as "85.5" or an empty string throws NumberFormatException here
         // on the UI thread.
-        StudyHelper.getSingleton().getExerciseDetail(mContext, exerciseId, exerciseSectionType, Integer.parseInt(exerciseNameread), handler, moduleName);
+        StudyHelper.getSingleton().getExerciseDetail(mContext, exerciseId, exerciseSectionType, Integer.parseInt(score), handler, moduleName);
     }
 
 

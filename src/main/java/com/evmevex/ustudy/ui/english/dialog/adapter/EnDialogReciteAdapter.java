@@ -121,12 +121,12 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         // Up to 10 words shows only the middle word, words[length / 2]. For 7 words that is index
         // 3.
         if (length <= 10) {
-            String word6 = words[length / 2];
+            String wordMid = words[length / 2];
             // indexOfWord gives the first whole-word match in the text, so a word that also occurs
             // earlier is revealed at the earlier spot.
-            int position6 = indexOfWord(text, word6);
-            sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            sp.setSpan(getBlackFgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            int positionMid = indexOfWord(text, wordMid);
+            sp.setSpan(getBlackBgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(getBlackFgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         } else if (length <= 20) {
             String word6 = words[5];
             String wordMid = words[length / 2];
@@ -152,19 +152,19 @@ public class EnDialogReciteAdapter extends BaseAdapter {
         } else {
             String word6 = words[5];
             String word11 = words[10];
-            String word17 = words[15];
+            String word16 = words[15];
             String wordMid = words[length / 2];
             int position6 = indexOfWord(text, word6);
             int position11 = indexOfWord(text, word11);
-            int position17 = indexOfWord(text, word17);
+            int position16 = indexOfWord(text, word16);
             int positionMid = indexOfWord(text, wordMid);
             sp.setSpan(getBlackBgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), position11, position11 + word11.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            sp.setSpan(getBlackBgSpan(), position17, position17 + word17.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(getBlackBgSpan(), position16, position16 + word16.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackBgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackFgSpan(), position6, position6 + word6.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackFgSpan(), position11, position11 + word11.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            sp.setSpan(getBlackFgSpan(), position17, position17 + word17.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(getBlackFgSpan(), position16, position16 + word16.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sp.setSpan(getBlackFgSpan(), positionMid, positionMid + wordMid.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         replaceView.setText(sp);

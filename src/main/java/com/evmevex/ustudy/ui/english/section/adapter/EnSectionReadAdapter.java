@@ -96,10 +96,10 @@ public class EnSectionReadAdapter extends BaseAdapter{
 
     /***
      * @param scores 每个单词的分数集合
-     * @param word 整个句子的内容
+     * @param sentence 整个句子的内容
      * @return
      */
-    private SpannableString getSpan(List<Integer> scores,String word){
+    private SpannableString getSpan(List<Integer> scores,String sentence){
         // Returns null for an empty list, and also for a single score of 0, which is treated the
         // same as no scores.
         int length = scores.size();
@@ -114,7 +114,7 @@ public class EnSectionReadAdapter extends BaseAdapter{
         for (int i = 0; i < length; i++) {
             scoresArray[i] = scores.get(i);
         }
-        return ScoreVision.getViewStrFromScores(word, scoresArray);
+        return ScoreVision.getViewStrFromScores(sentence, scoresArray);
     }
 
 

@@ -107,14 +107,14 @@ public class EnWrongWordSpellAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_en_wrong_word_child_spell, null);
             holder = new ChildHolder();
-            holder.layoutWord = (View) convertView.findViewById(R.id.layout_word);
+            holder.layoutWord = convertView.findViewById(R.id.layout_word);
             holder.word = (TextView) convertView.findViewById(R.id.word);
             holder.chineseMeaning = (TextView) convertView.findViewById(R.id.word_mean);
             holder.wrongSpell = (TextView) convertView.findViewById(R.id.wrong_spell);
             holder.readIcon = (ImageView) convertView.findViewById(R.id.read_icon);
             holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
             holder.correction = (TextView) convertView.findViewById(R.id.correction);
-            holder.bottomLine = (View) convertView.findViewById(R.id.child_bottom_line);
+            holder.bottomLine = convertView.findViewById(R.id.child_bottom_line);
 
             convertView.setTag(holder);
         } else {

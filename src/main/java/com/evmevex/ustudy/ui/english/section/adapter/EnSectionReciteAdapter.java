@@ -61,7 +61,7 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 			holder.recordProgress = (RoundProgressBar) convertView
 					.findViewById(R.id.recordProgress);
 			holder.rlRecord = (RelativeLayout) convertView.findViewById(R.id.rlRecord);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.rlText = (RelativeLayout)convertView.findViewById(R.id.rlText);
 			convertView.setTag(holder);
 		}else{

@@ -435,7 +435,7 @@ public class EnPracticeFragment extends BaseFragment {
                         }
                         // The clicked row is attached, since it was just touched, so this lookup
                         // finds its bottom part.
-                        View valueAnimatorView = (View) listView.findViewWithTag(mPosition + "itemBottom");
+                        View valueAnimatorView = listView.findViewWithTag(mPosition + "itemBottom");
                         ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(valueAnimatorView);
                         valueAnimatorView.startAnimation(viewExpandAnimation);
                         viewExpandAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -470,7 +470,7 @@ public class EnPracticeFragment extends BaseFragment {
                             // and its collapse animation is skipped. Its expandStatus entry is
                             // still cleared below, so getView draws it collapsed when it comes
                             // back.
-                            final View valueAnimatorPreViewBottom = (View) listView.findViewWithTag(getPreviousPosition() + "itemBottom");
+                            final View valueAnimatorPreViewBottom = listView.findViewWithTag(getPreviousPosition() + "itemBottom");
                             final RelativeLayout valueAnimatorPreViewTop = listView.findViewWithTag(getPreviousPosition() + "itemTop");
                             if (valueAnimatorPreViewBottom != null && valueAnimatorPreViewTop != null) {
                                 SquareProgressBar frameItemIndex2 = valueAnimatorPreViewTop.findViewById(R.id.frameItemIndex);

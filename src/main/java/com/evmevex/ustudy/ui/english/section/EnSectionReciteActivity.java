@@ -243,7 +243,7 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                             // carries the section index at scheduling time, but handleMessages
                             // reads curPos instead.
                             handler.sendMessageDelayed(message,
-                                (long) (2 * 1000 + (double) position * 1.5));
+                                (long) (2 * 1000 + position * 1.5));
 
             }
         });

@@ -67,9 +67,8 @@ public class EnStudySectionResultActivity extends BaseActivity implements View.O
 
 	private void getData() {
 		Intent intent = getIntent();
-		// DETAIL_OBJECT is required, and its detail model list must be an ArrayList at runtime, or
-		// this line fails.
-		info=(ArrayList<StudySituationDetailBean.DetailModels>) ((StudySituationDetailBean) intent.getSerializableExtra("DETAIL_OBJECT")).getData().getDetailModels();
+		// DETAIL_OBJECT is required, or this line fails.
+		info=((StudySituationDetailBean) intent.getSerializableExtra("DETAIL_OBJECT")).getData().getDetailModels();
 		exerciseType = intent.getIntExtra("DETAIL_EXERCISETYPE", 0);
 		score = intent.getIntExtra("DETAIL_SCORE", 0);
 		exerciseID=intent.getIntExtra("DETAIL_EXERCISEID", 0);

@@ -126,8 +126,7 @@ public class EnSectionActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.listen:
                 // Any clip playing from the list is stopped before the child screen opens.
-                boolean isPlaying = listenAudioPresenter.isPlaying();
-                if (isPlaying) {
+                if (listenAudioPresenter.isPlaying()) {
                     listenAudioPresenter.stop();
                 }
                 // These keys must match what the child reads. The listen screen reads info,
@@ -144,8 +143,7 @@ public class EnSectionActivity extends BaseFragmentActivity implements View.OnCl
                 startActivity(listenIntent);
                 break;
             case R.id.read:
-                boolean isReading = listenAudioPresenter.isPlaying();
-                if (isReading) {
+                if (listenAudioPresenter.isPlaying()) {
                     listenAudioPresenter.stop();
                 }
                 Intent readingIntent = new Intent();
@@ -160,8 +158,7 @@ public class EnSectionActivity extends BaseFragmentActivity implements View.OnCl
                 startActivity(readingIntent);
                 break;
             case R.id.recite:
-               boolean isReciting = listenAudioPresenter.isPlaying();
-               if (isReciting) {
+               if (listenAudioPresenter.isPlaying()) {
                    listenAudioPresenter.stop();
                }
                 Intent reciteIntent = new Intent();

@@ -190,12 +190,10 @@ public class EnSectionReciteAdapter extends BaseAdapter{
 	 * instead of adding a second range.
 	 */
 	private BackgroundColorSpan getBlackBgSpan(){
-		BackgroundColorSpan bcs = new BackgroundColorSpan(0xfff1f4ef) ;
-		return bcs;
+		return new BackgroundColorSpan(0xfff1f4ef) ;
 	}
 	private ForegroundColorSpan getBlackFgSpan(){
-		ForegroundColorSpan bcs = new ForegroundColorSpan(Color.BLACK) ;
-		return bcs;
+		return new ForegroundColorSpan(Color.BLACK) ;
 	}
 	
 	public boolean isShowChinese() {

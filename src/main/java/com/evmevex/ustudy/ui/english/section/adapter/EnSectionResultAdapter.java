@@ -200,8 +200,7 @@ public class EnSectionResultAdapter extends BaseAdapter{
 		for (int i = 0; i < wordCount; i++) {
 			scoresArray[i] = scores.get(i);
 		}
-		SpannableString ss = ScoreVision.getViewStrFromScores(section,scoresArray);
-		return ss;
+		return ScoreVision.getViewStrFromScores(section,scoresArray);
 	}
 	
 	/**

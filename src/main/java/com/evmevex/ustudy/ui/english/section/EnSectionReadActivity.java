@@ -426,8 +426,7 @@ public class EnSectionReadActivity extends BaseActivity {
         resultModel.setSchoolId(UserInfo.getUserInfo(this, "schoolId", 0));
         resultModel.setUserId(UserInfo.getUserId(this));
         resultModel.setScore(mScore);
-        String jsonData = gson.toJson(data);
-        resultModel.setContentJson(jsonData);
+        resultModel.setContentJson(gson.toJson(data));
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(resultModel));
         EnglishApi.getInstance().submitSection(this, bookId, unitId, moduleId, OPTION_TYPE, body, new Subscriber<BaseResponse>() {

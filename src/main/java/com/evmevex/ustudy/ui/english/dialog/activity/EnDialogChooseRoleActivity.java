@@ -51,15 +51,14 @@ public class EnDialogChooseRoleActivity extends BaseActivity {
 
     private void getData() {
         Intent intent = getIntent();
-        Intent intent2 = getIntent();
         roleList = getIntent().getStringArrayListExtra("roleList");
-        bookId = intent2.getIntExtra("bookId", 0);
-        moduleId = intent2.getIntExtra("moduleId", 0);
+        bookId = intent.getIntExtra("bookId", 0);
+        moduleId = intent.getIntExtra("moduleId", 0);
         moduleName = intent.getStringExtra("moduleName");
         unitTitle = getIntent().getStringExtra("unitTitle");
-        unitId = intent2.getIntExtra("unitId", 0);
-        unitName = intent2.getStringExtra("unitName");
-        info = (ArrayList<PracticeDialogueInfo.DialogDetail>) intent2.getSerializableExtra("info");
+        unitId = intent.getIntExtra("unitId", 0);
+        unitName = intent.getStringExtra("unitName");
+        info = (ArrayList<PracticeDialogueInfo.DialogDetail>) intent.getSerializableExtra("info");
 
     }
 

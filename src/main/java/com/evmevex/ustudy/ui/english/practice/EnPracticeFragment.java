@@ -116,8 +116,7 @@ public class EnPracticeFragment extends BaseFragment {
     private MyHandler handler = new MyHandler(this);
 
     public void handleMessages(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case HANDLER_LOAD_VIEW:
                 listView.setVisibility(View.VISIBLE);
                 netError.setVisibility(View.GONE);

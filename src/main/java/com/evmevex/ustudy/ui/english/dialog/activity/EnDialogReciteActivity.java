@@ -588,7 +588,7 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
         intent.putExtra("unitName", unitName);
         intent.putExtra("unitTitle", unitTitle);
         intent.putExtra("unitId", unitId);
-        intent.putExtra("optionType", 3);
+        intent.putExtra("optionType", OPTION_TYPE);
         startActivity(intent);
         finish();
     }

@@ -553,7 +553,7 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(resultModel));
 
-        EnglishApi.getInstance().submitSection(EnSectionReciteActivity.this, bookId, unitId, moduleId, 3 , body
+        EnglishApi.getInstance().submitSection(EnSectionReciteActivity.this, bookId, unitId, moduleId, OPTION_TYPE , body
                 , new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {

@@ -655,7 +655,7 @@ public class EnStudyDetailActivity extends BaseActivity implements View.OnClickL
                 score = dictationScore;
                 break;
         }
-        // handler acts only on messages whose what is 2001, using the "type", "score",
+        // handler acts only on messages whose what is DETAIL_NEXT, using the "type", "score",
         // "exercise_id" and "moduleName" keys in their data.
         StudyHelper.getSingleton().getExerciseDetail(mContext, exerciseID, exerciseType, score, handler);
     }
@@ -749,7 +749,7 @@ public class EnStudyDetailActivity extends BaseActivity implements View.OnClickL
             int exercise_id = msg.getData().getInt("exercise_id");
             String moduleName = msg.getData().getString("moduleName");
             // 获取详情成功
-            if (msg.what == 2001) {
+            if (msg.what == StudyHelper.DETAIL_NEXT) {
                 // Types 1 and 2 are words, 3 and 4 are reading and reciting text, 5 and 6 are
                 // reading and reciting dialogue, and 7 is dictation. Each opens its own result
                 // screen with the same base extras.

@@ -67,9 +67,8 @@ public class EnWrongWordRecitePresenter {
     public void queryWrongWordList() {
         String userId = "" + UserInfo.getUserId(mActivity);
         int currBookId = SharedPreferencesTools.getCurrBookId(mActivity, userId);
-        // Type 2 matches EN_WRONG_WORD_TYPE_WORD_RECITE. The loading dialog is closed on both
-        // completion and error.
-        WrongWordApi.getInstance().getEnWrongWordList(mActivity, currBookId, 2, new Subscriber<WrongWordInfo>() {
+        // The loading dialog is closed on both completion and error.
+        WrongWordApi.getInstance().getEnWrongWordList(mActivity, currBookId, EnWrongWordTypePresenter.EN_WRONG_WORD_TYPE_WORD_RECITE, new Subscriber<WrongWordInfo>() {
             @Override
             public void onCompleted() {
                 mActivity.dismissLoadDialog();

@@ -68,9 +68,8 @@ public class EnWrongWordSpellPresenter {
     public void queryWrongWordList() {
         String userId = "" + UserInfo.getUserId(mActivity);
         int currBookId = SharedPreferencesTools.getCurrBookId(mActivity, userId);
-        // Type 1 matches EN_WRONG_WORD_TYPE_SPELL. The loading dialog is closed on both completion
-        // and error.
-        WrongWordApi.getInstance().getEnWrongWordList(mActivity, currBookId, 1, new Subscriber<WrongWordInfo>() {
+        // The loading dialog is closed on both completion and error.
+        WrongWordApi.getInstance().getEnWrongWordList(mActivity, currBookId, EnWrongWordTypePresenter.EN_WRONG_WORD_TYPE_SPELL, new Subscriber<WrongWordInfo>() {
             @Override
             public void onCompleted() {
                 mActivity.dismissLoadDialog();

@@ -26,6 +26,7 @@ import com.evmevex.ustudy.base.BaseFragment;
 import com.evmevex.ustudy.global.Constants;
 import com.evmevex.ustudy.global.SingleAudioPresenter;
 import com.evmevex.ustudy.utils.CommonTools;
+import com.evmevex.ustudy.utils.MyMediaPlayer;
 import com.evmevex.ustudy.utils.ToastUtil;
 import com.evmevex.ustudy.widget.CommonView.CommonRoundRectView;
 
@@ -187,7 +188,7 @@ public class EnSpellCorrectionFragment extends BaseFragment {
         Log.i(TAG,"打开软键盘：pos:"+pos);
         // Goes to the field handler, which focuses the input and opens the keyboard. If the layout
         // was still unmeasured here, case 700 tries the measurement again.
-        handler.sendEmptyMessage(700);
+        handler.sendEmptyMessage(MyMediaPlayer.AUTO_PLAY_PRACTICE_SPELL);
     }
 
     /**
@@ -657,8 +658,8 @@ public class EnSpellCorrectionFragment extends BaseFragment {
             super.handleMessage(msg);
             // The codes are sent by the host activity for this page.
             switch (msg.what){
-                case 200:
-                case 400:
+                case MyMediaPlayer.GO_HOME:
+                case MyMediaPlayer.AUDIO_FOCUS_LOSS:
                     // 停止音频播放
                     try {
                         // A failure to stop the audio is logged and swallowed, so it cannot crash
@@ -668,7 +669,7 @@ public class EnSpellCorrectionFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     break;
-                case 700:
+                case MyMediaPlayer.AUTO_PLAY_PRACTICE_SPELL:
                     // 拼写练习：聚焦输入框并打开软键盘
                     if(mHeight <= 0){
                         left = rlSubmit.getLeft();
@@ -683,13 +684,13 @@ public class EnSpellCorrectionFragment extends BaseFragment {
                     open();
                     showKeyboard(mEditText);
                     break;
-                case 701:
+                case MyMediaPlayer.AUTO_PLAY_PRACTICE_FINISH:
                     // 练习结束：恢复布局并隐藏软键盘
                     Log.i(TAG,"AUTO_PLAY_PRACTICE_SPELL"+"调用了AUTO_PLAY_PRACTICE_FINISH");
                     stop();
                     hideKeyboard(mEditText);
                     break;
-                case 702:
+                case MyMediaPlayer.PRACTICE_FINISH:
                     // 隐藏软键盘
                     hideKeyboard(mEditText);
                     break;

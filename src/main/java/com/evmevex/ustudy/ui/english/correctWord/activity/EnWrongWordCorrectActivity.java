@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.model.english.UnitWordWrongModels;
 import com.evmevex.ustudy.model.english.WordWrongDetailModels;
+import com.evmevex.ustudy.utils.MyMediaPlayer;
 import com.evmevex.ustudy.widget.MyViewPager;
 import com.evmevex.ustudy.widget.NoMarkOfLineProgressBar;
 
@@ -79,7 +80,7 @@ public class EnWrongWordCorrectActivity extends FragmentActivity {
             // page's fragment registered at the same index through setHandlers.
             currentPos = position;
             progressBar.setProgress(currentPos + 1, wrongWords.size());
-            handlers.get(position).sendEmptyMessage(700);
+            handlers.get(position).sendEmptyMessage(MyMediaPlayer.AUTO_PLAY_PRACTICE_SPELL);
         }
 
         @Override

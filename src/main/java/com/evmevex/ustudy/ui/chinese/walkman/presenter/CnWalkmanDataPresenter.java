@@ -36,7 +36,7 @@ public class CnWalkmanDataPresenter {
 
     private CnWalkmanInfo mWalkmanInfo;
     private List<CnWalkmanInfo.Contents> mContents =new ArrayList<>();
-    private Map<String,Integer> moduleNemaMap=new HashMap<>();
+    private Map<String,Integer> moduleNameMap=new HashMap<>();
     private OnDataDeliveredListener mOnDataDeliveredListener;
 
     public void setBookId(int bookId) {
@@ -154,14 +154,14 @@ public class CnWalkmanDataPresenter {
         if(mWalkmanInfo!=null&&mWalkmanInfo.data.contents.size()>0){
 
             int index=0;
-            moduleNemaMap.clear();
+            moduleNameMap.clear();
             //对字幕内容填充单元的起始index
             for(int i=0;i<mWalkmanInfo.data.units.size();i++){
-                moduleNemaMap.put(mWalkmanInfo.data.units.get(i).unitName,index);
+                moduleNameMap.put(mWalkmanInfo.data.units.get(i).unitName,index);
                 for(int j=0;j<mWalkmanInfo.data.contents.size();j++){
                     if(mWalkmanInfo.data.units.get(i).unitId==mWalkmanInfo.data.contents.get(j).unitId){
                         mWalkmanInfo.data.contents.get(j).currentUnitFirstIndex
-                                =moduleNemaMap.get(mWalkmanInfo.data.units.get(i).unitName);
+                                =moduleNameMap.get(mWalkmanInfo.data.units.get(i).unitName);
                         index++;
                         mWalkmanInfo.data.contents.get(j).unitName=mWalkmanInfo.data.units.get(i).unitName;
                         mContents.add(mWalkmanInfo.data.contents.get(j));
@@ -177,7 +177,7 @@ public class CnWalkmanDataPresenter {
                     if(mWalkmanInfo.data.units.get(i).unitId==mWalkmanInfo.data.contents.get(j).unitId){
                         if(i<unitsCount-1){
                             mWalkmanInfo.data.contents.get(j).currentUnitLastIndex
-                                    =moduleNemaMap.get(mWalkmanInfo.data.units.get(i+1).unitName)-1;
+                                    =moduleNameMap.get(mWalkmanInfo.data.units.get(i+1).unitName)-1;
                         }else {
                             // The last unit ends at the total content count minus 1, which matches
                             // mContents only when every content belongs to some unit.
@@ -192,7 +192,7 @@ public class CnWalkmanDataPresenter {
         // Stored before the listener runs, because setMp3List reads the repository.
         CnWalkmanInfoRepository.getInstance().setWalkmanInfo(mWalkmanInfo);
         CnWalkmanInfoRepository.getInstance().setContents(mContents);
-        CnWalkmanInfoRepository.getInstance().setModuleNameMap(moduleNemaMap);
+        CnWalkmanInfoRepository.getInstance().setModuleNameMap(moduleNameMap);
 
         CnWalkmanInfo.BookContent bookContent = mWalkmanInfo.data;
         if(mOnDataDeliveredListener!=null)

@@ -129,10 +129,10 @@ public class CnWalkmanDataPresenter {
             }
 
             @Override
-            public void onNext(CnWalkmanInfo oralPracticeInfo) {
+            public void onNext(CnWalkmanInfo walkmanInfo) {
                 // Only code 200 is cached and analysed; any other code is reported as an error.
-                if (oralPracticeInfo.code == 200) {
-                    mWalkmanInfo =oralPracticeInfo;
+                if (walkmanInfo.code == 200) {
+                    mWalkmanInfo =walkmanInfo;
                     putWalkmanContent(moduleType);
                     analyzeData();
                 } else {

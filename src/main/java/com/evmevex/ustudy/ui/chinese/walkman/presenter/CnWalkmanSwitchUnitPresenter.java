@@ -67,9 +67,9 @@ public class CnWalkmanSwitchUnitPresenter {
   /**
    * This has no effect until initData has created the adapter.
    */
-  public void setCurrentPlayingUnit(String signalRef) {
+  public void setCurrentPlayingUnit(String unitName) {
     if (mAdapter != null) {
-      mAdapter.setPlayModule(signalRef, true);
+      mAdapter.setPlayModule(unitName, true);
     }
   }
 

@@ -51,9 +51,9 @@ public class CnWalkmanLrcPresenter  {
      * The fragments exist only after init, so invalidate, onDataError, onAudioSelect, onAudioPlay
      * and onAudioStop must be called after it.
      */
-    public void invalidate(String unitName,int moduleType){
+    public void invalidate(String bookCover,int bookId){
         mLrcFragment.invalidate(mActivity);
-        mCoverFragment.invalidate(mActivity,unitName,moduleType);
+        mCoverFragment.invalidate(mActivity,bookCover,bookId);
     }
     public void onDataError(int moduleType,int errorCode){
         mLrcFragment.onDataError(mActivity,moduleType,errorCode);

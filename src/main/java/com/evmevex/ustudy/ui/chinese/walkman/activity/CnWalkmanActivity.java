@@ -184,8 +184,8 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onGetDataError(int errorCode) {
-                CnWalkmanActivity.this.onDataError(mBookId, errorCode);
+            public void onGetDataError(int moduleType) {
+                CnWalkmanActivity.this.onDataError(mBookId, moduleType);
             }
         });
     }
@@ -387,19 +387,19 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         mControlPresenter.setSeekBarProgress(index, duration);
     }
 
-    private void onDataError(int bookId, int errorCode) {
+    private void onDataError(int bookId, int moduleType) {
 
         // Any exception while updating views is swallowed and only its stack trace is printed.
         try {
-            // Error code 4 is shown like an empty video list. Every other code goes to the audio
+            // Type 4 is shown like an empty video list. Every other type goes to the audio
             // no-data view and the lyric presenter.
-            if (errorCode == 4) {
+            if (moduleType == 4) {
                 mRvVideo.setVisibility(View.GONE);
                 videoNoData.setVisibility(View.VISIBLE);
             } else {
                 audioNoData.setVisibility(View.VISIBLE);
                 showPrompt();
-                mLrcPresenter.onDataError(bookId, errorCode);
+                mLrcPresenter.onDataError(bookId, moduleType);
             }
         } catch (Exception e) {
             e.printStackTrace();

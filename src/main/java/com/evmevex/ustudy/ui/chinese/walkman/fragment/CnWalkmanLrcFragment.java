@@ -39,7 +39,7 @@ public class CnWalkmanLrcFragment extends BaseFragment {
     private CnWalkmanAudioPresenter mAudioPresenter;
 
     /**
-     * Type 3 hides unit titles in the rows. onDataError only clears the list when its contentId
+     * Type 3 hides unit titles in the rows. onDataError only clears the list when its moduleType
      * equals this type.
      */
     private int mCurrentType = 0;
@@ -92,13 +92,13 @@ public class CnWalkmanLrcFragment extends BaseFragment {
         this.activity = null;
     }
 
-    public void onDataError(Activity activity, int type, int contentId) {
+    public void onDataError(Activity activity, int bookId, int moduleType) {
         try {
             if (this.activity == null) {
                 this.activity = activity;
             }
             if (this.activity != null) {
-                if (contentId == mCurrentType) {
+                if (moduleType == mCurrentType) {
                     // The list is replaced with an empty one. If listView is not created yet, the
                     // call fails inside the try and nothing changes.
                     contents = new ArrayList<>();
@@ -159,8 +159,8 @@ public class CnWalkmanLrcFragment extends BaseFragment {
         }
     }
 
-    public void setType(int position) {
-        mCurrentType = position;
+    public void setType(int type) {
+        mCurrentType = type;
     }
 
     private class WalkmanListAdapter extends BaseAdapter {

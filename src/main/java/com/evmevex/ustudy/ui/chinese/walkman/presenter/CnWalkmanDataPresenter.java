@@ -53,7 +53,7 @@ public class CnWalkmanDataPresenter {
         /**
          * 当获取数据产生异常时调用
          */
-        void onGetDataError(int code);
+        void onGetDataError(int moduleType);
     }
 
     private Activity mActivity;

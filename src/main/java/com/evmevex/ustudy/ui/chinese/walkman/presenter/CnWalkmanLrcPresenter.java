@@ -55,8 +55,8 @@ public class CnWalkmanLrcPresenter  {
         mLrcFragment.invalidate(mActivity);
         mCoverFragment.invalidate(mActivity,bookCover,bookId);
     }
-    public void onDataError(int moduleType,int errorCode){
-        mLrcFragment.onDataError(mActivity,moduleType,errorCode);
+    public void onDataError(int bookId,int moduleType){
+        mLrcFragment.onDataError(mActivity,bookId,moduleType);
     }
 
     public void setType(int moduleType){

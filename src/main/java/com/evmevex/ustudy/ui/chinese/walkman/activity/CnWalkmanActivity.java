@@ -376,7 +376,7 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         });
     }
 
-    private void setProgress(int index, int duration) {
+    private void setProgress(int index, int max) {
 
         // Skips the unit name while the list is empty. A non-empty list needs index in 0..size()-1
         // or get() throws.
@@ -384,7 +384,7 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
             mSwitchUnitPresenter.setCurrentPlayingUnit(contents.get(index).unitName);
         }
 
-        mControlPresenter.setSeekBarProgress(index, duration);
+        mControlPresenter.setSeekBarProgress(index, max);
     }
 
     private void onDataError(int bookId, int moduleType) {

@@ -200,8 +200,8 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         mTypePresenter.setLayoutVideo(mLayoutVideo);
         mTypePresenter.setOnTypeSelectedListener(new CnWalkmanTypePresenter.OnTypeSelectedListener() {
             @Override
-            public void onTypeSelected(int type, boolean fromTab) {
-                CnWalkmanActivity.this.onTypeSelected(type, fromTab);
+            public void onTypeSelected(int type, boolean isVideo) {
+                CnWalkmanActivity.this.onTypeSelected(type, isVideo);
             }
         });
     }
@@ -279,9 +279,9 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
     /**
      *
      * @param currType  当前点击的type
-     * @param fromTab   是否从tab点击
+     * @param isVideo   是否为视频类型
      */
-    private void onTypeSelected(int currType, boolean fromTab) {
+    private void onTypeSelected(int currType, boolean isVideo) {
         // Set before the data request so the delivery callbacks and showPrompt read the new type.
         this.currentType = currType;
 
@@ -291,8 +291,8 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         // shown until new data arrives.
         setProgress(0, 0);
 
-        //  不是从tab点击时，设置歌词的type并停止播放视频
-        if (!fromTab) {
+        //  不是视频类型时，设置歌词的type并停止播放视频
+        if (!isVideo) {
             mLrcPresenter.setType(currType);
             mVideoPresenter.stop();
         }

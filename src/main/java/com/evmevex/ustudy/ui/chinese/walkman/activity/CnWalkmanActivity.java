@@ -176,7 +176,7 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
             @Override
             public void onDataDelivered(List<? extends MP3> mp3List, CnWalkmanInfo.BookContent content) {
                 // Type 4 is the video type. For video, the audio playlist is left as it was.
-                if (currentType != 4) {
+                if (currentType != CnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                     mAudioPresenter.setMp3List(mp3List);
                 }
 
@@ -318,7 +318,7 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
         }
 
         // 视频类型：整理各单元的视频信息并显示视频列表
-        if (currentType == 4) {
+        if (currentType == CnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
             // Four parallel arrays, where index i belongs to unit i. The video name is the unit
             // name, a space, then the cartoon title.
             if (contents != null && contents.size() > 0) {
@@ -354,20 +354,20 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
                 // A negative position means the chosen unit has nothing of the current type. Only
                 // types 1 to 3 have a toast; other types show nothing.
                 if (position >= 0) {
-                    if (currentType == 4) {
+                    if (currentType == CnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                         mVideoPresenter.showVideoList(mBookId, contents);
                     } else {
                         mAudioPresenter.start(position);
                     }
                 } else {
                     switch (currentType) {
-                        case 1:
+                        case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_CHAR:
                             showToast("该单元没有生字");
                             break;
-                        case 2:
+                        case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_WORD:
                             showToast("该单元没有词语");
                             break;
-                        case 3:
+                        case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION:
                             showToast("该单元没有课文");
                             break;
                     }
@@ -391,9 +391,9 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
 
         // Any exception while updating views is swallowed and only its stack trace is printed.
         try {
-            // Type 4 is shown like an empty video list. Every other type goes to the audio
-            // no-data view and the lyric presenter.
-            if (moduleType == 4) {
+            // The video type is shown like an empty video list. Every other type goes to the
+            // audio no-data view and the lyric presenter.
+            if (moduleType == CnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                 mRvVideo.setVisibility(View.GONE);
                 videoNoData.setVisibility(View.VISIBLE);
             } else {
@@ -426,13 +426,13 @@ public class CnWalkmanActivity extends BaseFragmentActivity {
                 tvAudioFailedPrompt.setText("网络连接有问题，请稍后再试");
                 break;
 
-            case 1:
+            case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_CHAR:
                 tvAudioFailedPrompt.setText("本教材暂无生字数据");
                 break;
-            case 2:
+            case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_WORD:
                 tvAudioFailedPrompt.setText("本教材暂无词语数据");
                 break;
-            case 3:
+            case CnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION:
                 tvAudioFailedPrompt.setText("本教材暂无课文数据");
                 break;
         }

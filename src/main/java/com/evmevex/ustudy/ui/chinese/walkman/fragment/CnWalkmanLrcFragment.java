@@ -18,6 +18,7 @@ import com.evmevex.ustudy.base.BaseFragment;
 import com.evmevex.ustudy.model.chinese.CnWalkmanInfo;
 import com.evmevex.ustudy.model.chinese.CnWalkmanInfoRepository;
 import com.evmevex.ustudy.ui.chinese.walkman.presenter.CnWalkmanAudioPresenter;
+import com.evmevex.ustudy.ui.chinese.walkman.presenter.CnWalkmanTypePresenter;
 import com.evmevex.ustudy.widget.literacy.LiteracyGroupView;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class CnWalkmanLrcFragment extends BaseFragment {
             // every unit start unless the type is 3.
             boolean isFirst = contentList.get(i).first && i != 0;
             boolean isTitle = contentList.get(i).first;
-            isTitle = isTitle && (mCurrentType != 3);
+            isTitle = isTitle && (mCurrentType != CnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION);
             holder.vLine.setVisibility(isFirst ? View.VISIBLE : View.GONE);
             holder.tvUnitName.setVisibility(isTitle ? View.VISIBLE : View.GONE);
             //更新

@@ -65,7 +65,7 @@ public class CnCharListAdapter extends BaseAdapter {
         mAudioPresenter.init(context);
         mAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
             @Override
-            public void onSelect(int pos, int selectPos) {
+            public void onSelect(int index, int duration) {
                 notifyDataSetChanged();
             }
 

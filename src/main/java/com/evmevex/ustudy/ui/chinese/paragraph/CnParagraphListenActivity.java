@@ -59,7 +59,7 @@ public class CnParagraphListenActivity extends BaseActivity {
      */
     private AudioStatusListener mAudioStatusListener = new AudioStatusListener() {
         @Override
-        public void onSelect(int position, int code) {
+        public void onSelect(int position, int duration) {
 
             // mAdapter is created in a posted task, so a callback may arrive before it exists.
             if (mAdapter != null) {

@@ -103,7 +103,7 @@ public class CnSentenceListAdapter extends BaseAdapter {
         mAudioPresenter.init(context);
         mAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
             @Override
-            public void onSelect(int playMode, int position) {
+            public void onSelect(int index, int duration) {
                 notifyDataSetChanged();
             }
             @Override

@@ -64,7 +64,7 @@ public class CnSentenceReadResultListAdapter extends BaseAdapter {
         mAudioPresenter.init(context);
         mAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
             @Override
-            public void onSelect(int select, int mode) {
+            public void onSelect(int index, int duration) {
                 // nothing to do
             }
 

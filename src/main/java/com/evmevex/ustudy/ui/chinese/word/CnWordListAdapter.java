@@ -88,7 +88,7 @@ public class CnWordListAdapter extends BaseAdapter {
 		mAudioPresenter.init(context);
 		mAudioPresenter.addAudioStatusListener(new AudioStatusListener() {
 			@Override
-			public void onSelect(int start, int length) {
+			public void onSelect(int index, int duration) {
 				notifyDataSetChanged();
 			}
 			@Override

@@ -122,27 +122,27 @@ public class CnCharListAdapter extends BaseAdapter {
         }
 
         // 组装图片本地小图路径
-        String actionPathSmall = translateUrl2NativeUri(chars.get(position).pictureUrl);
+        String smallImagePath = translateUrl2NativeUri(chars.get(position).pictureUrl);
         // The thumbnail sits beside the full image, so "ren.webp" becomes "ren_small.webp".
         // replace changes every ".webp" in the path, not only the suffix.
-        actionPathSmall = actionPathSmall.replace(".webp", "_small.webp");
-        File actionActionSmallFile = new File(actionPathSmall);
-        if (!actionActionSmallFile.exists()) {//文件不存在
+        smallImagePath = smallImagePath.replace(".webp", "_small.webp");
+        File smallImageFile = new File(smallImagePath);
+        if (!smallImageFile.exists()) {//文件不存在
             CommonTools.loadAndSaveImageIcon(context, chars.get(position).pictureUrl.replace(".webp", "_small.webp"),
-                    actionPathSmall,
+                    smallImagePath,
                     bookId, unitName,holder.imageIcon);
         }else {
             // From SDK 17 the image is loaded directly. Older versions decode the webp bytes here
             // and fall back to readBitMap if the file cannot be opened.
             if(CommonTools.getAndroidSDKVersion() >= 17) {
-                CommonTools.loadLocalImage(context, actionPathSmall, holder.imageIcon);
+                CommonTools.loadLocalImage(context, smallImagePath, holder.imageIcon);
             }else{
                 Bitmap bitmap = null;
                 try {
-                    bitmap = WebpUtils.webpToBitmap(actionPathSmall,
-                            WebpUtils.streamToBytes(new FileInputStream(actionPathSmall)));
+                    bitmap = WebpUtils.webpToBitmap(smallImagePath,
+                            WebpUtils.streamToBytes(new FileInputStream(smallImagePath)));
                 } catch (FileNotFoundException e) {
-                    bitmap = CommonTools.readBitMap(context, actionPathSmall);
+                    bitmap = CommonTools.readBitMap(context, smallImagePath);
                 }
                 if (bitmap != null) {
                     holder.imageIcon.setImageBitmap(bitmap);

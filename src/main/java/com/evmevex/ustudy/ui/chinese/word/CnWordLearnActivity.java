@@ -362,13 +362,13 @@ public class CnWordLearnActivity extends BaseFragmentActivity {
 		View root = android.view.View.inflate(this, R.layout.dialog_none_wifi, null);
 		dialog.setContentView(root);
 		Button ok = (Button) root.findViewById(R.id.ok);
-		Button cancle = (Button) root.findViewById(R.id.cancel);
+		Button cancel = (Button) root.findViewById(R.id.cancel);
 		TextView dialogPromote1 = (TextView) root.findViewById(R.id.dialog_promote1);
 		TextView dialogPromote2 = (TextView) root.findViewById(R.id.dialog_promote2);
 		// The labels are swapped against the ids. "ok" shows 取消 and only dismisses, while "cancel"
 		// shows 退出 and finishes.
 		ok.setText("取消");
-		cancle.setText("退出");
+		cancel.setText("退出");
 		dialogPromote1.setText("你确定要退出吗?");
 		dialogPromote2.setText("本练习的所有进度将会丢失。");
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class CnWordLearnActivity extends BaseFragmentActivity {
 				dialog.dismiss();
 			}
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -80,8 +80,8 @@ public class CnCharLearnFragment extends BaseFragment {
 
     private void initViews() {
         // Both typefaces are loaded from assets again on every view creation.
-        Typeface charFace = Typeface.createFromAsset(getResources().getAssets(), "font/pinyin.ttf");
-        mTvPinyin.setTypeface(charFace);
+        Typeface pinyinFace = Typeface.createFromAsset(getResources().getAssets(), "font/pinyin.ttf");
+        mTvPinyin.setTypeface(pinyinFace);
         mTvPinyin.setText(mChar.pinyin);
 
         Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "font/KaiXinSong2.1.ttf");

@@ -422,7 +422,7 @@ public class CnWordSelectActivity extends BaseFragmentActivity {
 
         // Only userType 1, which is also the default, submits to the server. Other user types go
         // straight to the result page.
-        int userType = (int) UserInfo.getUserInfo(getApplicationContext(), "userType", 1);
+        int userType = UserInfo.getUserInfo(getApplicationContext(), "userType", 1);
         if (userType == 1) {
             submitResult();
         } else {

@@ -131,7 +131,7 @@ public class CnWrongWordCharKnowAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class CnCharReadActivity extends BaseFragmentActivity {
         ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
         progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
         mBtnNext = (TextView) findViewById(R.id.btn_next);
-        mBtnPlay = (View) findViewById(R.id.rlPlay);
+        mBtnPlay = findViewById(R.id.rlPlay);
         mIvPlay = (ImageView) findViewById(R.id.play);
         mProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
     }

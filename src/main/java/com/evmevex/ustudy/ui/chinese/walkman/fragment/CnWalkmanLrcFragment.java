@@ -204,7 +204,7 @@ public class CnWalkmanLrcFragment extends BaseFragment {
             } else {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.item_cn_walkman_list, null);
-                holder.vLine = (View) view.findViewById(R.id.v_line);
+                holder.vLine = view.findViewById(R.id.v_line);
                 holder.tvUnitName = (TextView) view.findViewById(R.id.tv_unit_name);
                 holder.lgText = (LiteracyGroupView) view.findViewById(R.id.lg_text);
                 view.setTag(holder);

@@ -311,8 +311,7 @@ public class CnWordKnowActivity extends BaseFragmentActivity {
         public Fragment getItem(int position) {
             // This returns the prebuilt instances, so page index and list index must stay in step
             // with mFgList.
-            CnWordKnowFragment lessonFragment = mFgList.get(position);
-            return lessonFragment;
+            return mFgList.get(position);
         }
 
         @Override

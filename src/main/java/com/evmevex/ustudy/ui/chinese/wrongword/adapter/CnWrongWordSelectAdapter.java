@@ -107,8 +107,7 @@ public class CnWrongWordSelectAdapter extends BaseExpandableListAdapter {
      */
     private void gotoWordSelect(UnitWordWrongModels unitWordWrongModels) {
         Intent intent = new Intent(mContext, CnWordSelectActivity.class);
-        CnPracticeQuestionInfo cnPracticeQuestionInfo = CnPracticeQuestionInfo.convertFromWrongWord(unitWordWrongModels.getWrongWords());
-        intent.putExtra("info", cnPracticeQuestionInfo);
+        intent.putExtra("info", CnPracticeQuestionInfo.convertFromWrongWord(unitWordWrongModels.getWrongWords()));
         intent.putExtra("unitId", Integer.parseInt(unitWordWrongModels.getUnitId()));
         intent.putExtra("bookId", Integer.parseInt(unitWordWrongModels.getBookId()));
         intent.putExtra("unitName", unitWordWrongModels.getUnitName());

@@ -217,8 +217,7 @@ public class CnParagraphListenActivity extends BaseActivity {
         // There is one Mp3 per sentence, in list order, so presenter positions match list rows and
         // onSelect indexes.
         for (int i = 0; i < mParagraphInfo.data.paragraph.size(); i++) {
-            String audioUri1 = mParagraphInfo.data.paragraph.get(i).voiceUrl;
-            ListAudioPresenter.Mp3 mp3 = new ListAudioPresenter.Mp3(audioUri1);
+            ListAudioPresenter.Mp3 mp3 = new ListAudioPresenter.Mp3(mParagraphInfo.data.paragraph.get(i).voiceUrl);
 
             mp3.bookId = bookId;
             mp3.unitName = unitName;

@@ -114,8 +114,7 @@ public class CnWalkmanSwitchUnitPresenter {
     mPopBottom.setFocusable(true);
     mPopBottom.setOutsideTouchable(true);
     // The background is fully transparent, so only the inflated layout is visible.
-    ColorDrawable dw = new ColorDrawable(0x00000000);
-    mPopBottom.setBackgroundDrawable(dw);
+    mPopBottom.setBackgroundDrawable(new ColorDrawable(0x00000000));
     mPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
   }
 

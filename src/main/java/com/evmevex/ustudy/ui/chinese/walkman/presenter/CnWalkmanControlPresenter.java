@@ -112,8 +112,7 @@ public class CnWalkmanControlPresenter {
         mBtnMode.setImageResource(mIsListLoop ? R.drawable.walkman_mode_normal : R.drawable.walkman_mode_single);
         // true is labelled "顺序模式"; false loops only the current unit, as set through
         // setIsListLoop.
-        String s = mIsListLoop ? "顺序模式" : "循环模式";
-        ToastUtil.showShort(mActivity, s);
+        ToastUtil.showShort(mActivity, mIsListLoop ? "顺序模式" : "循环模式");
         mAudioPresenter.setIsListLoop(mIsListLoop);
     }
 

@@ -10,6 +10,7 @@ import com.evmevex.ustudy.model.chinese.CnPracticeCharInfo;
 import com.evmevex.ustudy.ui.base.result.activity.CorrectWordResultActivity;
 import com.evmevex.ustudy.ui.chinese.character.CnCharKnowActivity;
 import com.evmevex.ustudy.ui.chinese.character.CnCharKnowResultListAdapter;
+import com.evmevex.ustudy.ui.chinese.wrongword.presenter.CnWrongWordTypePresenter;
 import com.evmevex.ustudy.utils.ToastUtil;
 
 import java.text.MessageFormat;
@@ -123,7 +124,7 @@ public class CnCorrectWordCharKnowResultActivity extends CorrectWordResultActivi
             CnPracticeCharInfo.Char temp = mRightChars.get(i);
             wordIds.add(temp.charId);
         }
-        WrongWordApi.getInstance().deleteWrongWord(this, bookId, 3, wordIds,
+        WrongWordApi.getInstance().deleteWrongWord(this, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_CHAR_KNOW, wordIds,
                 new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {

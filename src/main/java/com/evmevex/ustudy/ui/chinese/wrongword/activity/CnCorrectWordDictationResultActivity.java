@@ -10,6 +10,7 @@ import com.evmevex.ustudy.model.chinese.CnPracticeDictationInfo;
 import com.evmevex.ustudy.ui.base.result.activity.CorrectWordResultActivity;
 import com.evmevex.ustudy.ui.chinese.dictation.CnDictation2Activity;
 import com.evmevex.ustudy.ui.chinese.dictation.CnDictationResultListAdapter;
+import com.evmevex.ustudy.ui.chinese.wrongword.presenter.CnWrongWordTypePresenter;
 import com.evmevex.ustudy.utils.ToastUtil;
 
 import java.text.MessageFormat;
@@ -124,7 +125,7 @@ public class CnCorrectWordDictationResultActivity extends CorrectWordResultActiv
             CnPracticeDictationInfo.Word temp = mRightWords.get(i);
             wordIds.add(temp.wordsId);
         }
-        WrongWordApi.getInstance().deleteWrongWord(this, bookId, 1, wordIds,new Subscriber<BaseResponse>() {
+        WrongWordApi.getInstance().deleteWrongWord(this, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_DICTATION, wordIds,new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -10,6 +10,7 @@ import com.evmevex.ustudy.model.chinese.CnPracticeWordInfo;
 import com.evmevex.ustudy.ui.base.result.activity.CorrectWordResultActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordKnowActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordKnowResultListAdapter;
+import com.evmevex.ustudy.ui.chinese.wrongword.presenter.CnWrongWordTypePresenter;
 import com.evmevex.ustudy.utils.ToastUtil;
 
 import java.text.MessageFormat;
@@ -122,7 +123,7 @@ public class CnCorrectWordKnowResultActivity extends CorrectWordResultActivity {
             CnPracticeWordInfo.Word temp = mRightWords.get(i);
             wordIds.add(temp.wordsId);
         }
-        WrongWordApi.getInstance().deleteWrongWord(this, bookId, 5, wordIds, new Subscriber<BaseResponse>() {
+        WrongWordApi.getInstance().deleteWrongWord(this, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_WORD_KNOW, wordIds, new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -10,6 +10,7 @@ import com.evmevex.ustudy.model.chinese.CnPracticeQuestionInfo;
 import com.evmevex.ustudy.ui.base.result.activity.CorrectWordResultActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordSelectActivity;
 import com.evmevex.ustudy.ui.chinese.word.CnWordSelectResultListAdapter;
+import com.evmevex.ustudy.ui.chinese.wrongword.presenter.CnWrongWordTypePresenter;
 import com.evmevex.ustudy.utils.ToastUtil;
 
 import java.text.MessageFormat;
@@ -119,7 +120,7 @@ public class CnCorrectWordSelectResultActivity extends CorrectWordResultActivity
             CnPracticeQuestionInfo.Question temp = mRightQuestions.get(i);
             wordIds.add(temp.questionId);
         }
-        WrongWordApi.getInstance().deleteWrongWord(this, bookId, 4, wordIds,new Subscriber<BaseResponse>() {
+        WrongWordApi.getInstance().deleteWrongWord(this, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_WORD_SELECT, wordIds,new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
             }

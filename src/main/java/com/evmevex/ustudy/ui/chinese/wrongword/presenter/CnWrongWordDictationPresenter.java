@@ -63,7 +63,7 @@ public class CnWrongWordDictationPresenter {
         String uid = "" + UserInfo.getUserId(mActivity);
         int bookId = SharedPreferencesTools.getCurrBookId(mActivity, uid);
 
-        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, 1, new Subscriber<WrongWordInfo>() {
+        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_DICTATION, new Subscriber<WrongWordInfo>() {
             @Override
             public void onCompleted() {
 

@@ -65,7 +65,7 @@ public class CnWrongWordKnowPresenter {
         String uid = "" + UserInfo.getUserId(mActivity);
         int bookId = SharedPreferencesTools.getCurrBookId(mActivity, uid);
 
-        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, 5, new Subscriber<WrongWordInfo>() {
+        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_WORD_KNOW, new Subscriber<WrongWordInfo>() {
             @Override
             public void onCompleted() {
 

@@ -52,7 +52,7 @@ public class CnWrongWordSelectPresenter {
         String uid = "" + UserInfo.getUserId(mActivity);
         int bookId = SharedPreferencesTools.getCurrBookId(mActivity, uid);
 
-        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, 4, new Subscriber<WrongWordInfo>() {
+        WrongWordApi.getInstance().getCnWrongWordList(mActivity, bookId, CnWrongWordTypePresenter.CN_WRONG_WORD_TYPE_WORD_SELECT, new Subscriber<WrongWordInfo>() {
             @Override
             public void onCompleted() {
 

@@ -42,7 +42,7 @@ public class FragmentCnWalkmanDataPresenter {
     private int mBookId = -1;
     private CnWalkmanInfo mWalkmanInfo;
     private List<CnWalkmanInfo.Contents> mContents = new ArrayList<>();
-    private Map<String, Integer> moduleNemaMap = new HashMap<>();
+    private Map<String, Integer> moduleNameMap = new HashMap<>();
     //使用观察者模式, 通过OnDataDeliveredListener接口将Data传递出去
     private OnDataDeliveredListener mOnDataDeliveredListener;
 
@@ -150,17 +150,17 @@ public class FragmentCnWalkmanDataPresenter {
         // index of its unit in mContents.
         mContents.clear();
         if (mWalkmanInfo != null && mWalkmanInfo.data.contents.size() > 0) {
-            moduleNemaMap.clear();
+            moduleNameMap.clear();
             int n = 0;
             for (int i = 0; i < mWalkmanInfo.data.units.size(); i++) {
                 // n counts items added so far, so it is this unit's start offset.
-                moduleNemaMap.put(mWalkmanInfo.data.units.get(i).unitName, n);
+                moduleNameMap.put(mWalkmanInfo.data.units.get(i).unitName, n);
                 for (int j = 0; j < mWalkmanInfo.data.contents.size(); j++) {
                     if (mWalkmanInfo.data.units.get(i).unitId == mWalkmanInfo.data.contents
                             .get(j).unitId) {
 
                         // Units A with 3 items and B with 2 give A 0 to 2 and B 3 to 4.
-                        mWalkmanInfo.data.contents.get(j).currentUnitFirstIndex = moduleNemaMap
+                        mWalkmanInfo.data.contents.get(j).currentUnitFirstIndex = moduleNameMap
                                 .get(mWalkmanInfo.data.units.get(i).unitName);
                         n++;
 
@@ -179,7 +179,7 @@ public class FragmentCnWalkmanDataPresenter {
                         // A unit ends one before the next unit's start. The final unit ends at
                         // contentSize - 1.
                         if (i < unitsSize - 1) {
-                            mWalkmanInfo.data.contents.get(j).currentUnitLastIndex = moduleNemaMap
+                            mWalkmanInfo.data.contents.get(j).currentUnitLastIndex = moduleNameMap
                                     .get(mWalkmanInfo.data.units.get(i + 1).unitName) - 1;
                         } else {
                             mWalkmanInfo.data.contents.get(j).currentUnitLastIndex = contentSize - 1;
@@ -193,7 +193,7 @@ public class FragmentCnWalkmanDataPresenter {
         // setMp3List.
         CnWalkmanInfoRepository.getInstance().setWalkmanInfo(mWalkmanInfo);
         CnWalkmanInfoRepository.getInstance().setContents(mContents);
-        CnWalkmanInfoRepository.getInstance().setModuleNameMap(moduleNemaMap);
+        CnWalkmanInfoRepository.getInstance().setModuleNameMap(moduleNameMap);
 
         CnWalkmanInfo.BookContent bookContent = mWalkmanInfo.data;
 

@@ -139,11 +139,11 @@ public class FragmentEnWalkmanDataPresenter {
             }
 
             @Override
-            public void onNext(EnWalkmanInfo enWlakmanInfo) {
+            public void onNext(EnWalkmanInfo enWalkmanInfo) {
                 // Only code 200 is cached and parsed. The cache is written before analysis, so a
                 // response with no contents is still stored.
-                if (enWlakmanInfo.code == 200) {
-                    mWalkmanInfo = enWlakmanInfo;
+                if (enWalkmanInfo.code == 200) {
+                    mWalkmanInfo = enWalkmanInfo;
                     Log.d("EnWalkmanSwitchUnit", "putWalkmanContent type=" + type);
                     putWalkmanContent(type);
                     analyzeData(type);
@@ -224,8 +224,8 @@ public class FragmentEnWalkmanDataPresenter {
             //4. 遍历所有的Contents，将该单元下第最后一个的Index赋值
             int unitSize = units.size();
             for (int i = 0; i < unitSize; i++) {
-                int contensize = contents.size();
-                for (int j = 0; j < contensize; j++) {
+                int contentSize = contents.size();
+                for (int j = 0; j < contentSize; j++) {
                     if (units.get(i).unitId == contents.get(j).unitId) {
                         if (i < unitSize - 1) {
                             // The last index is the next unit's first index minus 1. The final
@@ -234,7 +234,7 @@ public class FragmentEnWalkmanDataPresenter {
                             // before it still ends correctly.
                             contents.get(j).currentUnitLastIndex = unitMap.get(units.get(i + 1).unitName) - 1;
                         } else {
-                            contents.get(j).currentUnitLastIndex = contensize - 1;
+                            contents.get(j).currentUnitLastIndex = contentSize - 1;
                         }
                     }
                 }
@@ -262,13 +262,13 @@ public class FragmentEnWalkmanDataPresenter {
             //3. 遍历所有的Contents，将该模块下第最后一个的Index赋值
             int moduleSize = modules.size();
             for (int i = 0; i < moduleSize; i++) {
-                int contensize = contents.size();
-                for (int j = 0; j < contensize; j++) {
+                int contentSize = contents.size();
+                for (int j = 0; j < contentSize; j++) {
                     if (modules.get(i).moduleId == contents.get(j).moduleId) {
                         if (i < moduleSize - 1) {
                             contents.get(j).currentUnitLastIndex = moduleMap.get(modules.get(i + 1).moduleId) - 1;
                         } else {
-                            contents.get(j).currentUnitLastIndex = contensize - 1;
+                            contents.get(j).currentUnitLastIndex = contentSize - 1;
                         }
                     }
                 }

@@ -161,8 +161,8 @@ public class WalkmanCnFragment extends BaseFragment {
     }
 
     private void findViews(View view) {
-        searchBtn = view.findViewById(R.id.practice);
-        searchBtn.setOnClickListener(new View.OnClickListener() {
+        practiceBtn = view.findViewById(R.id.practice);
+        practiceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Storage permission comes before practice. Audio stops only once it is granted,
@@ -250,7 +250,7 @@ public class WalkmanCnFragment extends BaseFragment {
      */
     protected int mCurPos = -1;
     protected int mLastPos = -1;
-    private Button searchBtn;
+    private Button practiceBtn;
     private RelativeLayout videoNoData;
     private TextView tvAudioFailedPrompt;
     private RelativeLayout audioNoData;

@@ -345,9 +345,9 @@ public class WalkmanCnFragment extends BaseFragment {
         /************************投屏********************************/
         LelinkSourceSDK.getInstance().bindSdk(YyxxApplication.getInstance(), "YOUR_LELINK_APP_ID", "YOUR_LELINK_APP_SECRET", new IBindSdkListener() {
             @Override
-            public void onBindCallback(boolean paramAnonymousBoolean) {
+            public void onBindCallback(boolean isSuccess) {
                 Log.i("xx", "er");
-                if (paramAnonymousBoolean) {
+                if (isSuccess) {
                     Intent intent = new Intent(mActivity, SearchTVActivity.class);
                     startActivity(intent);
                 }

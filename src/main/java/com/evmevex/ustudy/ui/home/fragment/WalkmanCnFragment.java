@@ -265,9 +265,9 @@ public class WalkmanCnFragment extends BaseFragment {
             releaseVideoView();
         }
 
-        MP4 MP4 = mVideos.get(position);
-        mVideoView.setUrl(MP4.getUrl());
-        mTitleView.setTitle(MP4.getVideoName());
+        MP4 mp4 = mVideos.get(position);
+        mVideoView.setUrl(mp4.getUrl());
+        mTitleView.setTitle(mp4.getVideoName());
         View itemView = mLinearLayoutManager.findViewByPosition(position);
         // If the row is not laid out, this returns after setting the URL and title but before
         // starting, and mCurPos stays unchanged.
@@ -285,7 +285,7 @@ public class WalkmanCnFragment extends BaseFragment {
         mVideoView.start();
         // Set only after a successful start, so the early return above leaves the old value.
         mCurPos = position;
-        tvManager.playOnTV(MP4.getUrl(), 102);
+        tvManager.playOnTV(mp4.getUrl(), 102);
     }
 
     /**

@@ -438,12 +438,12 @@ public class WalkmanCnFragment extends BaseFragment {
         mTypePresenter.setLayoutVideo(mLayoutVideo);
         mTypePresenter.setOnTypeSelectedListener(new FragmentCnWalkmanTypePresenter.OnTypeSelectedListener() {
             @Override
-            public void onTypeSelected(int currentType, boolean isSame) {
+            public void onTypeSelected(int currentType, boolean isVideoType) {
                 // Type tabs stay disabled until the data callback returns success or error. Both
                 // paths re-enable them, so no second request overlaps the first.
                 mTypePresenter.setCanClick(false);
                 // 请求数据
-                WalkmanCnFragment.this.onTypeSelected(currentType, isSame);
+                WalkmanCnFragment.this.onTypeSelected(currentType, isVideoType);
             }
         });
     }
@@ -493,10 +493,10 @@ public class WalkmanCnFragment extends BaseFragment {
     }
 
     /**
-     * Audio stops and progress resets before the request. Reselecting the same type skips the
-     * lyric reset and video release, so only the data is reloaded.
+     * Audio stops and progress resets before the request. The video type skips the lyric reset
+     * and video release, so only the data is reloaded.
      */
-    private void onTypeSelected(int type, boolean isSame) {
+    private void onTypeSelected(int type, boolean isVideoType) {
         currentType = type;
         if (mAudioPresenter != null) {
             mAudioPresenter.stop();
@@ -505,7 +505,7 @@ public class WalkmanCnFragment extends BaseFragment {
         // data arrives.
         setProgress(0,0); // 进度置为初始状态
 
-        if (!isSame) {
+        if (!isVideoType) {
             //处理歌词区域列表
             mLrcPresenter.setType(type);
             releaseVideoView(); // 释放掉列表中的播放器

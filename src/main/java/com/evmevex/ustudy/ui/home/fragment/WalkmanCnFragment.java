@@ -419,7 +419,7 @@ public class WalkmanCnFragment extends BaseFragment {
             @Override
             public void onDataDelivered(List<? extends MP3> mp3List, CnWalkmanInfo.BookContent bookContent) {
                 // For the video type the audio list is left as it was.
-                if (currentType != 4) {
+                if (currentType != FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                     mAudioPresenter.setMp3List(mp3List);
                 }
                 WalkmanCnFragment.this.onDataDelivered(bookContent);
@@ -527,7 +527,7 @@ public class WalkmanCnFragment extends BaseFragment {
             audioNoData.setVisibility(View.GONE);
         }
 
-        if (currentType == 4) {
+        if (currentType == FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
             // 视频栏目
             if (contents != null && contents.size() > 0) {
                 unitNames = new String[contents.size()];
@@ -566,7 +566,7 @@ public class WalkmanCnFragment extends BaseFragment {
             @Override
             public void onSelected(int position) {
                 if (position >= 0) {
-                    if (currentType == 4) {
+                    if (currentType == FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                         mVideos.clear();
                         mVideos.addAll(contents);
                         mAdapter.notifyDataSetChanged();
@@ -575,13 +575,13 @@ public class WalkmanCnFragment extends BaseFragment {
                     }
                 } else {
                     switch (currentType) {
-                        case 1:
+                        case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_CHAR:
                             showToast("该单元没有生字");
                             break;
-                        case 2:
+                        case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_WORD:
                             showToast("该单元没有词语");
                             break;
-                        case 3:
+                        case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION:
                             showToast("该单元没有课文");
                             break;
                     }
@@ -615,7 +615,7 @@ public class WalkmanCnFragment extends BaseFragment {
      */
     private void onDataError(int bookId, int currentType) {
         try {
-            if (currentType == 4) {
+            if (currentType == FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_VIDEO) {
                 // 显示无数据状态
                 mRvVideo.setVisibility(View.GONE);
                 videoNoData.setVisibility(View.VISIBLE);
@@ -734,13 +734,13 @@ public class WalkmanCnFragment extends BaseFragment {
             case -1:
                 tvAudioFailedPrompt.setText("网络连接有问题，请稍后再试");
                 break;
-            case 1:
+            case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_CHAR:
                 tvAudioFailedPrompt.setText("本教材暂无生字数据");
                 break;
-            case 2:
+            case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_WORD:
                 tvAudioFailedPrompt.setText("本教材暂无词语数据");
                 break;
-            case 3:
+            case FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION:
                 tvAudioFailedPrompt.setText("本教材暂无课文数据");
                 break;
         }

@@ -18,6 +18,7 @@ import com.evmevex.ustudy.base.BaseFragment;
 import com.evmevex.ustudy.model.chinese.CnWalkmanInfo;
 import com.evmevex.ustudy.model.chinese.CnWalkmanInfoRepository;
 import com.evmevex.ustudy.ui.home.presenter.FragmentCnWalkmanAudioPresenter;
+import com.evmevex.ustudy.ui.home.presenter.FragmentCnWalkmanTypePresenter;
 import com.evmevex.ustudy.widget.literacy.LiteracyGroupView;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class FragmentCnWalkmanLrcFragment extends BaseFragment {
                 showLine = false;
             }
             // The unit name shows on rows flagged first unless mCurrentType is 3.
-            if (contentList.get(position).first && mCurrentType != 3) {
+            if (contentList.get(position).first && mCurrentType != FragmentCnWalkmanTypePresenter.CN_WALKMAN_TYPE_SECTION) {
                 showName = true;
             } else {
                 showName = false;

@@ -94,7 +94,7 @@ public class FragmentCnWalkmanLrcFragment extends BaseFragment {
     /**
      * The activity passed in is used only when none was attached.
      */
-    public void onDataError(Activity activity,int errorCode, int type) {
+    public void onDataError(Activity activity,int bookId, int type) {
         try{
             if (this.activity==null){
                 this.activity=activity;

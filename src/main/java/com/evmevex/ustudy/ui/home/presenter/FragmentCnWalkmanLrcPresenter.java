@@ -65,8 +65,8 @@ public class FragmentCnWalkmanLrcPresenter {
         mCoverFragment.invalidate(mActivity, lrc, selectedAudioIndex);
     }
 
-    public void onDataError(int bookType, int stage){
-        mLrcFragment.onDataError(mActivity, bookType, stage);
+    public void onDataError(int bookId, int type){
+        mLrcFragment.onDataError(mActivity, bookId, type);
     }
 
     public void setType(int type){

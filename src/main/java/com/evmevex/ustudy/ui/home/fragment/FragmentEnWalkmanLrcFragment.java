@@ -84,16 +84,16 @@ public class FragmentEnWalkmanLrcFragment extends BaseFragment {
         }
     };
 
-    public void invalidate(Activity activity, int currentType, int fragmentType) {
+    public void invalidate(Activity activity, int bookId, int type) {
         try {
             // Keep the activity stored by onAttach. The argument is used only when that reference
             // is null, for example after onDestroy.
             if (this.activity == null) {
                 this.activity = activity;
             }
-            // This only clears the list when the caller's fragmentType matches the type stored by
+            // This only clears the list when the caller's type matches the type stored by
             // setType. It always installs a new empty list rather than reloading data.
-            if (this.activity != null && fragmentType == mCurrentType) {
+            if (this.activity != null && type == mCurrentType) {
                 contents = new ArrayList<>();
                 adapter = new WalkmanListAdapter(this.activity, contents, isShowChinese);
                 listView.setAdapter(adapter);

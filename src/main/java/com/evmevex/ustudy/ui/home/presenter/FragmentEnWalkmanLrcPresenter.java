@@ -55,8 +55,8 @@ public class FragmentEnWalkmanLrcPresenter {
         mCoverFragment.invalidate(mActivity, desc, index);
     }
 
-    public void invalidate(int first, int last) {
-        mLrcFragment.invalidate(mActivity, first, last);
+    public void invalidate(int bookId, int type) {
+        mLrcFragment.invalidate(mActivity, bookId, type);
     }
 
     public void setType(int type) {

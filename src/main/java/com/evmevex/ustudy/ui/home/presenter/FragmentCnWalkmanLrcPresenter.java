@@ -58,11 +58,11 @@ public class FragmentCnWalkmanLrcPresenter {
     /**
      * 刷新歌词页和封面页
      */
-    public void invalidate(String lrc, int selectedAudioIndex) {
+    public void invalidate(String bookCover, int bookId) {
         // The fragments exist only after init(), so this method and the audio callbacks below
         // throw NullPointerException if called earlier. Only setType checks for null.
         mLrcFragment.invalidate(mActivity);
-        mCoverFragment.invalidate(mActivity, lrc, selectedAudioIndex);
+        mCoverFragment.invalidate(mActivity, bookCover, bookId);
     }
 
     public void onDataError(int bookId, int type){

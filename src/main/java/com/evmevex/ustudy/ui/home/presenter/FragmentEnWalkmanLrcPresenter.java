@@ -50,9 +50,9 @@ public class FragmentEnWalkmanLrcPresenter {
         initViews();
     }
 
-    public void invalidate(String desc, int index) {
+    public void invalidate(String bookCover, int bookId) {
         mLrcFragment.invalidate(mActivity);
-        mCoverFragment.invalidate(mActivity, desc, index);
+        mCoverFragment.invalidate(mActivity, bookCover, bookId);
     }
 
     public void invalidate(int bookId, int type) {

@@ -427,7 +427,7 @@ public  class WalkmanEnFragment extends BaseFragment {
             public void onDataDelivered(List<? extends MP3> list, EnWalkmanInfo.BookContent content) {
                 // In video mode (type 5) the audio playlist is not replaced, so the audio
                 // presenter keeps its last list.
-                if (currentType != 5) {
+                if (currentType != FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                     WalkmanEnFragment.this.mAudioPresenter.setMp3List(list);
                 }
                 WalkmanEnFragment.this.onDataDelivered(content);
@@ -552,7 +552,7 @@ public  class WalkmanEnFragment extends BaseFragment {
             this.audioNoData.setVisibility(View.GONE);
         }
         
-        if (currentType == 5) {
+        if (currentType == FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
             // 数据为空
             if (this.contents == null || this.contents.size() <= 0) {
                 this.mRvVideo.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public  class WalkmanEnFragment extends BaseFragment {
                     // A negative position means the unit has nothing for this type. Only type 2
                     // tells the user, and other types ignore it.
                     if (position >= 0) {
-                        if (WalkmanEnFragment.this.currentType == 5) {
+                        if (WalkmanEnFragment.this.currentType == FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                             WalkmanEnFragment.this.mVideos.clear();
                             WalkmanEnFragment.this.mVideos.addAll(contents);
                             WalkmanEnFragment.this.mAdapter.notifyDataSetChanged();
@@ -609,7 +609,7 @@ public  class WalkmanEnFragment extends BaseFragment {
                             WalkmanEnFragment.this.mAudioPresenter.start(position);
                         }
                     }
-                    else /* position < 0 */ if (WalkmanEnFragment.this.currentType == 2) {
+                    else /* position < 0 */ if (WalkmanEnFragment.this.currentType == FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_SECTION) {
                         WalkmanEnFragment.this.showToast("该单元没有课文");
                     }
                 }
@@ -641,7 +641,7 @@ public  class WalkmanEnFragment extends BaseFragment {
         // Any exception here is printed and swallowed, so it never reaches the data presenter's
         // callback.
         try {
-            if (type == 5) {
+            if (type == FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_VIDEO) {
                 this.mRvVideo.setVisibility(View.GONE);
                 this.videoNoData.setVisibility(View.VISIBLE);
             } else {
@@ -675,10 +675,10 @@ public  class WalkmanEnFragment extends BaseFragment {
      */
     private void showPrompt() {
         switch (this.currentType){
-            case 1:
+            case FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_WORD:
                 this.tvAudioFailedPrompt.setText("本教材暂无单词数据");
                 break;
-            case 2:
+            case FragmentEnWalkmanTypePresenter.EN_WALKMAN_TYPE_SECTION:
                 this.tvAudioFailedPrompt.setText("本教材暂无课文数据");
                 break;
             // Every type other than 1 and 2 gets the network message.

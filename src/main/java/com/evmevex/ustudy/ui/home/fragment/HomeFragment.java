@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 mPresenter.getBannerAndWeekly();
-                mPresenter.getReadPoint();
+                mPresenter.getRedPoint();
             }
         });
         mRvFunction = view.findViewById(R.id.rvFunction);
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         mRvFunction.setAdapter(mHomeFunctionAdapter);
         // The badge count is requested at setup so it can show before the first pull-to-refresh.
-        mPresenter.getReadPoint();
+        mPresenter.getRedPoint();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class HomePresenter extends BasePresenter {
     private HomeFragment  mHomeFragment;
 
     private ChangeBooksInfo mChangeBooksInfo; //获取书籍列表
-    private Subscriber<RedPointEntity> mReadPointSubscriber;
+    private Subscriber<RedPointEntity> mRedPointSubscriber;
 
     public HomePresenter(HomeFragment mHomeFragment) {
         this.mHomeFragment = mHomeFragment;
@@ -55,7 +55,7 @@ public class HomePresenter extends BasePresenter {
         addSubscription(BookApi.getInstance().getBannerAndWeekly(mContext, getWeeklySubscriber()));
     }
 
-    public void getReadPoint(){
+    public void getRedPoint(){
         // This request is passed to addSubscription, and its errors are only logged. The
         // fragment is not told when it fails.
         Subscriber<RedPointEntity> subscriber = new rx.Subscriber<RedPointEntity>() {
@@ -75,13 +75,13 @@ public class HomePresenter extends BasePresenter {
             }
         };
         addSubscription(subscriber);
-        mReadPointSubscriber = subscriber;
+        mRedPointSubscriber = subscriber;
         UxueUserApi.getInstance().getStudyTaskCount(YyxxApplication.getInstance(), subscriber);
     }
 
     public void onDestroy() {
-        if (mReadPointSubscriber != null) {
-            mReadPointSubscriber.unsubscribe();
+        if (mRedPointSubscriber != null) {
+            mRedPointSubscriber.unsubscribe();
         }
     }
 

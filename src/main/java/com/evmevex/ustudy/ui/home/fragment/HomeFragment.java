@@ -455,24 +455,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         } else {
                             // The user id, as a string, keys the stored current book id for each
                             // user.
-                            String username = "" + UserInfo.getUserId(mActivity);
-                            int code = SharedPreferencesTools.getCurrBookId(mActivity, username);
-                            boolean isTrue = false;
-                            // isTrue is true only when the tapped book differs from the stored
-                            // one. Tapping the same book still posts the event and rewrites the
-                            // stored values.
-                            if (bookHistory.get(position).id == code) {//同一本书
-                                isTrue = false;
+                            String userId = "" + UserInfo.getUserId(mActivity);
+                            int currBookId = SharedPreferencesTools.getCurrBookId(mActivity, userId);
+                            boolean isDifferentBook = false;
+                            // isDifferentBook is true only when the tapped book differs from the
+                            // stored one. Tapping the same book still posts the event and rewrites
+                            // the stored values.
+                            if (bookHistory.get(position).id == currBookId) {//同一本书
+                                isDifferentBook = false;
                             } else {//不同的书
-                                isTrue = true;
+                                isDifferentBook = true;
                             }
 
                             //发送消息
-                            EventBus.getDefault().post(new ChangeBookEvent(bookHistory.get(position).getType() == 2, isTrue));
+                            EventBus.getDefault().post(new ChangeBookEvent(bookHistory.get(position).getType() == 2, isDifferentBook));
                             // These values are written after the event is posted. Subscribers
                             // delivered on the posting thread run first and still read the
                             // previous book.
-                            SharedPreferencesTools.setCurrBookId(mActivity, username, bookHistory.get(position).id);
+                            SharedPreferencesTools.setCurrBookId(mActivity, userId, bookHistory.get(position).id);
                             SharedPreferencesTools.setCurrBookName(mActivity, bookHistory.get(position).name);
                             SharedPreferencesTools.setIsCnUser(mActivity, bookHistory.get(position).getType() == 2);
 

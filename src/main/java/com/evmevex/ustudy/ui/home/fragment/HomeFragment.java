@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // use_flag 为 0 时不是本学期书籍
                         if (bookHistory.get(position).use_flag == 0) {
                             // The stored current book is left unchanged for such a book.
-                            ToastUtil.show(mActivity, "不是本学期书籍", 0);
+                            ToastUtil.show(mActivity, "不是本学期书籍", Toast.LENGTH_SHORT);
                             return;
                         } else {
                             // The user id, as a string, keys the stored current book id for each

@@ -184,7 +184,7 @@ public class FragmentEnWalkmanSwitchUnitPresenter {
                         // Every branch returns false, so the click is not marked as handled.
                         return false;
                     }
-                    EnWalkmanInfo.Modules module = (EnWalkmanInfo.Modules)
+                    EnWalkmanInfo.Modules module =
                             textbooksWalkmanInfo.data.units.get(groupPosition).getModulesList().get(childPosition);
                     if (module.isEmpty()) {
                         ToastUtil.showShort(mActivity, "暂无相关数据");
@@ -198,7 +198,7 @@ public class FragmentEnWalkmanSwitchUnitPresenter {
                         return false;
                     }
                     if (listener != null) {
-                        EnWalkmanInfo.Modules modules = (EnWalkmanInfo.Modules)
+                        EnWalkmanInfo.Modules modules =
                                 textbooksWalkmanInfo.data.units.get(groupPosition).getModulesList().get(childPosition);
                         listener.onSelected(map.get(modules.moduleId));
                     }

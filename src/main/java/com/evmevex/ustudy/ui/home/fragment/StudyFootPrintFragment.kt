@@ -113,7 +113,7 @@ class StudyFootPrintFragment(val type: Int) : BaseFragment<StudyFootPrintPresent
             OnItemClickListener { _, _, position ->
                 presenter.clickCnItem(
                     mActivity,
-                    cnStudyProgressAdapter.data[position] as CnStudyInfo.Unit, position
+                    cnStudyProgressAdapter.data[position], position
                 )
             })
 
@@ -126,7 +126,7 @@ class StudyFootPrintFragment(val type: Int) : BaseFragment<StudyFootPrintPresent
             OnItemClickListener { _, _, position ->
                 presenter.clickEnItem(
                     mActivity,
-                    enStudyProgressAdapter.data[position] as StudyUnitInfo.StudyUnit
+                    enStudyProgressAdapter.data[position]
                 )
             })
         // Must run after both lateinit adapters exist, because either show callback may use them.

@@ -1,6 +1,5 @@
 package com.evmevex.ustudy.ui.home.fragment
 
-import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -70,7 +69,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
                         position: Int
                     ) {
                         Router.gotoWeb(
-                            mActivity as Activity,
+                            mActivity,
                             mEnglishAdapter.data[position].link,
                             mEnglishAdapter.data[position].name
                         )
@@ -101,7 +100,7 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
                         position: Int
                     ) {
                         Router.gotoWeb(
-                            mActivity as Activity,
+                            mActivity,
                             mChineseAdapter.data[position].link,
                             mChineseAdapter.data[position].name
                         )

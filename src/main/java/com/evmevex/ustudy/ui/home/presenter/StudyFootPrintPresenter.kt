@@ -190,8 +190,8 @@ class StudyFootPrintPresenter(view: StudyFootPrintView) : BaseMvpPresenter<Study
         intent.putExtra("unitId", unit.unitId)
         intent.putExtra("unitName", unit.unitName)
         intent.putExtra("title", unit.title)
-        // The nullable cast lets a null list through as a null "info" extra.
-        intent.putExtra("info", unit.exerciseDetailList as Serializable?)
+        // A null list goes through as a null "info" extra.
+        intent.putExtra("info", unit.exerciseDetailList)
         activity.startActivity(intent)
     }
 

@@ -63,9 +63,7 @@ public class EBookWebActivity extends BaseActivity {
             }
         });
 
-        String url2 = "https://mp.weixin.qq.com/s/0hbfdu1LdeD2WrTuXNjoOg";
-
-        webview.loadUrl(url2);
+        webview.loadUrl("https://mp.weixin.qq.com/s/0hbfdu1LdeD2WrTuXNjoOg");
     }
 
     @Override

@@ -132,8 +132,7 @@ public class FragmentCnWalkmanSwitchUnitPresenter {
         mPopBottom.setOutsideTouchable(true);
         // PopupWindow needs a background drawable for outside touches and the back key to dismiss
         // it. This transparent one keeps the content visible behind it.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        mPopBottom.setBackgroundDrawable(dw);
+        mPopBottom.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
     }
 

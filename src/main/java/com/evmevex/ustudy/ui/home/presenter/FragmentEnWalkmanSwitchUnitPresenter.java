@@ -110,8 +110,7 @@ public class FragmentEnWalkmanSwitchUnitPresenter {
         mPopBottom.setFocusable(true);
         mPopBottom.setOutsideTouchable(true);
         // Fully transparent background.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        mPopBottom.setBackgroundDrawable(dw);
+        mPopBottom.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
     }
 

@@ -89,10 +89,10 @@ public class FragmentCnWalkmanSwitchUnitPresenter {
     }
 
     private void setPlayMode() {
-        int imagId = mAudioPresenter.isListLoop()
+        int imageId = mAudioPresenter.isListLoop()
                 ? R.drawable.walkman_mode_normal
                 : R.drawable.walkman_mode_single;
-        mTvBookName.setCompoundDrawablesWithIntrinsicBounds(imagId, 0, 0, 0);
+        mTvBookName.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
     }
 
     /**

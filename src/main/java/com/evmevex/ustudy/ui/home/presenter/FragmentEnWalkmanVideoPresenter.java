@@ -297,13 +297,13 @@ public class FragmentEnWalkmanVideoPresenter
         //视频加载loading布局
         View layoutLoadingCover = mLayoutVideoRender.findViewById(R.id.layout_loading_cover);
         //初始化封面布局
-        View layoutCoverCover = mLayoutVideoRender.findViewById(R.id.layout_prepare_cover);
+        View layoutPrepareCover = mLayoutVideoRender.findViewById(R.id.layout_prepare_cover);
         //封面背景
         ImageView ivPrepareAlbum = (ImageView) mLayoutVideoRender.findViewById(R.id.iv_prepare_album);
         //初始化加载回调并设置对应View
         mLoadingCoverDelegate = new VideoLoadingCoverDelegate24();
         mLoadingCoverDelegate.setMp4List(mp4List);
-        mLoadingCoverDelegate.setPrepareCover(layoutCoverCover);
+        mLoadingCoverDelegate.setPrepareCover(layoutPrepareCover);
         mLoadingCoverDelegate.setLoadingCover(layoutLoadingCover);
         mLoadingCoverDelegate.setIvPrepareAlbum(ivPrepareAlbum);
         mLoadingCoverDelegate.setVideoDelegate(mVideoDelegate);

@@ -170,10 +170,10 @@ public class FragmentEnWalkmanAudioPresenter {
     }
 
     /**
-     * When inMode is true, the single-mode loop range is reset to this position's bounds. When
-     * false, as in next and previous, the range is left unchanged.
+     * When isExecSetIndexWhenLoop is true, the single-mode loop range is reset to this position's
+     * bounds. When false, as in next and previous, the range is left unchanged.
      */
-    public void start(int position, boolean inMode) {
+    public void start(int position, boolean isExecSetIndexWhenLoop) {
         if (contents != null && contents.size() > position) {
 
             // 非WiFi网络下且本地无缓存文件时，允许使用移动网络播放
@@ -182,7 +182,7 @@ public class FragmentEnWalkmanAudioPresenter {
                 String nativeUri = StringUtil.translateUrl2NativeUri(contents.get(position).voiceUrl, textbooksWalkmanInfo.data.modules.get(0).bookId, contents.get(position).unitName);
                 if (!new File(nativeUri).exists()) {
                     isCan4gPlay = true;
-                    start(position, inMode);
+                    start(position, isExecSetIndexWhenLoop);
                     return;
                 }
             }
@@ -190,7 +190,7 @@ public class FragmentEnWalkmanAudioPresenter {
             if (mIsListLoop) {
                 mAudioDelegate.setIndexWhenLoop(-1, -1);
             } else {
-                if (inMode) {
+                if (isExecSetIndexWhenLoop) {
                     mAudioDelegate.setIndexWhenLoop(contents.get(position).currentUnitFirstIndex,
                             contents.get(position).currentUnitLastIndex);
                 }

@@ -80,7 +80,7 @@ public class BooksActivity extends BaseActivity {
         mGradeListPresenter.setRvGrade(mRvGrade);
         // The listener is set before showGradeList, or the automatic first-grade selection would
         // not load any books.
-        mGradeListPresenter.setOnCategoryListCheckedListener(new BooksGradeListPresenter.OnGradeListCheckedListener() {
+        mGradeListPresenter.setOnGradeListCheckedListener(new BooksGradeListPresenter.OnGradeListCheckedListener() {
             @Override
             public void onGradeChecked(GradeModel gradeModel) {
                 mCurrentGrade = gradeModel.getCode();

@@ -28,7 +28,7 @@ public class BooksGradeListPresenter {
         mRvGrade = rvGrade;
     }
 
-    public void setOnCategoryListCheckedListener(OnGradeListCheckedListener callback) {
+    public void setOnGradeListCheckedListener(OnGradeListCheckedListener callback) {
         mOnGradeListCheckedListener = callback;
     }
 

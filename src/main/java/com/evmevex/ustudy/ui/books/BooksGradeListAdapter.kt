@@ -38,8 +38,7 @@ class BooksGradeListAdapter(data: MutableList<GradeModel>?) : BaseQuickAdapter<G
      * A notifyItemChanged call without a payload arrives here with an empty list and runs the full
      * convert. Any payload takes the lighter path below.
      */
-    override fun onBindViewHolder(helper: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
-        val holder = helper
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else {

@@ -591,8 +591,8 @@ public class LoginActivity extends BaseActivity {
         loadDialog.setContentView(view);
 
         ImageView loadingImg = (ImageView) view.findViewById(R.id.loading_inim);
-        AnimationDrawable inim = (AnimationDrawable) loadingImg.getBackground();
-        inim.start();
+        AnimationDrawable anim = (AnimationDrawable) loadingImg.getBackground();
+        anim.start();
 
         loadDialog.show();
 

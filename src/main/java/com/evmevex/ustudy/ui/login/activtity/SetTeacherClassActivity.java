@@ -235,8 +235,8 @@ public class SetTeacherClassActivity extends BaseActivity {
         rlLoad.setVisibility(View.GONE);
         loadDialog.setContentView(view);
         ImageView ivLoad = (ImageView) view.findViewById(R.id.loading_inim);
-        AnimationDrawable loadAnimima = (AnimationDrawable) ivLoad.getBackground();
-        loadAnimima.start();
+        AnimationDrawable loadAnim = (AnimationDrawable) ivLoad.getBackground();
+        loadAnim.start();
         loadDialog.show();
         loadDialog.setCanceledOnTouchOutside(false);
     }

@@ -230,11 +230,11 @@ public class LocalLoginActivity extends BaseAppCompatActivity {
     }
 
     private void onCityChanged() {
-        mLayoutName.setVisibility(mCityPickerPresenter.isKunshanSeleted() ? View.GONE : View.VISIBLE);
-        mLayoutPwd.setVisibility(mCityPickerPresenter.isKunshanSeleted() ? View.GONE : View.VISIBLE);
-        mLayoutRemember.setVisibility(mCityPickerPresenter.isKunshanSeleted() ? View.GONE : View.VISIBLE);
-        btLogin.setVisibility(mCityPickerPresenter.isKunshanSeleted() ? View.GONE : View.VISIBLE);
-        mBtnKsLogin.setVisibility(mCityPickerPresenter.isKunshanSeleted() ? View.VISIBLE : View.GONE);
+        mLayoutName.setVisibility(mCityPickerPresenter.isKunshanSelected() ? View.GONE : View.VISIBLE);
+        mLayoutPwd.setVisibility(mCityPickerPresenter.isKunshanSelected() ? View.GONE : View.VISIBLE);
+        mLayoutRemember.setVisibility(mCityPickerPresenter.isKunshanSelected() ? View.GONE : View.VISIBLE);
+        btLogin.setVisibility(mCityPickerPresenter.isKunshanSelected() ? View.GONE : View.VISIBLE);
+        mBtnKsLogin.setVisibility(mCityPickerPresenter.isKunshanSelected() ? View.VISIBLE : View.GONE);
         registerLayout.setVisibility(mCityPickerPresenter.isJiangsuSelected() ? View.VISIBLE : View.GONE);
         tvForget.setVisibility(mCityPickerPresenter.isJiangsuSelected() ? View.VISIBLE : View.GONE);
     }
@@ -305,7 +305,7 @@ public class LocalLoginActivity extends BaseAppCompatActivity {
     }
 
     private void loginUser() {
-        if (mCityPickerPresenter.isKunshanSeleted()) {
+        if (mCityPickerPresenter.isKunshanSelected()) {
             loginKs();
         } else {
             loginJs();

@@ -69,13 +69,13 @@ public class CityPickerPresenter {
         return SharedPreferencesTools.getSelectCity(mActivity);
     }
 
-    public boolean isKunshanSeleted() {
+    public boolean isKunshanSelected() {
         String selectCityCode = SharedPreferencesTools.getSelectCity(mActivity);
         return selectCityCode.equals("0500");
     }
 
     public boolean isJiangsuSelected() {
-        return !isKunshanSeleted();
+        return !isKunshanSelected();
     }
 
     private void showPicker(){

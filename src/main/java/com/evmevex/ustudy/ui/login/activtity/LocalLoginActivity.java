@@ -263,7 +263,7 @@ public class LocalLoginActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onCheckCheckedError() {
+            public void onCheckedError() {
                 dismissLoadDialog();
             }
         });

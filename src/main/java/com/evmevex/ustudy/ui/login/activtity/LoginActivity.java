@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onCheckCheckedError() {
+            public void onCheckedError() {
                 dismissLoadDialog();
             }
         });

@@ -30,7 +30,7 @@ public class CheckAlivePresenter {
             public void onError(Throwable e) {
                 Toast.makeText(mActivity, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
                 if (callback != null) {
-                    callback.onCheckCheckedError();
+                    callback.onCheckedError();
                 }
 
             }
@@ -56,6 +56,6 @@ public class CheckAlivePresenter {
 
     public interface OnAliveCheckedCallback{
         void onCheckedSuccess(boolean isRunning);
-        void onCheckCheckedError();
+        void onCheckedError();
     }
 }

@@ -208,12 +208,12 @@ public class LoginActivity extends BaseActivity {
         MagicIndicator indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         mTypePresenter = TypePresenter.createTypePresenter(this, TypePresenter.Type.LOGIN, indicator, new TypePresenter.OnMagicIndicatorChangerListener() {
             @Override
-            public void onSelected(int index, boolean toAnother) {
+            public void onSelected(int index, boolean fromClick) {
                 // The tab index is the login type: 0 account, 1 phone, 2 third party.
                 selectLoginType(index);
                 // etPwd is shared by the account and phone tabs, so it is only cleared when the
-                // user actually moves to another tab.
-                if (toAnother) {
+                // user taps a tab.
+                if (fromClick) {
                     mViewHolder.etPwd.setText("");
                 }
             }
@@ -418,11 +418,11 @@ public class LoginActivity extends BaseActivity {
 
         mAccountLoginPresenter.login(accountId, pwd, new AccountLoginPresenter.OnLoginCallback() {
             @Override
-            public void onLoginSuccess(boolean hasClass) {
+            public void onLoginSuccess(boolean shouldCompleteInfo) {
                 dismissLoadDialog();
-                // hasClass leads to class setup, with an empty preselection and the stored
-                // "period" (0 if none). Otherwise the user goes straight to the main screen.
-                if (hasClass) {
+                // shouldCompleteInfo leads to class setup, with an empty preselection and the
+                // stored "period" (0 if none). Otherwise the user goes straight to the main screen.
+                if (shouldCompleteInfo) {
                     SetTeacherClassActivity.go(LoginActivity.this, new ArrayList<>(), UserInfo.getUserInfo(LoginActivity.this, "period", 0));
                 } else {
                     gotoMain();
@@ -442,11 +442,11 @@ public class LoginActivity extends BaseActivity {
 
         mPhoneLoginPresenter.login(phone, pwd, new PhoneLoginPresenter.OnLoginCallback() {
             @Override
-            public void onLoginSuccess(boolean isNew) {
+            public void onLoginSuccess(boolean isOldUser) {
                 dismissLoadDialog();
-                // Phone login is only for new users, who go on to create an account. Existing
-                // users are told to log in with their ID number instead.
-                if (isNew) {
+                // Phone login is only for old users, who go on to create an account. Users already
+                // on the new version are told to log in with their ID number instead.
+                if (isOldUser) {
                     CreateAccountActivity.go(LoginActivity.this);
                 } else {
                     Toast.makeText(LoginActivity.this, "请使用证件号码登录系统", Toast.LENGTH_SHORT).show();
@@ -506,9 +506,9 @@ public class LoginActivity extends BaseActivity {
     private void gotoTyLogin() {
         mTianyuLoginPresenter.gotoTyLogin(new TianyuLoginPresenter.OnLoginCallback() {
             @Override
-            public void onLoginSuccess(boolean isNew) {
+            public void onLoginSuccess(boolean isOldUser) {
                 dismissLoadDialog();
-                if (isNew) {
+                if (isOldUser) {
                     CreateAccountActivity.go(LoginActivity.this);
                 } else {
                     gotoMain();

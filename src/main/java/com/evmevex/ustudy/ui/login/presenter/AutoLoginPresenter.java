@@ -18,8 +18,8 @@ public class AutoLoginPresenter {
         mActivity = activity;
     }
 
-    public void init(View container, ImageView isAutoLogin){
-        mIvAutoLogin = isAutoLogin;
+    public void init(View container, ImageView ivAutoLogin){
+        mIvAutoLogin = ivAutoLogin;
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

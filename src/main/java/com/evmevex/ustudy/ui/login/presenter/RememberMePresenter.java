@@ -46,8 +46,8 @@ public class RememberMePresenter {
 
     //记住密码的选中与非选中
     private void toggle() {
-        String checkLineTab = (String) mIvRemember.getTag();
-        if ("0".equals(checkLineTab)) {
+        String rememberTag = (String) mIvRemember.getTag();
+        if ("0".equals(rememberTag)) {
             mIvRemember.setImageResource(R.drawable.icon_selected);
             mIvRemember.setTag("1");
             SharedPreferencesTools.setRememberTag(mActivity, "1");

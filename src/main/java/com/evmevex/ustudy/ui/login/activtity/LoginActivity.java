@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("title", "语音学习网络系统用户协议");
-                intent.putExtra("type", 1);
+                intent.putExtra("type", WebActivity.REGISTER_PROTOCOL);
                 intent.setClass(LoginActivity.this, WebActivity.class);
                 startActivity(intent);
             }
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("title", "语音学习网络系统隐私政策");
-                intent.putExtra("type", 4);
+                intent.putExtra("type", WebActivity.REGISTER_PRIVACY);
                 intent.setClass(LoginActivity.this, WebActivity.class);
                 startActivity(intent);
             }

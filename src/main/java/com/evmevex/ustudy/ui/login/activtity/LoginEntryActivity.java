@@ -90,7 +90,7 @@ public class LoginEntryActivity extends BaseActivity{
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.putExtra("title", "语音学习网络系统用户协议");
-                i.putExtra("type", 1);
+                i.putExtra("type", WebActivity.REGISTER_PROTOCOL);
                 i.setClass(LoginEntryActivity.this, WebActivity.class);
                 startActivity(i);
             }
@@ -100,7 +100,7 @@ public class LoginEntryActivity extends BaseActivity{
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.putExtra("title", "语音学习网络系统隐私政策");
-                i.putExtra("type", 4);
+                i.putExtra("type", WebActivity.REGISTER_PRIVACY);
                 i.setClass(LoginEntryActivity.this, WebActivity.class);
                 startActivity(i);
             }

@@ -43,7 +43,7 @@ public class CheckAlivePresenter {
                 if (!isRunning) { // 服务器未正常运行，通知提醒维护
                     Intent intent = new Intent();
                     intent.putExtra("title", "服务器维护通知");
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", WebActivity.SERVICE_MANAGE);
                     intent.setClass(mActivity, WebActivity.class);
                     mActivity.startActivity(intent);
                 }

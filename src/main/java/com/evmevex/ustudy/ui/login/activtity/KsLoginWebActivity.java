@@ -52,10 +52,9 @@ public class KsLoginWebActivity extends BaseActivity {
         // Page script sees this activity as "sso". Only methods marked @JavascriptInterface, here
         // funCallback, are callable.
         webView.addJavascriptInterface(this, "sso");
-        WebChromeClient mWebChromeClient = new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
-        };
-        webView.setWebChromeClient(mWebChromeClient);
+        });
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -92,8 +92,7 @@ public class TyLoginWebActivity extends BaseActivity {
         }
         // Gson builds LoginParams through its no-arg constructor, so oauthCode stays "" when the
         // JSON has no such field.
-        LoginParams loginParams1 = fromJson(loginParams, LoginParams.class);
-        TianyuLoginPresenter.saveAuthCode(this, loginParams1.oauthCode);
+        TianyuLoginPresenter.saveAuthCode(this, fromJson(loginParams, LoginParams.class).oauthCode);
     }
 
     private static class LoginParams {

@@ -50,8 +50,7 @@ public class CheckUpdatePresenter {
         try {
             PackageManager manager = mActivity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mActivity.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "获取版本号失败";

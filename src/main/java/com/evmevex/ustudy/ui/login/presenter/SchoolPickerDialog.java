@@ -184,7 +184,7 @@ public class SchoolPickerDialog extends BottomSheetDialog {
         View bottomSheet = findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior.from(bottomSheet).setHideable(HIDE_WHEN_SWIPED_DOWN);
-            BottomSheetBehavior.from(bottomSheet).setPeekHeight((int) UIUtil.dip2px(getContext(), 500));
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(UIUtil.dip2px(getContext(), 500));
         }
     }
 
@@ -435,7 +435,7 @@ public class SchoolPickerDialog extends BottomSheetDialog {
             mAreaPop.setElevation(mAreaPop.getElevation() + 10);
         }
         // Screen width minus 30dp, e.g. 1080px at density 3 gives 1080 - 90 = 990px.
-        mAreaPop.setWidth((int) (UIUtil.getScreenWidth(getContext()) - UIUtil.dip2px(getContext(), 30)));
+        mAreaPop.setWidth(UIUtil.getScreenWidth(getContext()) - UIUtil.dip2px(getContext(), 30));
         mAreaPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mAreaPop.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_school_picker_popup));
         //点击区域外消失

@@ -126,7 +126,7 @@ public class SetTeacherClassActivity extends BaseActivity {
         mGradeAndClassPickerPresenter.setPeriod(mPeriod);
         mGradeAndClassPickerPresenter.setOnItemSelectedListener(new GradeAndClassPickerPresenter.OnPickerItemSelectedListener() {
             @Override
-            public void onItemSelected(int gradePosition, int classPosition, boolean isSpec) {
+            public void onItemSelected(int gradePosition, int classPosition, boolean fromUser) {
                 addClassToList();
                 checkBtnAddClass();
             }

@@ -148,8 +148,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(this, "请先选择城市");
                     return;
                 }
-                Intent mIntent = new Intent(this, CompleteSchoolActivity.class);
-                startActivityForResult(mIntent, SCHOOL_REQUEST);
+                startActivityForResult(new Intent(this, CompleteSchoolActivity.class), SCHOOL_REQUEST);
                 break;
             case R.id.city_next:
                 Intent intent = new Intent(Register1Activity.this, Register2Activity.class);

@@ -71,8 +71,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        YyxxApplication application = (YyxxApplication) YyxxApplication.getInstance();
-        application.addMainActivity(this);
+        YyxxApplication.getInstance().addMainActivity(this);
 
         setContentView(R.layout.activity_register2);
         initView();
@@ -464,7 +463,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         timeCount.cancel();
 
-        YyxxApplication application = (YyxxApplication) YyxxApplication.getInstance();
-        application.removeActivity(this);
+        YyxxApplication.getInstance().removeActivity(this);
     }
 }

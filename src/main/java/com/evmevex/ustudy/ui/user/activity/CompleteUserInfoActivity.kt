@@ -171,9 +171,9 @@ class CompleteUserInfoActivity : BaseMvpActivity<CompleteUserInfoPresenter>(),Co
             // The grade from the server may be a comma list. Only its first entry is shown, and it
             // must parse as an integer. mGrade keeps the whole string, so "3,4" shows grade 3 and
             // submits "3,4".
-            var gg = tGrade.split(",")[0]
+            var firstGrade = tGrade.split(",")[0]
             findViewById<TextView>(R.id.tvGradeName)
-                .setText(GradeUtil.getInstance().getGradeName(gg.toInt()))
+                .setText(GradeUtil.getInstance().getGradeName(firstGrade.toInt()))
             mGrade = tGrade
         }
         findViewById<RelativeLayout>(R.id.rlGrade).setOnClickListener(object : View.OnClickListener {
@@ -188,8 +188,8 @@ class CompleteUserInfoActivity : BaseMvpActivity<CompleteUserInfoPresenter>(),Co
         val tClassId = user.classId
         if(!StringUtils.isEmpty(tClassId)) {
             // The class id has the same rule: "2,5" shows "2 班" but submits "2,5".
-            var cc = tClassId.split(",")[0]
-            findViewById<TextView>(R.id.tvClassName).setText(cc+" 班")
+            var firstClassId = tClassId.split(",")[0]
+            findViewById<TextView>(R.id.tvClassName).setText(firstClassId+" 班")
             mClassId = tClassId
         }
         findViewById<RelativeLayout>(R.id.rlClass).setOnClickListener(object : View.OnClickListener {

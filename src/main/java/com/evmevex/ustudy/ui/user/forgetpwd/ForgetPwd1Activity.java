@@ -30,8 +30,7 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 
     /**
      * Used as the request code for ForgetPwd2Activity and also compared against the result code in
-     * onActivityResult. ForgetPwd2Activity returns 1003 on success, so both values must stay
-     * equal.
+     * onActivityResult. ForgetPwd2Activity returns it as its result code on success.
      */
     public static final int RESET_PWD_REQUEST = 1003; //修改密码请求
     /**

@@ -142,10 +142,9 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
                 public void onNext(EmailResponse emailResponse) {
                     if (emailResponse.getCode() == 200) {
                         Toast.makeText(ForgetPwd2Activity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                        // This must equal ForgetPwd1Activity.RESET_PWD_REQUEST. That screen
-                        // finishes only on this result code, so both screens close after a
-                        // successful reset.
-                        setResult(1003);
+                        // ForgetPwd1Activity finishes only on this result code, so both screens
+                        // close after a successful reset.
+                        setResult(ForgetPwd1Activity.RESET_PWD_REQUEST);
                         finish();
                     } else {
                         Toast.makeText(ForgetPwd2Activity.this, emailResponse.getMsg(), Toast.LENGTH_SHORT).show();

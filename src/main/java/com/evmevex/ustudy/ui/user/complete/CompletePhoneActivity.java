@@ -43,8 +43,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
     private String msgCodeStr;
 
     /**
-     * Sent with the SMS-code check; the send request passes the same 2 literally, so change both
-     * together.
+     * Sent with both the SMS-code send and the SMS-code check.
      */
     private static final int CHECK_TYPE = 2;
     /**
@@ -123,7 +122,7 @@ public class CompletePhoneActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 // mUuid ties the typed image code to the image it was read from.
-                sendMsgCode(phoneStr,2,imgCodeStr,mUuid);
+                sendMsgCode(phoneStr,CHECK_TYPE,imgCodeStr,mUuid);
                 break;
             case R.id.change_next:
                 phoneStr = phoneNum.getText().toString().trim();

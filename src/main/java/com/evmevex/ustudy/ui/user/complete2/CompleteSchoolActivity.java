@@ -21,7 +21,6 @@ import com.evmevex.ustudy.ui.register.adapter.SchoolAdapter;
 import com.evmevex.ustudy.utils.SharedPreferencesTools;
 import com.evmevex.ustudy.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import rx.Subscriber;
@@ -52,9 +51,9 @@ public class CompleteSchoolActivity extends BaseActivity implements View.OnClick
             // The list shows filterList whenever it has entries, so position indexes whichever
             // list the adapter holds.
             if(filterList != null && filterList.size() > 0){
-                data.putExtra("school",(Serializable) filterList.get(position));
+                data.putExtra("school",filterList.get(position));
             }else {
-                data.putExtra("school",(Serializable) schoolList.get(position));
+                data.putExtra("school",schoolList.get(position));
             }
             // This equals SCHOOL_REQUEST, but the caller checks only the request code and the
             // extra.

@@ -97,8 +97,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         // Only the new password is format-checked; the repeat already equals it.
-        boolean checkPsd = StringUtil.checkPassword(pwd);
-        if (checkPsd) {
+        if (StringUtil.checkPassword(pwd)) {
             changePwd(pwd,oldPwd);
         } else {
             Toast.makeText(this, "新密码格式不正确", Toast.LENGTH_SHORT).show();

@@ -165,8 +165,7 @@ public class ServiceCenterActivity extends BaseActivity implements
                     // When calling is disabled, the tap does nothing and the dialog stays open.
                     // ACTION_VIEW on a tel: URI opens the dialer with the number filled in,
                     // without placing the call.
-                    boolean isDisable = CommonTools.isCallDisable(context);
-                    if (!isDisable)
+                    if (!CommonTools.isCallDisable(context))
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone));
                         startActivity(intent);

@@ -124,9 +124,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            // Message 1 is DEL_DIALOG_PROCESS. sendMessage here is this handler's
-                            // own method, so the popup is opened back on the main thread.
-                            Message msg = handler.obtainMessage(1);
+                            // sendMessage here is this handler's own method, so the popup is
+                            // opened back on the main thread.
+                            Message msg = handler.obtainMessage(DEL_DIALOG_PROCESS);
                             sendMessage(msg);
                         }
                     }).start();
@@ -641,8 +641,8 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // 2 is DEL_DIALOG_COMPLETE. The "cleared" dialog closes itself after 1000 ms.
-            delDialog(2);
+            // The "cleared" dialog closes itself after 1000 ms.
+            delDialog(DEL_DIALOG_COMPLETE);
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

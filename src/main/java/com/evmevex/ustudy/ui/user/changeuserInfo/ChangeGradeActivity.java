@@ -125,7 +125,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
             // next free position in the lists
             classIndex = classSize;
             for (int i = 0; i < resultList.size(); i++) {
-                classContainer.addView(crateClassView(this, gradeList.get(i), classList.get(i) + "班", i));
+                classContainer.addView(createClassView(this, gradeList.get(i), classList.get(i) + "班", i));
             }
         }
     }
@@ -268,14 +268,14 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
                         Log.d(TAG, "onOptionsSelect　grade = " + model.getCode() + "class=" + classNmber);
                         Log.d(TAG, "onOptionsSelect　index=" + classIndex);
                         selectLayout.setVisibility(View.GONE);
-                        // resultList must be filled at classIndex before crateClassView, because
+                        // resultList must be filled at classIndex before createClassView, because
                         // the view reads its label from resultList at that position.
                         gradeList.add(model.getCode() + "");
                         classList.add(classNmber + "");
                         resultList.add(classIndex, model.getName() + "-" + classNmber + "班");
                         // The grade name must be at least 3 characters, or substring throws. The
                         // label itself comes from resultList.
-                        classContainer.addView(crateClassView(ChangeGradeActivity.this, model.getName().substring(0, 3), classNmber + "班", classIndex));
+                        classContainer.addView(createClassView(ChangeGradeActivity.this, model.getName().substring(0, 3), classNmber + "班", classIndex));
                         gradeType = setGradeType(model.getCode());
                         classSize++;
                         classIndex++;
@@ -334,7 +334,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
     /**
      * The grade argument is not displayed. The view's tag keeps its list position for deletion.
      */
-    private View crateClassView(Context context, String grade, String cls, int pos) {
+    private View createClassView(Context context, String grade, String cls, int pos) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_register_grade, null);
         TextView classText = itemView.findViewById(R.id.class_name);
         ImageView itemDelete = itemView.findViewById(R.id.grade_delete);

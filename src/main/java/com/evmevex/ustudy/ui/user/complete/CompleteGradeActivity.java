@@ -127,7 +127,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
             // gradeList and classList are read by the same index, so the comma lists passed in
             // must have at least as many entries as "result".
             for(i=0;i<resultList.size();i++) {
-                classContainer.addView(crateClassView(this,gradeList.get(i),classList.get(i)+"班",i));
+                classContainer.addView(createClassView(this,gradeList.get(i),classList.get(i)+"班",i));
             }
         }
     }
@@ -259,7 +259,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
                             // must happen before the row is built, because the row reads its label
                             // from resultList at that index.
                             resultList.add(classIndex,gClass.getName().substring(0,3)+classNum+"班");
-                            classContainer.addView(crateClassView(CompleteGradeActivity.this,gClass.getName().substring(0,3),classNum+"班",classIndex));
+                            classContainer.addView(createClassView(CompleteGradeActivity.this,gClass.getName().substring(0,3),classNum+"班",classIndex));
                             gradeType = setGradeType(gClass.getCode());
                             classSize++;
                             classIndex++;
@@ -323,7 +323,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
     /**
      * 创建班级展示视图
      */
-    private View crateClassView(Context context,String gradeName,String className,final int index) {
+    private View createClassView(Context context,String gradeName,String className,final int index) {
         final View viewItems = LayoutInflater.from(context).inflate(com.evmevex.ustudy.R.layout.item_register_grade, null);
         TextView classNameView = (TextView)viewItems.findViewById(R.id.class_name);
         ImageView deleteImg = (ImageView)viewItems.findViewById(R.id.grade_delete);

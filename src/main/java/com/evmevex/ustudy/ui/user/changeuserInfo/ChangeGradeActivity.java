@@ -239,11 +239,11 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
                     GradeModel model = gradeModels.get(optionsGrade);
                     String classString = classes.get(optionsGrade).get(optionsClass);
                     // The number is taken from the label, for example "12班" gives 12.
-                    int classNmber = Integer.valueOf(classString.split("班")[0]);
+                    int classNumber = Integer.valueOf(classString.split("班")[0]);
                     if (userType.equals("1")) {
                         stuGrade = model.getCode() + "";
-                        stuClass = classNmber + "";
-                        stuResult = model.getName() + "-" + classNmber + "班";
+                        stuClass = classNumber + "";
+                        stuResult = model.getName() + "-" + classNumber + "班";
                         selectEdit.setText(stuResult);
                         selectEdit.setTextColor(getResources().getColor(R.color.text_color_333333));
 
@@ -261,21 +261,21 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         //是不是已经添加过同样的班级
-                        if (existClass(model.getName() + "-" + classNmber + "班")) {
+                        if (existClass(model.getName() + "-" + classNumber + "班")) {
                             Toast.makeText(ChangeGradeActivity.this, "不能选择相同的班级", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Log.d(TAG, "onOptionsSelect　grade = " + model.getCode() + "class=" + classNmber);
+                        Log.d(TAG, "onOptionsSelect　grade = " + model.getCode() + "class=" + classNumber);
                         Log.d(TAG, "onOptionsSelect　index=" + classIndex);
                         selectLayout.setVisibility(View.GONE);
                         // resultList must be filled at classIndex before createClassView, because
                         // the view reads its label from resultList at that position.
                         gradeList.add(model.getCode() + "");
-                        classList.add(classNmber + "");
-                        resultList.add(classIndex, model.getName() + "-" + classNmber + "班");
+                        classList.add(classNumber + "");
+                        resultList.add(classIndex, model.getName() + "-" + classNumber + "班");
                         // The grade name must be at least 3 characters, or substring throws. The
                         // label itself comes from resultList.
-                        classContainer.addView(createClassView(ChangeGradeActivity.this, model.getName().substring(0, 3), classNmber + "班", classIndex));
+                        classContainer.addView(createClassView(ChangeGradeActivity.this, model.getName().substring(0, 3), classNumber + "班", classIndex));
                         gradeType = setGradeType(model.getCode());
                         classSize++;
                         classIndex++;

@@ -120,7 +120,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
             }
             // The first grade code sets the stage. A non-numeric first entry throws
             // NumberFormatException.
-            gradeType = setGradeType(Integer.parseInt(gradeArray[0]));
+            gradeType = getGradeType(Integer.parseInt(gradeArray[0]));
             classSize = resultList.size();
             // next free position in the lists
             classIndex = classSize;
@@ -255,7 +255,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
                         if (gradeType != GradeType.BLANK) {
-                            if (setGradeType(model.getCode()) != gradeType) {
+                            if (getGradeType(model.getCode()) != gradeType) {
                                 Toast.makeText(ChangeGradeActivity.this, "请选择同学科同学段的班级", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -276,7 +276,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
                         // The grade name must be at least 3 characters, or substring throws. The
                         // label itself comes from resultList.
                         classContainer.addView(createClassView(ChangeGradeActivity.this, model.getName().substring(0, 3), classNumber + "班", classIndex));
-                        gradeType = setGradeType(model.getCode());
+                        gradeType = getGradeType(model.getCode());
                         classSize++;
                         classIndex++;
                     }
@@ -304,7 +304,7 @@ public class ChangeGradeActivity extends BaseActivity implements View.OnClickLis
     /**
      * Grade code 1 or 2 gives PRIMARY, 3 to 6 gives MIDDLE, and 7 or more gives HIGH.
      */
-    private GradeType setGradeType(int grade) {
+    private GradeType getGradeType(int grade) {
         if (grade < 3) {
             return GradeType.PRIMARY;
         } else if (grade > 6) {

@@ -120,7 +120,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
             }
             // The stage is taken from the first grade code only, so gradeStr must start with a
             // number.
-            gradeType = setGradeType(Integer.parseInt(gradeArray[0]));
+            gradeType = getGradeType(Integer.parseInt(gradeArray[0]));
             classSize = resultList.size();
             // next free position in the lists
             classIndex = classSize;
@@ -238,7 +238,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
                             // all rows are deleted, the stage returns to BLANK and any stage is
                             // allowed again.
                             if(gradeType != GradeType.BLANK) {
-                                GradeType type = setGradeType(gClass.getCode());
+                                GradeType type = getGradeType(gClass.getCode());
                                 if(type!= gradeType) {  //不同学段不能添加
                                    Toast.makeText(CompleteGradeActivity.this, "请选择同学科同学段的班级", Toast.LENGTH_LONG).show();
                                     return;
@@ -260,7 +260,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
                             // from resultList at that index.
                             resultList.add(classIndex,gClass.getName().substring(0,3)+classNum+"班");
                             classContainer.addView(createClassView(CompleteGradeActivity.this,gClass.getName().substring(0,3),classNum+"班",classIndex));
-                            gradeType = setGradeType(gClass.getCode());
+                            gradeType = getGradeType(gClass.getCode());
                             classSize++;
                             classIndex++;
                         }
@@ -288,7 +288,7 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
     /**
      * 根据年级编码得到年级类型
      */
-    private GradeType setGradeType(int code) {
+    private GradeType getGradeType(int code) {
            // Codes below 3 count as primary, codes above 6 as high school, and 3 to 6 as middle
            // school.
            if(code<3) {  //小学

@@ -141,12 +141,12 @@ public class CompleteGradeActivity  extends BaseActivity implements View.OnClick
         // Each grade gets classes 1 to 30, at the same index as its entry in gradeModels, as the
         // picker's second column expects.
         for (int i = 0; i < gradeModels.size(); i++) {
-            List<String> classs = new ArrayList<String>();
+            List<String> classNames = new ArrayList<String>();
             int max = 30;
             for (int j = 0; j <max; j++) {
-                classs.add((j + 1) + "班");
+                classNames.add((j + 1) + "班");
             }
-            classes.add(classs);
+            classes.add(classNames);
         }
     }
 

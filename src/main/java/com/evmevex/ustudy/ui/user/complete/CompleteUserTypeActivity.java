@@ -65,7 +65,7 @@ public class CompleteUserTypeActivity extends BaseActivity implements View.OnCli
         stuLayout.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        userTypeEdit.addTextChangedListener(ueseTypeWatcher);
+        userTypeEdit.addTextChangedListener(userTypeWatcher);
     }
     @Override
     public void onClick(View v) {
@@ -105,7 +105,7 @@ public class CompleteUserTypeActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private TextWatcher ueseTypeWatcher = new TextWatcher() {
+    private TextWatcher userTypeWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -54,9 +54,9 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
 	private boolean finishTel = false;
 	private boolean finishClass = false;
 
-	public static void route(Fragment context,int requestCode) {
-		Intent intent = new Intent(context.getActivity(),CompleteInfoActivity.class);
-		context.startActivityForResult(intent,requestCode);
+	public static void route(Fragment fragment,int requestCode) {
+		Intent intent = new Intent(fragment.getActivity(),CompleteInfoActivity.class);
+		fragment.startActivityForResult(intent,requestCode);
 	}
 
 	@Override

@@ -7,5 +7,5 @@ public interface FileHandleListener {
     /**
      * Called when a file scan finishes; message carries the result text.
      */
-    void scaneCompleted(String message);
+    void scanCompleted(String message);
 }

@@ -140,7 +140,7 @@ public class MyRecordHelper {
                 LogUtil.d(TAG, "getNeedCompressorFileName" + getFileResult);
                 result.add(getFileResult);
                 FileInputStream fin = null;
-                FileOutputStream tmpName = null;
+                FileOutputStream fout = null;
                 try {
                     File fl = new File(Constants.RECORD_SDCARD_CACHE_FILE_PATH);
                     if (!fl.exists()) {
@@ -150,20 +150,20 @@ public class MyRecordHelper {
                     }
 
                     fin = new FileInputStream(new File(getFileResult));
-                    tmpName = new FileOutputStream(Constants.RECORD_SDCARD_CACHE_FILE_PATH + "/" + filePath.get(i).getDuration() +
+                    fout = new FileOutputStream(Constants.RECORD_SDCARD_CACHE_FILE_PATH + "/" + filePath.get(i).getDuration() +
                             "_" + filePath.get(i).getContent() + "_" + filePath.get(i).getType() + ".mp3");
-                    byte[] bufer = new byte[1024 * 5];
+                    byte[] buffer = new byte[1024 * 5];
                     int readCount = 0;
-                    while ((readCount = fin.read(bufer)) != -1) {
-                        tmpName.write(bufer, 0, readCount);
+                    while ((readCount = fin.read(buffer)) != -1) {
+                        fout.write(buffer, 0, readCount);
                     }
-                    tmpName.flush();
-                    tmpName.close();
+                    fout.flush();
+                    fout.close();
 
                     fin.close();
                 } catch (Exception e) {
                 } finally {
-                    closeQuietly(tmpName);
+                    closeQuietly(fout);
                     closeQuietly(fin);
                 }
 

@@ -102,7 +102,7 @@ public class MyRecordListActivity extends BaseActivity implements View.OnClickLi
      * Switches to the empty view when a "grade_list_empty" broadcast arrives, even if the list was
      * filled in initData.
      */
-    private BroadcastReceiver bcrIntenal = new BroadcastReceiver(){
+    private BroadcastReceiver bcrInternal = new BroadcastReceiver(){
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -121,7 +121,7 @@ public class MyRecordListActivity extends BaseActivity implements View.OnClickLi
         // while the screen is visible.
         IntentFilter filter = new IntentFilter();
         filter.addAction("grade_list_empty");
-        registerReceiver(bcrIntenal, filter);
+        registerReceiver(bcrInternal, filter);
     }
     
     @Override
@@ -139,8 +139,8 @@ public class MyRecordListActivity extends BaseActivity implements View.OnClickLi
         super.onStop();
         // The field is set at construction, so this is always true. Unregistering a receiver that
         // is not registered throws, so registration must stay paired with onStart.
-        if(null!=bcrIntenal){
-            unregisterReceiver(bcrIntenal);
+        if(null!=bcrInternal){
+            unregisterReceiver(bcrInternal);
         }
     }
 

@@ -38,8 +38,8 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
     private boolean isShowSelect;
     private SingleAudioPresenter mRecordAudioPresenter;
     private String path;
-    private int isPlayingPosP;
-    private int isPlayingPosC;
+    private int playingPosP;
+    private int playingPosC;
     private Handler handler;
     private boolean isStatusListenerAdded;
 
@@ -223,8 +223,8 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
                 notifyDataSetChanged();
                 // completionPlay reads these to clear the playing flag. Before the first click
                 // both are 0, which points at the first child of the first group.
-                isPlayingPosP = parentPos;
-                isPlayingPosC = childPos;
+                playingPosP = parentPos;
+                playingPosC = childPos;
             }
         });
 
@@ -401,9 +401,9 @@ public class MoreUnitAdapter extends BaseExpandableListAdapter {
      * 播放完毕
      */
     public void completionPlay() {
-        // isPlayingPosP and isPlayingPosC must be valid indices into the current data, or this
+        // playingPosP and playingPosC must be valid indices into the current data, or this
         // throws.
-        mDataSource.get(isPlayingPosP).getItemList().get(isPlayingPosC).setPlaying(false);
+        mDataSource.get(playingPosP).getItemList().get(playingPosC).setPlaying(false);
         notifyDataSetChanged();
     }
 }

@@ -420,11 +420,11 @@ public class MyRecordDetailActivity extends BaseActivity implements View.OnClick
 
         dialog.setContentView(view);
         Button bt_ok = view.findViewById(R.id.ok);
-        Button bt_cancle = view.findViewById(R.id.cancel);
+        Button bt_cancel = view.findViewById(R.id.cancel);
         TextView tv_title = view.findViewById(R.id.dialog_promote1);
         TextView tv_detail = view.findViewById(R.id.dialog_promote2);
         bt_ok.setText("是");
-        bt_cancle.setText("否");
+        bt_cancel.setText("否");
         tv_title.setText(R.string.myrecord_del_dialog_title);
         tv_detail.setText(R.string.mycord_del_dialog_content);
 
@@ -449,7 +449,7 @@ public class MyRecordDetailActivity extends BaseActivity implements View.OnClick
                 isEnterEdit = false;//停止删除
             }
         });
-        bt_cancle.setOnClickListener(new View.OnClickListener() {
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -138,12 +138,12 @@ public class MyRecordDetailActivity extends BaseActivity implements View.OnClick
         mContext = this;
         language = getIntent().getStringExtra("language");
         if ("chinese".equals(language)){
-            contentType = 4;
+            contentType = MyRecordUnitCNTypePresenter.CN_RECORD_TYPE_TEXT;
             button_word.setText("课文");
             button_text.setText("生字");
             button_dialogue.setText("词语");
         }else{
-            contentType = 1;
+            contentType = MyRecordUnitENTypePresenter.EN_RECORD_TYPE_WORD;
         }
         grade = getIntent().getStringExtra("grade");
         unit = getIntent().getStringExtra("unit_folder_name");
@@ -258,27 +258,27 @@ public class MyRecordDetailActivity extends BaseActivity implements View.OnClick
                 // a selection.
                 if (!isEnterEdit && !isEnterShare){
                     if ("chinese".equals(language)){//课文
-                        mCNTypePresenter.selected(4);
+                        mCNTypePresenter.selected(MyRecordUnitCNTypePresenter.CN_RECORD_TYPE_TEXT);
                     }else{
-                        mENTypePresenter.selected(1);
+                        mENTypePresenter.selected(MyRecordUnitENTypePresenter.EN_RECORD_TYPE_WORD);
                     }
                 }
                 break;
             case R.id.button_text:
                 if (!isEnterEdit && !isEnterShare){
                     if ("chinese".equals(language)){//生字
-                        mCNTypePresenter.selected(5);
+                        mCNTypePresenter.selected(MyRecordUnitCNTypePresenter.CN_RECORD_TYPE_CHAR);
                     }else{
-                        mENTypePresenter.selected(2);
+                        mENTypePresenter.selected(MyRecordUnitENTypePresenter.EN_RECORD_TYPE_TEXT);
                     }
                 }
                 break;
             case R.id.button_dialogue:
                 if (!isEnterEdit && !isEnterShare){
                     if ("chinese".equals(language)){//词语
-                        mCNTypePresenter.selected(6);
+                        mCNTypePresenter.selected(MyRecordUnitCNTypePresenter.CN_RECORD_TYPE_WORD);
                     }else{
-                        mENTypePresenter.selected(3);
+                        mENTypePresenter.selected(MyRecordUnitENTypePresenter.EN_RECORD_TYPE_DIALOG);
                     }
                 }
                 break;

@@ -204,7 +204,7 @@ public class UpdateApkRepository {
                     }
                     
                     @Override
-                    public void onDenied(List<String> permissionsDenied, List<String> permissionsDeniedForever) {
+                    public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                     
                     }
                 }).request());

@@ -111,7 +111,7 @@ public class YyxxApplication extends MultiDexApplication {
         super.onCreate();
         Aria.init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         Spreader.init(this);
         Log.i(TAG, "OOM问题:ApplicationActivity onCreate()");

@@ -124,9 +124,10 @@ class WeeklyFragment(private val type: Int) : BaseFragment<WeeklyPresenter>(), W
         page = 1
         when (type) {
             // The list is cleared before page 1 is fetched again because the show methods append
-            // with addData. Without this, the first page would be listed twice.
-            TYPE_ENGLISH -> mEnglishAdapter.data.clear()
-            TYPE_CHINESE -> mChineseAdapter.data.clear()
+            // with addData. Without this, the first page would be listed twice. setList also tells
+            // the RecyclerView that the rows are gone.
+            TYPE_ENGLISH -> mEnglishAdapter.setList(null)
+            TYPE_CHINESE -> mChineseAdapter.setList(null)
         }
         mPresenter?.getWeeklyList(type, page)
     }

@@ -307,9 +307,13 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onNext(BaseResponse response) {
-                // Any delivered response logs the user out, whatever its code. A network error
-                // shows a failure message.
-                AppUtil.loginOut(UserInfoActivity.this);
+                // Only code 200 logs the user out. Another code, or a network error, shows a
+                // failure message.
+                if (response.code == 200) {
+                    AppUtil.loginOut(UserInfoActivity.this);
+                } else {
+                    ToastUtils.showShort("注销失败,请稍后重试");
+                }
             }
         });
     }

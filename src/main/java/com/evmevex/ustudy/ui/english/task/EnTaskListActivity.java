@@ -201,7 +201,7 @@ public class EnTaskListActivity extends BaseActivity {
         if (mTotalCount < PAGE_SIZE) {
             mLvTasks.removeFooterView(mVFooter);
         } else {
-            mLvTasks.addFooterView(mVFooter);
+            mLvTasks.addFooterView(mVFooter, null, false);
         }
     }
 

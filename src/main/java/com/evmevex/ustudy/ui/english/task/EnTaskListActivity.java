@@ -221,7 +221,7 @@ public class EnTaskListActivity extends BaseActivity {
         Intent intent = new Intent(EnTaskListActivity.this, EnTaskDetailActivity.class);
         // The list position indexes mTasks directly, since the adapter shows that list in order.
         intent.putExtra("task", mTasks.get(position));
-        intent.putExtra("mTotalCount", mTotalCount);
+        intent.putExtra("totalCount", mTotalCount);
         startActivityForResult(intent, 0);
     }
 

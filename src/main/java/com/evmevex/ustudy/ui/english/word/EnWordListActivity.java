@@ -420,11 +420,11 @@ public class EnWordListActivity extends BaseActivity implements View.OnClickList
 			// Without a part of speech, the meaning is shown as plain text.
 			if (StringUtil.isEmpty(word.characteristic)) {
 				holder.mean.setText(word.mean);
-			} else if (word.characteristic.contains("|")) {
+			} else if (word.characteristic.contains("|") && word.mean.contains("|")) {
 				String[] means = word.mean.trim().split("\\|");
 				String[] characteristics = word.characteristic.trim().split("\\|");
-				// With a "|" in the part of speech, both strings are split on "|" and only the
-				// first two pieces are shown, as two lines; both must hold at least two pieces.
+				// With a "|" in both the part of speech and the meaning, both strings are split on
+				// "|" and only the first two pieces are shown, as two lines.
 				// For example, "n.|v." with "书|预订" gives "n.书" over "v.预订".
 				SpannableString spannableString = new SpannableString(characteristics[0] + means[0] + "\n" + characteristics[1] + means[1]);			//词性 + 释义，两行
 				// Offsets come from the split pieces, so they match the text built above. For

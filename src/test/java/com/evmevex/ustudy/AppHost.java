@@ -3,6 +3,7 @@ package com.evmevex.ustudy;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +14,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.global.Constants;
 import com.evmevex.ustudy.global.audio.AudioService;
+import com.evmevex.ustudy.model.books.ChangeBooksInfo;
 import com.evmevex.ustudy.server.StubServer;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
+import com.evmevex.ustudy.ui.home.adapter.HomeBookGridAdapter;
 import com.evmevex.ustudy.ui.login.activtity.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -104,6 +111,21 @@ public final class AppHost {
 
     public static MainActivity logInStudent() throws InterruptedException {
         return logIn(STUDENT, STUDENT_PASSWORD);
+    }
+
+    /** Makes the book of that name the current one, as a tap on its cover in the home tab's book grid does. */
+    public static void chooseBook(MainActivity main, String name) throws InterruptedException {
+        TextView current = main.findViewById(R.id.tv_student_current_book_name);
+        RecyclerView books = main.findViewById(R.id.rv_books);
+        assertTrue(waitFor(() -> books.getChildCount() > 0));
+        if (!name.contentEquals(current.getText())) {
+            // the grid shows covers only: the book's cover is found by the book's name
+            List<ChangeBooksInfo.Book> data = ((HomeBookGridAdapter) books.getAdapter()).getData();
+            int position = 0;
+            while (!name.equals(data.get(position).name)) position++;
+            click(books.getLayoutManager().findViewByPosition(position));
+            assertTrue(waitFor(() -> name.contentEquals(current.getText())));
+        }
     }
 
     /** Taps a view; the app drops a tap within a second of the previous one (CommonTools.isFastClick1000). */

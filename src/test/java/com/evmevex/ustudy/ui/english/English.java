@@ -14,18 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmevex.ustudy.AppHost;
 import com.evmevex.ustudy.R;
 import com.evmevex.ustudy.ui.english.correctWord.activity.EnWrongWordActivity;
-import com.evmevex.ustudy.model.books.ChangeBooksInfo;
-import com.evmevex.ustudy.ui.home.adapter.HomeBookGridAdapter;
 import com.evmevex.ustudy.ui.english.practice.EnPracticeActivity;
 import com.evmevex.ustudy.ui.home.activity.MainActivity;
 
@@ -46,17 +42,7 @@ final class English {
     /** Logs the student in and makes the English book the current one, as a tap on its cover in the book grid does. */
     static MainActivity home() throws InterruptedException {
         MainActivity main = AppHost.logInStudent();
-        TextView current = main.findViewById(R.id.tv_student_current_book_name);
-        RecyclerView books = main.findViewById(R.id.rv_books);
-        assertTrue(AppHost.waitFor(() -> books.getChildCount() > 0));
-        if (!BOOK.contentEquals(current.getText())) {
-            // the grid shows covers only: the English one is the cover of the book of that name
-            List<ChangeBooksInfo.Book> data = ((HomeBookGridAdapter) books.getAdapter()).getData();
-            int position = 0;
-            while (!BOOK.equals(data.get(position).name)) position++;
-            AppHost.click(books.getLayoutManager().findViewByPosition(position));
-            assertTrue(AppHost.waitFor(() -> BOOK.contentEquals(current.getText())));
-        }
+        AppHost.chooseBook(main, BOOK);
         return main;
     }
 

@@ -76,8 +76,6 @@ public class MyRecordTest {
     public void aRecitationIsSavedAsMp3ThenBrowsedPlayedSharedAndDeleted() throws Exception {
         MainActivity main = AppHost.logInStudent();
         CnParagraphActivity paragraph = firstText(main);
-        ListView sentences = paragraph.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> sentences.getAdapter() != null && sentences.getAdapter().getCount() == 3));
         assertTrue(recite(paragraph).isFinishing());
         List<File> saved = new ArrayList<>();
         File unitFolder = new File(Constants.RECORD_SDCARD_FILE_PATH + "1001/chinese/语文 三年级上册/第一单元_秋天的田野/4");
@@ -92,8 +90,15 @@ public class MyRecordTest {
         assertEquals(0xE2, head[1] & 0xE6);
         assertTrue(recording.length() > 1000);
 
+        // 学习足迹 first opened while the English book is current; then the Chinese book is chosen again
+        RecyclerView tabs = main.findViewById(R.id.rvTab);
+        AppHost.chooseBook(main, "英语 三年级上册");
+        click(tabs.getLayoutManager().findViewByPosition(2));
+        click(tabs.getLayoutManager().findViewByPosition(0));
+        AppHost.chooseBook(main, "语文 三年级上册");
+
         // 学习足迹 → 我的录音 lists the book and its unit
-        click(((RecyclerView) main.findViewById(R.id.rvTab)).getLayoutManager().findViewByPosition(2));
+        click(tabs.getLayoutManager().findViewByPosition(2));
         click(main.findViewById(R.id.tvMyRecord));
         RecyclerView grades = main.findViewById(R.id.rvRecord);
         assertTrue(waitFor(() -> grades.getAdapter() != null && grades.getAdapter().getItemCount() >= 1));
@@ -107,7 +112,9 @@ public class MyRecordTest {
             if ("第一单元_秋天的田野".equals(title.getText().toString())) unitRow = unitRows.getChildAt(i);
         }
         click(unitRow);
-        assertEquals("第一单元_秋天的田野", next(main, MyRecordDetailActivity.class).getIntent().getStringExtra("unit_folder_name"));
+        Intent unitRecordings = next(main, MyRecordDetailActivity.class).getIntent();
+        assertEquals("第一单元_秋天的田野", unitRecordings.getStringExtra("unit_folder_name"));
+        assertEquals("chinese", unitRecordings.getStringExtra("language"));
 
         // 我的 → 我的录音 → the unit → its recording: play, share, delete
         MyRecordDetailActivity detail = firstUnitRecordings(main);
@@ -184,7 +191,7 @@ public class MyRecordTest {
         assertFalse(other.exists());
     }
 
-    /** 口语训练 → 第一单元 课文, once the book is in. */
+    /** 口语训练 → 第一单元 课文, once the book is in; returns once its sentences are listed. */
     private static CnParagraphActivity firstText(MainActivity main) throws Exception {
         TextView book = main.findViewById(R.id.tv_student_current_book_name);
         assertTrue(waitFor(() -> "语文 三年级上册".equals(book.getText().toString())));
@@ -194,7 +201,10 @@ public class MyRecordTest {
         assertTrue(waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 2));
         elapse(100);
         click(units.getChildAt(0).findViewById(R.id.btn_paragraph));
-        return next(practice, CnParagraphActivity.class);
+        CnParagraphActivity paragraph = next(practice, CnParagraphActivity.class);
+        ListView sentences = paragraph.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> sentences.getAdapter() != null && sentences.getAdapter().getCount() == 3));
+        return paragraph;
     }
 
     /** 我的 → 我的录音 → 第一单元. */

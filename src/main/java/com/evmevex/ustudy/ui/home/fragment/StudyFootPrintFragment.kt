@@ -72,6 +72,7 @@ class StudyFootPrintFragment(val type: Int) : BaseFragment<StudyFootPrintPresent
                 presenter.getStudyProgress(isCnUser)
             }
             TYPE_MY_RECORD -> {
+                recordAdapter.setLanguages(if (isCnUser) "chinese" else "english")
                 presenter.getMyRecord(isCnUser)
             }
             TYPE_VOCABULARY -> {
@@ -137,7 +138,7 @@ class StudyFootPrintFragment(val type: Int) : BaseFragment<StudyFootPrintPresent
     private fun initMyRecord() {
         rvRecord.layoutManager = LinearLayoutManager(mActivity)
         recordAdapter = MyRecordAdapter(mActivity)
-        // The language label is set only here, from isCnUser at init time.
+        // The language label is set here and again on each ChangeBookEvent, from isCnUser.
         recordAdapter.setLanguages(if (isCnUser) "chinese" else "english")
         val getRecordEmptyView =
             LayoutInflater.from(mActivity).inflate(R.layout.empty_my_record, rvRecord, false)

@@ -16,6 +16,8 @@ import kotlinx.android.synthetic.main.activity_weekly.*
 
 class WeeklyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
+        // 不恢复旧的 fragment 状态，setViewPager 会重新创建各个 fragment
+        savedInstanceState?.putParcelable("android:support:fragments", null)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_weekly)
         setStatusBarWhiteColor()

@@ -34,7 +34,9 @@ import com.youth.banner.Banner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: the current book and changing it, the function tiles, the banner, weekly reading, the web page. */
@@ -107,7 +109,8 @@ public class HomeFragmentTest {
     @Test
     public void theWeeklyListOfBothSubjectsOpensAnArticle() throws Exception {
         click(main.findViewById(R.id.btn_knowledge_extend));
-        WeeklyActivity weekly = next(main, WeeklyActivity.class);
+        ActivityController<WeeklyActivity> controller = Robolectric.buildActivity(WeeklyActivity.class, nextIntent(main)).setup();
+        WeeklyActivity weekly = controller.get();
         RecyclerView chinese = weekly.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rvWeekly);
         RecyclerView english = weekly.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rvWeekly);
         assertTrue(waitFor(() -> chinese.getAdapter().getItemCount() >= 2 && english.getAdapter().getItemCount() >= 1));
@@ -120,6 +123,10 @@ public class HomeFragmentTest {
         assertEquals("Colours around us", ((TextView) article.findViewById(R.id.tvName)).getText().toString());
         click(article);
         assertTrue(next(weekly, CommonWebViewActivity.class).getIntent().getStringExtra("WEB_URL").endsWith("static/page/weekly3.html"));
+
+        // turning the device builds the screen and both lists again
+        RecyclerView chineseAgain = controller.recreate().get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rvWeekly);
+        assertTrue(waitFor(() -> chineseAgain.getAdapter().getItemCount() >= 2));
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.evmevex.ustudy.ui.english.dialog.activity.EnDialogResultActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,13 +69,22 @@ public class EnDialogTest {
         English.assertScored(AppHost.next(read, EnDialogResultActivity.class));
     }
 
-    /** The whole dialogue is recited in one recording; a tap ends it and gives a scored result. */
+    /**
+     * The whole dialogue is recited in one recording; a tap ends it and gives a scored result. Leaving
+     * the screen while reciting hands nothing in, and coming back records again.
+     */
     @Test
     public void recitingADialogueGivesAScoredResult() throws Exception {
         EnDialogListenActivity listen = dialogue();
         AppHost.click(listen.findViewById(R.id.btn_dialog_recite));
         AppHost.pauseFrames();
-        EnDialogReciteActivity recite = AppHost.next(listen, EnDialogReciteActivity.class);
+        ActivityController<EnDialogReciteActivity> controller = Robolectric.buildActivity(EnDialogReciteActivity.class, AppHost.nextIntent(listen)).setup();
+        EnDialogReciteActivity recite = controller.get();
+        English.runUntil(() -> false, 3000);
+        controller.pause().stop();
+        English.runUntil(() -> false, 2000);
+        assertNull(shadowOf(recite).peekNextStartedActivity());
+        controller.restart().resume();
         English.runUntil(() -> false, 3000);
         recite.findViewById(R.id.bottomPannel).performClick();
         assertTrue(English.runUntil(() -> shadowOf(recite).peekNextStartedActivity() != null));

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.gson.Gson;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
 import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
@@ -90,6 +92,8 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
     private MyHandler handler = new MyHandler(this);
     private SingleAudioPresenter mReciteAudioPresenter;
     private boolean showMean = true;
+    // Set when a recording was cut short by leaving the screen; onRestart records again.
+    private boolean mEvalAgain;
 
     /**
      * Static, holding only a weak reference, so delayed messages queued by the audio listener
@@ -482,6 +486,11 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
                 if (isDestroyed()) {
                     return;
                 }
+                // Left while recording: the cut-short result is dropped, not uploaded.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    mEvalAgain = true;
+                    return;
+                }
                 readyToUploadResult();
             }
         });
@@ -612,7 +621,7 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
 
     /**
      * Leaving the screen releases playback and stops evaluation, and pending messages are dropped.
-     * Returning does not resume the session.
+     * Returning records again only when a recording was cut short (see onRestart).
      */
     @Override
     protected void onStop() {
@@ -622,6 +631,15 @@ public class EnDialogReciteActivity extends BaseActivity implements View.OnClick
             evalSDK.stop();
         }
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mEvalAgain) {
+            mEvalAgain = false;
+            oralEval();
+        }
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.gson.Gson;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
 import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
@@ -84,6 +86,8 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
     private int unitId;
 
     private SingleAudioPresenter mReciteAudioPresenter;
+    // Set when a recording was cut short by leaving the screen; onRestart records again.
+    private boolean mEvalAgain;
     /**
      * 本地的录音文件
      */
@@ -475,6 +479,11 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
                 // screen from a destroyed activity is skipped.
                 if (isDestroyed())
                     return;
+                // Left while recording: the cut-short result is dropped, not uploaded.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    mEvalAgain = true;
+                    return;
+                }
                 readyToUploadResult();
             }
         });
@@ -633,6 +642,15 @@ public class EnSectionReciteActivity extends BaseActivity implements View.OnClic
         }
         handler.removeCallbacksAndMessages(null);
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mEvalAgain) {
+            mEvalAgain = false;
+            oralEval();
+        }
     }
 
     @Override
